@@ -1,0 +1,66 @@
+package fm.nassifzeytoun.chat.media.uploader;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import p.Interceptor;
+import p.OkHttpClient;
+import p.Request;
+import p.Response;
+
+import t.Retrofit;
+
+/**
+ * Builds the upload API client; each call to create makes a new HTTP client and Retrofit instance.
+ */
+public class Factory {
+    public static final String BASE_URL = "https://file-uploader.example";
+    public static final String ENDPOINT = "https://file-uploader.example";
+
+    public static MyApiEndpointInterface create() {
+
+        // Create an OkHttpClient with long timeouts.
+        OkHttpClient.Builder client = new OkHttpClient().newBuilder();
+        client.g(5, TimeUnit.MINUTES);
+        client.e(5, TimeUnit.MINUTES);
+        client.f().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+
+                Request request = null;
+                try {
+                    request = chain.request().newBuilder().build();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return chain.proceed(request);
+            }
+        });
+        OkHttpClient okHttpClient = client.build();
+
+        // This is for the cases when the JSON-returned dates are of a specific pattern.
+        Gson gson = new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .create();
+
+        // Create an adapter for retrofit with the base url and client
+        Retrofit.Builder builder = new Retrofit.Builder();
+        // Endpoint paths start with a slash, so they resolve against the host root of this URL,
+        // not a subpath.
+        builder.baseUrl(BASE_URL);
+        builder.client(okHttpClient);
+
+        // Add converter to convert the response from the server having the RAW type
+        builder.addConverterFactory(new ToStringConverterFactory());
+        // Only String bodies and results convert here; methods using other types would find no
+        // converter from this factory.
+        Retrofit retrofit = builder.build();
+
+
+        return retrofit.create(MyApiEndpointInterface.class);
+    }
+}

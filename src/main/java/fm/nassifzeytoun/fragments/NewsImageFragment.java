@@ -1,0 +1,102 @@
+package fm.nassifzeytoun.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.selnenia.core.common_resources.ActionBarOptions;
+import com.bumptech.glide.Glide;
+
+import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.datalayer.Models.NewsItem;
+import fm.nassifzeytoun.ui.MainActivity;
+
+/**
+ * Shows a news item's thumbnail image on a dark background. When built with clickable set, a tap
+ * on the image opens the item's details.
+ */
+public class NewsImageFragment extends BaseFragment {
+    private ImageView imageView;
+    private NewsItem newsItem;
+    boolean clickable = false;
+
+    public NewsImageFragment() {
+
+    }
+
+    /**
+     * The values are kept only in fields. A fragment rebuilt through the empty constructor has
+     * newsItem null and clickable false, and the null checks in onViewCreated cover that case.
+     */
+    public static NewsImageFragment newInstance(NewsItem newsItem, boolean clickable) {
+        NewsImageFragment imageFragment = new NewsImageFragment();
+        imageFragment.newsItem = newsItem;
+        imageFragment.clickable = clickable;
+        return imageFragment;
+    }
+
+    @Override
+    public boolean enableActionBarHome(ActionBarOptions actionBarOptions) {
+        super.enableActionBarHome(actionBarOptions);
+        return true;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Nothing is requested here, so the loading view is turned off at once and the content is
+        // shown straight away.
+        View view = withLoadingView(inflater, R.layout.fragment_image_view, R.color.dark_background);
+        imageView = view.findViewById(R.id.image);
+        loadingView.setLoading(false);
+        showContentView();
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Without clickable, no listener is attached and taps on the image do nothing.
+        if (clickable) {
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (newsItem != null) {
+                        NewsDetailsFragment detailsFragment = NewsDetailsFragment.newInstance(newsItem);
+                        ((MainActivity) getActivity()).setCurrentFragment(detailsFragment);
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
+                        transaction.o(R.id.container, detailsFragment);
+                        transaction.g(getString(R.string.TAG_NEWS));
+                        transaction.i();
+                    }
+                }
+            });
+        }
+        // imageView must already be bound by onCreateView. The image loads asynchronously after
+        // this returns.
+        if (newsItem != null) {
+            Glide.with(getActivity()).load(newsItem.getThumbImageURL()).h().U(R.drawable.default_place_holder_cover).into(imageView);
+        }
+    }
+
+    @Override
+    public String setActionBarTitle(ActionBarOptions actionBarOptions) {
+        super.setActionBarTitle(actionBarOptions);
+        // An empty title leaves the action bar over the image without text.
+        return "";
+    }
+
+    @Override
+    public boolean showActionBar(ActionBarOptions actionBarOptions) {
+        super.showActionBar(actionBarOptions);
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package fm.nassifzeytoun.upload.error;
+
+@SuppressWarnings("serial")
+public class FileUploadException extends Exception {
+	public FileUploadException() {
+	}
+}
