@@ -130,6 +130,16 @@ public class ApplicationContext extends SugarApp implements Application.Activity
         ApplicationContext.uploadRunning = uploadRunning;
     }
 
+    private static boolean playerStarted;
+
+    public static boolean isPlayerStarted() {
+        return playerStarted;
+    }
+
+    public static void setPlayerStarted(boolean playerStarted) {
+        ApplicationContext.playerStarted = playerStarted;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         MultiDex.install(this);

@@ -87,8 +87,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
         else Glide
                 .with(activity)
                 .load(i.getImagePath())
-                .h()
-                .U(R.drawable.default_place_holder_square)
+                .centerCrop()
+                .placeholder(R.drawable.default_place_holder_square)
                 .into(holder.image);
 
         holder.name.setText(i.getFullName());

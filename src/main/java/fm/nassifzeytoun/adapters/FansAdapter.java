@@ -47,8 +47,8 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
                     .load(fans
                             .get(position)
                             .getImagePath())
-                    .h()
-                    .U(R.drawable.default_place_holder_square)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.default_place_holder_square);
@@ -61,11 +61,10 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
                 + " "
                 + activity.getApplicationContext().getString(R.string.unit_of_distance)));
 
-        // a true flag hides the distance label
         if (showDistance) {
-            holder.distance.setVisibility(View.GONE);
-        } else {
             holder.distance.setVisibility(View.VISIBLE);
+        } else {
+            holder.distance.setVisibility(View.GONE);
         }
 
         holder.messageButton.setOnClickListener(new View.OnClickListener() {

@@ -60,8 +60,8 @@ public class FavoriteStoreItemsAdapter extends RecyclerView.Adapter<FavoriteStor
         // Activity's lifecycle.
         Glide.with(this.activity)
                 .load(items.get(position).getImage())
-                .U(R.drawable.default_place_holder_cover)
-                .h()
+                .placeholder(R.drawable.default_place_holder_cover)
+                .centerCrop()
                 .into(holder.image);
 
         // Concatenating with "" makes the price a String. This keeps setText from taking a raw

@@ -75,8 +75,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
         else Glide
                 .with(activity)
                 .load(i.getImagePath())
-                .h()
-                .U(R.drawable.default_place_holder_square)
+                .centerCrop()
+                .placeholder(R.drawable.default_place_holder_square)
                 .into(holder.image);
 
         // INVISIBLE keeps the button's space, so rows keep the same layout whether or not the

@@ -20,7 +20,7 @@ import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.datalayer.Models.Inbox;
 import fm.nassifzeytoun.fragments.inbox.KaraokeUpload;
 import fm.nassifzeytoun.upload.model.UploadFileInfo;
-import fm.nassifzeytoun.uploader.UploadManager;
+import fm.nassifzeytoun.uploader.UploaderService;
 import fm.nassifzeytoun.utilities.AppUtils;
 
 import java.util.ArrayList;
@@ -91,8 +91,8 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     && !uploadedFile.getItem().getImageThumbnail().equals("")) {
                 Glide.with(activity)
                         .load(uploadedFile.getItem().getImageThumbnail())
-                        .h()
-                        .U(R.drawable.default_place_holder_square)
+                        .centerCrop()
+                        .placeholder(R.drawable.default_place_holder_square)
                         .into(rowViewHolder.image);
             }
         }
@@ -109,7 +109,7 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // State is read from the upload manager by GUID on each bind, so the row only reflects
         // live progress when it is bound again.
-        if (UploadManager.getCurrentInstance().isInProgress(uploadedFile.getFileInfo().getFileGUID())) {
+        if (UploaderService.getCurrentInstance().isInProgress(uploadedFile.getFileInfo().getFileGUID())) {
             rowViewHolder.actionButton.setImageResource(R.drawable.ic_action_pause);
             rowViewHolder.progressBar.setVisibility(View.VISIBLE);
             rowViewHolder.progressText.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     try {
-                        UploadManager.getCurrentInstance().pause(uploadedFile.getFileInfo().getFileGUID());
+                        UploaderService.getCurrentInstance().pause(uploadedFile.getFileInfo().getFileGUID());
                         notifyRefresh();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -150,7 +150,7 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     try {
-                        UploadManager.getCurrentInstance().resume(uploadedFile.getFileInfo().getFileGUID());
+                        UploaderService.getCurrentInstance().resume(uploadedFile.getFileInfo().getFileGUID());
                         notifyRefresh();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -197,7 +197,7 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 try {
                     // Errors from the manager are caught and printed, and the dialog is dismissed
                     // either way.
-                    UploadManager.getCurrentInstance().cancelUpload(uploadedFile.getFileInfo().getFileGUID());
+                    UploaderService.getCurrentInstance().cancelUpload(uploadedFile.getFileInfo().getFileGUID());
                     notifyRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -50,7 +50,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             holder.vuMeter.setVisibility(View.VISIBLE);
             holder.trackTimeView.setVisibility(View.INVISIBLE);
             holder.vuMeter.animate();
-            holder.vuMeter.g(true);
+            holder.vuMeter.resume(true);
         } else {
             holder.playPauseButton.setImageResource(R.drawable.ic_action_play);
             holder.vuMeter.setVisibility(View.INVISIBLE);

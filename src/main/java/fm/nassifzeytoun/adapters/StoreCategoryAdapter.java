@@ -48,8 +48,8 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<StoreCategoryAdap
         if (!TextUtils.isEmpty(filteredCategories.get(position).getImage())) {
             Glide.with(activity)
                     .load(filteredCategories.get(position).getImage())
-                    .h()
-                    .U(R.drawable.default_place_holder_square)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.thumbnailView);
         }
 

@@ -43,8 +43,8 @@ public class StoreImageThumbAdapter extends RecyclerView.Adapter<StoreImageThumb
         if (images.get(position).getThumb() != null && !images.get(position).getThumb().equals("")) {
             Glide.with(activity)
                     .load(images.get(position).getThumb())
-                    .h()
-                    .U(R.drawable.default_place_holder_square)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.imageView);
         }
 

@@ -43,8 +43,8 @@ public class StoreImagesAdapter extends RecyclerView.Adapter<StoreImagesAdapter.
         if (((StoreImage) item.getImages().get(position)).getImage() != null && !((StoreImage) item.getImages().get(position)).getImage().equals("")) {
             Glide.with(activity)
                     .load(((StoreImage) item.getImages().get(position)).getImage())
-                    .h()
-                    .U(R.drawable.default_place_holder_square)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.imageView);
         }
 

@@ -145,21 +145,17 @@ public class StoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof OptionsViewHolder) {
 
             final OptionsViewHolder optionsHolder = (OptionsViewHolder) holder;
-            try {
-                // The options adapter works on a copy, so selections made there do not modify
-                // item.
-                StoreItem copy = item.copy();
-                // optionsAdapter is assigned only here; the add button in the quantity row reads
-                // it.
-                optionsAdapter = new StoreOptionsAdapter(activity, copy);
-                optionsHolder.optionsRecycler.setNestedScrollingEnabled(false);
-                LinearLayoutManager recyclerLayout = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-                optionsHolder.optionsRecycler.setLayoutManager(recyclerLayout);
-                optionsHolder.optionsRecycler.addItemDecoration(new FirstItemTopSpacingDecoration(15));
-                optionsHolder.optionsRecycler.setAdapter(optionsAdapter);
-            } catch (CloneNotSupportedException e) {
-                e.printStackTrace();
-            }
+            // The options adapter works on a copy, so selections made there do not modify
+            // item.
+            StoreItem copy = item.copy();
+            // optionsAdapter is assigned only here; the add button in the quantity row reads
+            // it.
+            optionsAdapter = new StoreOptionsAdapter(activity, copy);
+            optionsHolder.optionsRecycler.setNestedScrollingEnabled(false);
+            LinearLayoutManager recyclerLayout = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+            optionsHolder.optionsRecycler.setLayoutManager(recyclerLayout);
+            optionsHolder.optionsRecycler.addItemDecoration(new FirstItemTopSpacingDecoration(15));
+            optionsHolder.optionsRecycler.setAdapter(optionsAdapter);
 
         } else if (holder instanceof QuantityViewHolder) {
 

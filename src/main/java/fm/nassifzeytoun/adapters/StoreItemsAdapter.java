@@ -66,8 +66,8 @@ public class StoreItemsAdapter extends RecyclerView.Adapter<StoreItemsAdapter.St
         Glide
                 .with(activity)
                 .load(filteredItems.get(position).getImage())
-                .U(R.drawable.default_place_holder_cover)
-                .h()
+                .placeholder(R.drawable.default_place_holder_cover)
+                .centerCrop()
                 .into(holder.image);
 
         // Concatenating with "" makes the price a String. This keeps setText from taking a raw

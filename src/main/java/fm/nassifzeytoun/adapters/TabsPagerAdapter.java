@@ -2,7 +2,7 @@ package fm.nassifzeytoun.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import fm.nassifzeytoun.fragments.BaseFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * The three lists are parallel by page position. Fragments and titles always grow together, but
  * subtitles grow only through addFragmentWithSubtitle.
  */
-public class TabsPagerAdapter extends r_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     private final List<BaseFragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private final List<String> subtitles = new ArrayList<>();
@@ -23,7 +23,7 @@ public class TabsPagerAdapter extends r_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

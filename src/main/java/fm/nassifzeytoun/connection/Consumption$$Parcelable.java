@@ -35,33 +35,33 @@ public class Consumption$$Parcelable
     public static Consumption readConsumption(Parcel parcel,
                                               IdentityCollection identityCollection) {
         int identity = parcel.readInt();
-        if (identityCollection.a(identity)) {
-            if (identityCollection.d(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Consumption) identityCollection.b(identity);
+            return (Consumption) identityCollection.get(identity);
         }
-        int reservation = identityCollection.g();
+        int reservation = identityCollection.reserve();
         Consumption consumption = new Consumption();
-        identityCollection.f(reservation, consumption);
+        identityCollection.put(reservation, consumption);
         consumption.setReferenceNumber(parcel.readString());
         // The first int is the null flag: a negative flag means null and no value follows,
         // otherwise the value int comes next. For example, 42 is written as 1, 42.
         consumption.setConsumption(parcel.readInt() < 0 ? null : Integer.valueOf(parcel.readInt()));
         consumption.setSource(parcel.readString());
-        identityCollection.f(identity, consumption);
+        identityCollection.put(identity, consumption);
         return consumption;
     }
 
     public static void writeConsumption(Consumption consumption,
                                         Parcel parcel, int flags, IdentityCollection identityCollection) {
-        int key = identityCollection.c(consumption);
+        int key = identityCollection.getKey(consumption);
         // Only this int is written; no fields follow for this object.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityCollection.e(consumption));
+        parcel.writeInt(identityCollection.put(consumption));
         parcel.writeString(consumption.getReferenceNumber());
         if (consumption.getConsumption() == null) {
             parcel.writeInt(-1);

@@ -22,8 +22,6 @@ import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 
-import java.io.UnsupportedEncodingException;
-
 import org.json.JSONException;
 
 /**
@@ -81,7 +79,7 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
     public boolean onWifi = false;
 
     public void registerLifecycleObserver() {
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public void sendConsumption() {
@@ -93,8 +91,6 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
         try {
             new RequestDataProvider(this.context).consumption(m);
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
@@ -294,7 +290,7 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
      * onAppForegrounded is the only place that sets it back to false.
      */
     public void detachLifecycleObserver() {
-        ProcessLifecycleOwner.get().getLifecycle().c(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         this.inBackground = true;
     }
 }

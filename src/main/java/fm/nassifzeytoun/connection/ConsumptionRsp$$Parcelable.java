@@ -35,33 +35,33 @@ public class ConsumptionRsp$$Parcelable
     public static ConsumptionRsp readConsumptionRsp(Parcel parcel,
                                                     IdentityCollection identityCollection) {
         int identity = parcel.readInt();
-        if (identityCollection.a(identity)) {
-            if (identityCollection.d(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ConsumptionRsp) identityCollection.b(identity);
+            return (ConsumptionRsp) identityCollection.get(identity);
         }
-        int reservation = identityCollection.g();
+        int reservation = identityCollection.reserve();
         ConsumptionRsp consumptionRsp = new ConsumptionRsp();
-        identityCollection.f(reservation, consumptionRsp);
+        identityCollection.put(reservation, consumptionRsp);
         consumptionRsp.setData(parcel.readString());
         consumptionRsp.setMessage(parcel.readString());
         // The first int is the null flag: a negative flag means null and no value follows,
         // otherwise the status int comes next. For example, status 200 is written as 1, 200.
         consumptionRsp.setStatus(parcel.readInt() < 0 ? null : Integer.valueOf(parcel.readInt()));
-        identityCollection.f(identity, consumptionRsp);
+        identityCollection.put(identity, consumptionRsp);
         return consumptionRsp;
     }
 
     public static void writeConsumptionRsp(ConsumptionRsp consumptionRsp,
                                            Parcel parcel, int flags, IdentityCollection identityCollection) {
-        int key = identityCollection.c(consumptionRsp);
+        int key = identityCollection.getKey(consumptionRsp);
         // Only this int is written; no fields follow for this object.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityCollection.e(consumptionRsp));
+        parcel.writeInt(identityCollection.put(consumptionRsp));
         parcel.writeString(consumptionRsp.getData());
         parcel.writeString(consumptionRsp.getMessage());
         if (consumptionRsp.getStatus() == null) {

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selnenia.core.common_resources.ActionBarOptions;
 import com.google.android.material.snackbar.Snackbar;
-import com.rd.PageIndicatorView;
+import me.relex.circleindicator.CircleIndicator;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.nassifzeytoun.R;
@@ -46,7 +46,7 @@ public class BiographyFragment extends BaseFragment {
     private RelativeLayout root;
     private androidx.recyclerview.widget.RecyclerView recyclerView;
     private ViewPager pager;
-    private PageIndicatorView indicator;
+    private CircleIndicator indicator;
 
 
     public BiographyFragment() {
@@ -205,7 +205,7 @@ public class BiographyFragment extends BaseFragment {
         biographyLayout = (ScrollView) view.findViewById(R.id.biography_Layout);
         root = (RelativeLayout) view.findViewById(R.id.root);
         pager = (ViewPager) view.findViewById(R.id.pager);
-        indicator = (PageIndicatorView) view.findViewById(R.id.indicator);
+        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
         recyclerView = (androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.recycler_view_news);
 
         return view;

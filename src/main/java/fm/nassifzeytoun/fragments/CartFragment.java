@@ -69,9 +69,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             public void onItemClick(final StoreCartItem item) {
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-                dialogBuilder.p(getString(R.string.delete_entry));
-                dialogBuilder.h(getString(R.string.Confirm_delete_entry))
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle(getString(R.string.delete_entry));
+                dialogBuilder.setMessage(getString(R.string.Confirm_delete_entry))
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The item is removed from storage and from the in-memory list.
                                 // Without the first it returns on the next load; without the
@@ -83,11 +83,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                 updateTotal(cartItems);
                             }
                         })
-                        .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                             }
-                        }).q();
+                        }).show();
 
 
             }
@@ -144,16 +144,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 if (termsCheckBox.isChecked() && cartItems.size() > 0) {
                     if (UserInfo.isUserLoggedin(getActivity())) {
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        FragmentTransaction transaction = fragmentManager.n();
-                        transaction.n(this);
-                        transaction.h();
-                        fragmentManager.Y0();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(this);
+                        transaction.commit();
+                        fragmentManager.popBackStack();
 
                         //Add the new fragment
-                        transaction = fragmentManager.n();
-                        transaction.b(R.id.container, CheckoutFragment.newInstance());
-                        transaction.g(getString(R.string.TAG_STORE_CHECKOUT));
-                        transaction.h();
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.container, CheckoutFragment.newInstance());
+                        transaction.addToBackStack(getString(R.string.TAG_STORE_CHECKOUT));
+                        transaction.commit();
                     } else {
                         AppUtils.showLoginSheet(getActivity());
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import fm.nassifzeytoun.datalayer.Server.MyHttpClient;
 import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
+import fm.nassifzeytoun.eventBus.FavoriteUpdateMessage;
 import fm.nassifzeytoun.eventBus.GlobalBus;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.utilities.AppUtils;
@@ -41,6 +43,7 @@ import fm.nassifzeytoun.widget.SpaceItemDecoration;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 
 /**
@@ -170,10 +173,10 @@ public class CategoryFragment extends BaseFragment {
         this.recyclerView.setVisibility(View.VISIBLE);
         this.adapter.setOnItemClickListener(new StoreItemsAdapter.OnStoreItemClickListener() {
             public void onItemClick(StoreItem item) {
-                FragmentTransaction transaction = CategoryFragment.this.getActivity().getSupportFragmentManager().n();
-                transaction.b(R.id.container, StoreItemDetailsFragment.newInstance(item));
-                transaction.g(CategoryFragment.this.getString(R.string.TAG_STORE_ITEM));
-                transaction.h();
+                FragmentTransaction transaction = CategoryFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, StoreItemDetailsFragment.newInstance(item));
+                transaction.addToBackStack(CategoryFragment.this.getString(R.string.TAG_STORE_ITEM));
+                transaction.commit();
             }
         });
         this.adapter.setOnFavoriteClickListener(new StoreItemsAdapter.OnStoreFavoriteClickListener() {
@@ -208,7 +211,7 @@ public class CategoryFragment extends BaseFragment {
      */
     public void setupSearch(Menu menu) {
         this.searchMenuItem = menu.findItem(R.id.action_search);
-        this.searchView = (SearchView) c.g.l.i_2.a(this.searchMenuItem);
+        this.searchView = (SearchView) MenuItemCompat.getActionView(this.searchMenuItem);
         View searchPlate = this.searchView.findViewById(R.id.search_plate);
         EditText searchTextView = (EditText) this.searchView.findViewById(R.id.search_src_text);
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) ((ViewGroup) searchPlate).getChildAt(0);
@@ -227,7 +230,7 @@ public class CategoryFragment extends BaseFragment {
         }
 
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            public boolean a(String newString) {
+            public boolean onQueryTextChange(String newString) {
                 // adapter stays null when the category argument was null, so typing then filters
                 // nothing.
                 if (CategoryFragment.this.adapter != null) {
@@ -237,7 +240,7 @@ public class CategoryFragment extends BaseFragment {
                 return false;
             }
 
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 InputMethodManager imm = (InputMethodManager) CategoryFragment.this.getActivity().getSystemService("input_method");
                 imm.hideSoftInputFromWindow(CategoryFragment.this.searchView.getWindowToken(), 0);
                 return false;
@@ -294,6 +297,21 @@ public class CategoryFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         GlobalBus.getBus().unregister(this);
+    }
+
+    @Subscribe
+    public void onFavoriteUpdate(FavoriteUpdateMessage message) {
+        if (this.category == null || this.category.getItems() == null) {
+            return;
+        }
+        for (StoreItem item : this.category.getItems()) {
+            if (message.getItemGuid().equals(item.getItemGuid())) {
+                item.setFavorite(false);
+            }
+        }
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
     }
 
     /**

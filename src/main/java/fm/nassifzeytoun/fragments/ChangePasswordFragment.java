@@ -51,23 +51,23 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
      */
     private void showSuccessDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.h(message);
-        builder.d(false);
-        builder.m(getString(R.string.Continue), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fm.n();
-                fragmentTransaction.n(ChangePasswordFragment.this);
-                fragmentTransaction.h();
-                fm.Y0();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.remove(ChangePasswordFragment.this);
+                fragmentTransaction.commit();
+                fm.popBackStack();
 
 
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     public static ChangePasswordFragment newInstance() {

@@ -385,10 +385,10 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                 StoreCartItem.deleteAll();
 
                 final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                final FragmentTransaction fragmentTransaction = fragmentManager.n();
-                fragmentTransaction.n(CheckoutFragment.this);
-                fragmentTransaction.h();
-                fragmentManager.Y0();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(CheckoutFragment.this);
+                fragmentTransaction.commit();
+                fragmentManager.popBackStack();
 
             }
 

@@ -189,12 +189,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     emailField.requestFocus();
                 }
             });
-            birthDatePicker.C(1);
-            birthDatePicker.E(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            birthDatePicker.setFirstDayOfWeek(1);
+            birthDatePicker.setPreselectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         }
 
         // This runs on every show, not only when the picker is first built.
-        birthDatePicker.B(null, new MonthAdapter.CalendarDay(Calendar.getInstance().getTimeInMillis()));
+        birthDatePicker.setDateRange(null, new MonthAdapter.CalendarDay(Calendar.getInstance().getTimeInMillis()));
 
         // Both the focus listener and the click listener call this method for the same tap. This
         // check stops a second show.
@@ -266,10 +266,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 }
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft = fragmentManager.n();
-                ft.n(EditProfileFragment.this);
-                ft.h();
-                fragmentManager.Y0();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(EditProfileFragment.this);
+                ft.commit();
+                fragmentManager.popBackStack();
                 try {
                     // Only MainActivity refreshes the cached user data. Under any other host that
                     // step is skipped.
@@ -396,12 +396,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 // The millisecond timestamp gives each crop its own file name.
                 cropPath = AppUtils.getProfileImageDir() + System.currentTimeMillis() + ".jpg";
 
-                Crop.of(Uri.parse("file:///" + realPath), Uri.parse("file:///" + cropPath)).asSquare().start(getActivity(), this);
+                startActivityForResult(Crop.of(Uri.parse("file:///" + realPath), Uri.parse("file:///" + cropPath)).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
             } else if (requestCode == 101) {
                 // cameraUri stays null unless takePhoto reached the capture intent.
                 if (cameraUri != null) {
                     cropPath = AppUtils.getProfileImageDir() + System.currentTimeMillis() + ".jpg";
-                    Crop.of(cameraUri, Uri.parse("file:///" + cropPath)).asSquare().start(getActivity(), this);
+                    startActivityForResult(Crop.of(cameraUri, Uri.parse("file:///" + cropPath)).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
                 }
             } else if (requestCode == Crop.REQUEST_CROP) {
                 if (getActivity() == null)
@@ -544,11 +544,11 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
             if (!TextUtils.isEmpty(profile.getProfileImage())) {
                 RequestOptions options = new RequestOptions();
-                options.U(R.drawable.ic_default_profile);
+                options.placeholder(R.drawable.ic_default_profile);
                 RequestManager requestManager = Glide.with(getActivity());
-                requestManager.v(options);
+                requestManager.setDefaultRequestOptions(options);
                 requestManager.load(profile.getProfileImage())
-                        .h().into(profileImage);
+                        .centerCrop().into(profileImage);
             }
 
             // Any gender other than 0 selects position 1.
@@ -586,11 +586,11 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
             // This stops a second ChangePasswordFragment being stacked on repeated taps. The same
             // string serves as the fragment tag and the back stack name.
             if (fragmentManager.findFragmentByTag(getString(R.string.Change_password)) == null) {
-                FragmentTransaction fragmentTransaction = fragmentManager.n();
-                fragmentTransaction.c(R.id.container, ChangePasswordFragment.newInstance(),
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.container, ChangePasswordFragment.newInstance(),
                         getString(R.string.Change_password));
-                fragmentTransaction.g(getString(R.string.Change_password));
-                fragmentTransaction.h();
+                fragmentTransaction.addToBackStack(getString(R.string.Change_password));
+                fragmentTransaction.commit();
             }
         }
         // This consumes every item, not only change password.

@@ -257,10 +257,10 @@ public class FavoritesFragment extends BaseFragment {
         this.recyclerView.setVisibility(View.VISIBLE);
         this.adapter.setOnItemClickListener(new FavoriteStoreItemsAdapter.OnStoreItemClickListener() {
             public void onItemClick(StoreItem item) {
-                FragmentTransaction transaction = FavoritesFragment.this.getActivity().getSupportFragmentManager().n();
-                transaction.b(R.id.container, StoreItemDetailsFragment.newInstance(item));
-                transaction.g(FavoritesFragment.this.getString(R.string.TAG_STORE_ITEM));
-                transaction.h();
+                FragmentTransaction transaction = FavoritesFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, StoreItemDetailsFragment.newInstance(item));
+                transaction.addToBackStack(FavoritesFragment.this.getString(R.string.TAG_STORE_ITEM));
+                transaction.commit();
             }
         });
         // Every row here came from the favorites request, so a favorite tap always means removal.

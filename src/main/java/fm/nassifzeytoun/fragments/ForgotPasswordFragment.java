@@ -49,22 +49,22 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
      */
     private void showSuccessDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.h(message);
-        builder.d(false);
-        builder.m(this.getString(R.string.Continue), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.getString(R.string.Continue), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 FragmentManager fm = ForgotPasswordFragment.this.getActivity().getSupportFragmentManager();
-                FragmentTransaction transaction = fm.n();
-                transaction.n(ForgotPasswordFragment.this);
-                transaction.h();
-                fm.Y0();
-                transaction = fm.n();
-                transaction.b(R.id.container, ResetPasswordFragment.newInstance(ForgotPasswordFragment.this.emailField.getText().toString().trim()));
-                transaction.g(ForgotPasswordFragment.this.getString(R.string.TAG_CHANGE_PASSWORD));
-                transaction.h();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(ForgotPasswordFragment.this);
+                transaction.commit();
+                fm.popBackStack();
+                transaction = fm.beginTransaction();
+                transaction.add(R.id.container, ResetPasswordFragment.newInstance(ForgotPasswordFragment.this.emailField.getText().toString().trim()));
+                transaction.addToBackStack(ForgotPasswordFragment.this.getString(R.string.TAG_CHANGE_PASSWORD));
+                transaction.commit();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.fragments.VideoGallery.VideoCategoryFragment;
 import fm.nassifzeytoun.fragments.Wall.WallPagerFragment;
-import fm.nassifzeytoun.fragments.album.GalleryTabsFragment;
+import fm.nassifzeytoun.fragments.gallery.GalleryTabsFragment;
 import fm.nassifzeytoun.fragments.chat.ChatFragment;
 import fm.nassifzeytoun.fragments.inbox.InboxFragment;
 import fm.nassifzeytoun.fragments.music.MusicFragment;
@@ -218,10 +218,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Cleared before navigating, so the inbox opens only once per stored flag.
             SecurePreferences.getInstance(getActivity()).put("PUSH_SCREEN", "");
             fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft4 = fragmentManager.n();
-            ft4.o(R.id.container, InboxFragment.createInstance());
-            ft4.g(getString(R.string.TAG_INBOX_FRAGMENT));
-            ft4.h();
+            FragmentTransaction ft4 = fragmentManager.beginTransaction();
+            ft4.replace(R.id.container, InboxFragment.createInstance());
+            ft4.addToBackStack(getString(R.string.TAG_INBOX_FRAGMENT));
+            ft4.commit();
         } else if (PUSH_SCREEN.equals("2")) {
         }
 
@@ -250,10 +250,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft6 = fragmentManager.n();
-                    ft6.o(R.id.container, fragment);
-                    ft6.g(getString(R.string.TAG_BIOGRAPHY));
-                    ft6.i();
+                    FragmentTransaction ft6 = fragmentManager.beginTransaction();
+                    ft6.replace(R.id.container, fragment);
+                    ft6.addToBackStack(getString(R.string.TAG_BIOGRAPHY));
+                    ft6.commitAllowingStateLoss();
 
                     break;
 
@@ -265,10 +265,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ((MainActivity) getActivity()).setCurrentFragment(fragment);
                         fragmentManager = getActivity().getSupportFragmentManager();
 
-                        FragmentTransaction ft5 = fragmentManager.n();
-                        ft5.o(R.id.container, fragment);
-                        ft5.g(getString(R.string.TAG_KARAOKE_FRAGMENT));
-                        ft5.i();
+                        FragmentTransaction ft5 = fragmentManager.beginTransaction();
+                        ft5.replace(R.id.container, fragment);
+                        ft5.addToBackStack(getString(R.string.TAG_KARAOKE_FRAGMENT));
+                        ft5.commitAllowingStateLoss();
                     } else {
                         AppUtils.showLoginSheet(getActivity());
                     }
@@ -280,10 +280,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft1 = fragmentManager.n();
-                    ft1.o(R.id.container, fragment);
-                    ft1.g(getString(R.string.TAG_GALLERY));
-                    ft1.i();
+                    FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                    ft1.replace(R.id.container, fragment);
+                    ft1.addToBackStack(getString(R.string.TAG_GALLERY));
+                    ft1.commitAllowingStateLoss();
                     break;
 
                 case R.id.btn_video:
@@ -292,10 +292,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft2 = fragmentManager.n();
-                    ft2.o(R.id.container, fragment);
-                    ft2.g(getString(R.string.TAG_VIDEO));
-                    ft2.i();
+                    FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                    ft2.replace(R.id.container, fragment);
+                    ft2.addToBackStack(getString(R.string.TAG_VIDEO));
+                    ft2.commitAllowingStateLoss();
 
                     break;
 
@@ -305,10 +305,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft3 = fragmentManager.n();
-                    ft3.o(R.id.container, fragment);
-                    ft3.g(getString(R.string.TAG_ONLINE_STORE));
-                    ft3.i();
+                    FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                    ft3.replace(R.id.container, fragment);
+                    ft3.addToBackStack(getString(R.string.TAG_ONLINE_STORE));
+                    ft3.commitAllowingStateLoss();
 
                     break;
 
@@ -318,10 +318,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft4 = fragmentManager.n();
-                    ft4.o(R.id.container, fragment);
-                    ft4.g(getString(R.string.TAG_NEWS));
-                    ft4.i();
+                    FragmentTransaction ft4 = fragmentManager.beginTransaction();
+                    ft4.replace(R.id.container, fragment);
+                    ft4.addToBackStack(getString(R.string.TAG_NEWS));
+                    ft4.commitAllowingStateLoss();
 
                     break;
 
@@ -331,10 +331,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft5 = fragmentManager.n();
-                    ft5.o(R.id.container, fragment);
-                    ft5.g(getString(R.string.TAG_SOCIAL));
-                    ft5.i();
+                    FragmentTransaction ft5 = fragmentManager.beginTransaction();
+                    ft5.replace(R.id.container, fragment);
+                    ft5.addToBackStack(getString(R.string.TAG_SOCIAL));
+                    ft5.commitAllowingStateLoss();
 
                     break;
 
@@ -343,10 +343,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft9 = fragmentManager.n();
-                    ft9.o(R.id.container, fragment);
-                    ft9.g(getString(R.string.TAG_MUSIC));
-                    ft9.i();
+                    FragmentTransaction ft9 = fragmentManager.beginTransaction();
+                    ft9.replace(R.id.container, fragment);
+                    ft9.addToBackStack(getString(R.string.TAG_MUSIC));
+                    ft9.commitAllowingStateLoss();
                     break;
 
                 case R.id.btn_wall:
@@ -355,10 +355,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                     fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft7 = fragmentManager.n();
-                    ft7.p(R.id.container, fragment, getString(R.string.TAG_WALL));
-                    ft7.g(getString(R.string.TAG_WALL));
-                    ft7.i();
+                    FragmentTransaction ft7 = fragmentManager.beginTransaction();
+                    ft7.replace(R.id.container, fragment, getString(R.string.TAG_WALL));
+                    ft7.addToBackStack(getString(R.string.TAG_WALL));
+                    ft7.commitAllowingStateLoss();
 
                     break;
 
@@ -379,10 +379,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
                         fragmentManager = getActivity().getSupportFragmentManager();
-                        FragmentTransaction ft8 = fragmentManager.n();
-                        ft8.o(R.id.container, fragment);
-                        ft8.g(getString(R.string.TAG_CHAT));
-                        ft8.i();
+                        FragmentTransaction ft8 = fragmentManager.beginTransaction();
+                        ft8.replace(R.id.container, fragment);
+                        ft8.addToBackStack(getString(R.string.TAG_CHAT));
+                        ft8.commitAllowingStateLoss();
                     } else {
                         AppUtils.showLoginSheet(getActivity());
                     }
@@ -480,8 +480,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         // Non-English locales get the Arabic drawable, and all others get the English one.
-        Glide.v(this).p(AppUtils.isNonEnglishLocale() ? R.drawable.arabic_private_msg : R.drawable.english_private_msg)
-                .q0(new com.bumptech.glide.q.j.d_2((ImageView) getView().findViewById(R.id.nassif_chat_iv)));
+        Glide.with(this).load(AppUtils.isNonEnglishLocale() ? R.drawable.arabic_private_msg : R.drawable.english_private_msg)
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget((ImageView) getView().findViewById(R.id.nassif_chat_iv)));
 
 
         getView().findViewById(R.id.nassif_chat_iv).setVisibility(View.GONE);

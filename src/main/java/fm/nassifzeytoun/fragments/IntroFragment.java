@@ -124,16 +124,16 @@ public class IntroFragment extends BaseFragment implements View.OnClickListener 
                     if (activity instanceof InitialActivity) {
                         InitialActivity initialActivity = (InitialActivity) activity;
                     }
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                    transaction.p(R.id.container, RegisterFragment.newInstance(), getString(R.string.TAG_REGISTER));
-                    transaction.g(getString(R.string.TAG_REGISTER));
-                    transaction.h();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, RegisterFragment.newInstance(), getString(R.string.TAG_REGISTER));
+                    transaction.addToBackStack(getString(R.string.TAG_REGISTER));
+                    transaction.commit();
                     break;
                 case R.id.login:
-                    FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().n();
-                    transaction2.p(R.id.container, LoginFragment.newInstance(), getString(R.string.TAG_LOGIN));
-                    transaction2.g(getString(R.string.TAG_LOGIN));
-                    transaction2.h();
+                    FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction2.replace(R.id.container, LoginFragment.newInstance(), getString(R.string.TAG_LOGIN));
+                    transaction2.addToBackStack(getString(R.string.TAG_LOGIN));
+                    transaction2.commit();
                     break;
                 case R.id.facebook:
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/Example.Artist"));

@@ -35,12 +35,12 @@ import fm.nassifzeytoun.datalayer.Server.ModelProvider.RequestDataProvider;
 import fm.nassifzeytoun.datalayer.Server.MyHttpClient;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.ui.MusicPlayerActivity.PlayerListener;
-import fm.nassifzeytoun.uploader.download.DownloadListeners.DownloadFinishListener;
-import fm.nassifzeytoun.uploader.download.DownloadListeners.ErrorListener;
-import fm.nassifzeytoun.uploader.download.DownloadListeners.OnPauseListener;
-import fm.nassifzeytoun.uploader.download.DownloadListeners.OnProgressListener;
-import fm.nassifzeytoun.uploader.download.DownloadListeners.OnResumeListener;
-import fm.nassifzeytoun.uploader.download.DownloadListeners.PreDownloadListener;
+import fm.nassifzeytoun.uploader.download.listener.DownloadFinishListener;
+import fm.nassifzeytoun.uploader.download.listener.ErrorListener;
+import fm.nassifzeytoun.uploader.download.listener.OnPauseListener;
+import fm.nassifzeytoun.uploader.download.listener.OnProgressListener;
+import fm.nassifzeytoun.uploader.download.listener.OnResumeListener;
+import fm.nassifzeytoun.uploader.download.listener.PreDownloadListener;
 import fm.nassifzeytoun.uploader.download.DownloadTask;
 import fm.nassifzeytoun.uploader.download.FileDownloader;
 import fm.nassifzeytoun.utilities.AppUtils;
@@ -97,7 +97,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
      */
     private void showPlayingIfCurrent()
     {
-        if (((MainActivity) getActivity()).isPlayerPlaying() && ((MainActivity) getActivity()).getCurrentTrack().getMusicID().equals(karaoke.getID()))
+        if (((MainActivity) getActivity()).isMusicPlaying() && ((MainActivity) getActivity()).getCurrentTrack().getMusicID().equals(karaoke.getID()))
         {
             this.playImage.setImageResource(R.drawable.ic_action_pause);
             isPlaying = true;
@@ -229,17 +229,17 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
         if (dialog == null)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.p(getString(R.string.Alert));
-            builder.h(getString(R.string.use_headphones));
-            builder.l(android.R.string.yes, new DialogInterface.OnClickListener()
+            builder.setTitle(getString(R.string.Alert));
+            builder.setMessage(getString(R.string.use_headphones));
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                    transaction.b(R.id.container, KaraokePlayerFragment.newInstance(karaoke));
-                    transaction.g(getString(R.string.TAG_KARAOKE_PLAYER_FRAMGENT));
-                    transaction.i();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.container, KaraokePlayerFragment.newInstance(karaoke));
+                    transaction.addToBackStack(getString(R.string.TAG_KARAOKE_PLAYER_FRAMGENT));
+                    transaction.commitAllowingStateLoss();
                     // An exception from logging the action is printed and not rethrown, so it
                     // cannot interrupt the click handler.
                     try
@@ -253,7 +253,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
                 }
             });
 
-            dialog = builder.q();
+            dialog = builder.show();
 
 
         }
@@ -424,7 +424,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
     {
         if (((MainActivity) getActivity()).getCurrentTrack().getMusicID().equals(karaoke.getID()))
         {
-            if (((MainActivity) getActivity()).isPlayerPlaying())
+            if (((MainActivity) getActivity()).isMusicPlaying())
                 this.isPlaying = true;
             else
                 isPlaying = false;
@@ -478,7 +478,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
                 // sets the flag.
                 if (ApplicationContext.isUploadRunning() && ((MainActivity) getActivity()).getCurrentTrack().getMusicID().equals(karaoke.getID()))
                 {
-                    ((MainActivity) getActivity()).togglePlayback();
+                    ((MainActivity) getActivity()).togglePlayPause();
                 }
                 else
                 {
@@ -488,7 +488,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
                     musicTrack.setImage(karaoke.getImage());
                     musicTrack.setThumbnail(karaoke.getImage());
                     musicTrack.setMusicID(String.valueOf(karaoke.getID()));
-                    ((MainActivity) getActivity()).setCurrentTrack(musicTrack);
+                    ((MainActivity) getActivity()).setTrack(musicTrack);
                     ((MainActivity) getActivity()).playTrack(musicTrack, null, false);
                     ApplicationContext.setUploadRunning(true);
                 }
@@ -548,7 +548,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
     public void onDismiss(DialogInterface dialog)
     {
         if (BaseActivity.getCurrentActivity() != null)
-            BaseActivity.getCurrentActivity().getSupportFragmentManager().Y0();
+            BaseActivity.getCurrentActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -28,10 +28,10 @@ import fm.nassifzeytoun.snackbar.SnackbarHelper;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.uploader.download.DownloadTask;
 import fm.nassifzeytoun.uploader.download.FileDownloader;
-import fm.nassifzeytoun.uploader.download.listeners.DownloadFinishListener;
-import fm.nassifzeytoun.uploader.download.listeners.ErrorListener;
-import fm.nassifzeytoun.uploader.download.listeners.OnPauseListener;
-import fm.nassifzeytoun.uploader.download.listeners.OnResumeListener;
+import fm.nassifzeytoun.uploader.download.listener.DownloadFinishListener;
+import fm.nassifzeytoun.uploader.download.listener.ErrorListener;
+import fm.nassifzeytoun.uploader.download.listener.OnPauseListener;
+import fm.nassifzeytoun.uploader.download.listener.OnResumeListener;
 import fm.nassifzeytoun.utilities.AppUtils;
 import com.selnenia.core.common_resources.ActionBarOptions;
 
@@ -82,7 +82,7 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.Karaoke));
         // Registered so that when the back stack changes, the list fragment in the container gets
         // onResume again and reloads.
-        getActivity().getSupportFragmentManager().i(getListener());
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
     }
 
     /**
@@ -223,7 +223,7 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
                         // If the fragment in R.id.container is another type, the cast throws, and
                         // the exception is caught and logged. Only a KaraokeListFragment is
                         // resumed.
-                        KaraokeListFragment fragment = (KaraokeListFragment) manager.j0(R.id.container);
+                        KaraokeListFragment fragment = (KaraokeListFragment) manager.findFragmentById(R.id.container);
 
                         if (fragment != null) {
                             // Calling onResume directly runs the network check and the reload
@@ -243,7 +243,7 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
         try {
             ((MainActivity) getActivity()).loadPurchasingOptions(id);
 
-        } catch (JSONException e) {
+        } catch (JSONException | java.io.UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
@@ -268,10 +268,10 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
                         purchaseItem(String.valueOf(karaoke.getID()));
                     } else {
                         FragmentManager manger = getActivity().getSupportFragmentManager();
-                        FragmentTransaction transaction = manger.n();
-                        transaction.b(R.id.container, KaraokeItemFragment.newInstance(karaoke));
-                        transaction.g(getString(R.string.TAG_KARAOKE_DETAILS));
-                        transaction.i();
+                        FragmentTransaction transaction = manger.beginTransaction();
+                        transaction.add(R.id.container, KaraokeItemFragment.newInstance(karaoke));
+                        transaction.addToBackStack(getString(R.string.TAG_KARAOKE_DETAILS));
+                        transaction.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

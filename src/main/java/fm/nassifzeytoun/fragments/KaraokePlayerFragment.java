@@ -245,16 +245,16 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 			// The players are nulled here, so a later startRecording does nothing.
 			releaseResources();
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.n();
-			transaction.n(this);
-			transaction.h();
-			fragmentManager.Y0();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(this);
+			transaction.commit();
+			fragmentManager.popBackStack();
 
 			//Add the new fragment
-			transaction = fragmentManager.n();
-			transaction.b(R.id.container, KaraokeRecordingFragment.newInstance(karaoke, recordedPath));
-			transaction.g(getString(R.string.TAG_KARAOKE_PLAY_BACK));
-			transaction.i();
+			transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.container, KaraokeRecordingFragment.newInstance(karaoke, recordedPath));
+			transaction.addToBackStack(getString(R.string.TAG_KARAOKE_PLAY_BACK));
+			transaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -304,7 +304,7 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 
 
 				if (getActivity() != null)
-					((MainActivity)getActivity()).hidePlayer();
+					((MainActivity)getActivity()).hidePlayerView();
 
 			}
 		});

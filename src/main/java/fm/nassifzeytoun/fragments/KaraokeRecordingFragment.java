@@ -316,10 +316,10 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
                     // the user stays on this screen.
                     releasePlayers();
                     AlertDialog.Builder builer = new AlertDialog.Builder(getActivity());
-                    builer.p(getString(R.string.Share_terms_title));
-                    builer.h(getString(R.string.Share_terms_text));
+                    builer.setTitle(getString(R.string.Share_terms_title));
+                    builer.setMessage(getString(R.string.Share_terms_text));
 
-                    builer.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builer.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // Declining the upload does not restart playback. The players stay
@@ -339,14 +339,14 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
                         }
                     });
 
-                    builer.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    builer.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
 
-                    builer.q();
+                    builer.show();
                     break;
             }
         } catch (Exception e) {
@@ -376,30 +376,30 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.p(getString(R.string.delete_entry));
-            builder.h(getString(R.string.Confirm_delete_entry));
+            builder.setTitle(getString(R.string.delete_entry));
+            builder.setMessage(getString(R.string.Confirm_delete_entry));
 
-            builder.m(getString(R.string.Yes), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // The result of the file delete is ignored. The fragment is then removed and
                     // the back stack popped whether or not the delete succeeded.
                     new File(videoPath).delete();
                     FragmentManager manager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = manager.n();
-                    transaction.n(KaraokeRecordingFragment.this);
-                    transaction.h();
-                    manager.Y0();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(KaraokeRecordingFragment.this);
+                    transaction.commit();
+                    manager.popBackStack();
                 }
             });
 
-            builder.j(getString(R.string.No), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            builder.q();
+            builder.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

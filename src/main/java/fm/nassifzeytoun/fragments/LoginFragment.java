@@ -50,7 +50,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.OAuthProvider;
 import com.google.gson.reflect.TypeToken;
-import com.lib.selnenia.push_notification.PushManager;
+import com.lib.apps2you.push_notification.PushManager;
 
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
@@ -252,7 +252,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                     if (getActivity() instanceof MainActivity) {
                                         navigateAfterLogin();
                                     } else if (getActivity() instanceof InitialActivity) {
-                                        ((InitialActivity) getActivity()).onLoginSuccess(sub);
+                                        ((InitialActivity) getActivity()).registerPushDevice(sub);
                                     }
 
                                 } catch (Exception ex) {
@@ -384,23 +384,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void showVerifyEmailFragment() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.n(this);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
 
-        fragmentManager.Y0();
+        fragmentManager.popBackStack();
 
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
-        fragmentTransaction.b(R.id.container, VerifyEmailFragment.newInstance(usernameField.getText().toString().trim(), passwordField.getText().toString()));
-        fragmentTransaction.g(getString(R.string.TAG_VERIFY_EMAIL));
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.container, VerifyEmailFragment.newInstance(usernameField.getText().toString().trim(), passwordField.getText().toString()));
+        fragmentTransaction.addToBackStack(getString(R.string.TAG_VERIFY_EMAIL));
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showResendEmailDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.h(message);
-        builder.d(false);
-        builder.j(getString(R.string.Resend_Email), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setNegativeButton(getString(R.string.Resend_Email), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     resendVerificationEmail();
@@ -409,12 +409,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        builder.m(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     @Override
@@ -646,21 +646,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 case R.id.forgotPassword:
                     if (getActivity() instanceof InitialActivity) {
                         InitialActivity initialActivity = (InitialActivity) getActivity();
-                        initialActivity.setScreenTitle(getString(R.string.forgotPasswordTitle));
+                        initialActivity.setToolbarTitle(getString(R.string.forgotPasswordTitle));
                     }
-                    FragmentTransaction fragmentTransaction3 = getActivity().getSupportFragmentManager().n();
-                    fragmentTransaction3.c(R.id.container, ForgotPasswordFragment.newInstance(), getString(R.string.TAG_FORGOT_PASSWORD));
-                    fragmentTransaction3.g(getString(R.string.TAG_FORGOT_PASSWORD));
-                    fragmentTransaction3.h();
+                    FragmentTransaction fragmentTransaction3 = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction3.add(R.id.container, ForgotPasswordFragment.newInstance(), getString(R.string.TAG_FORGOT_PASSWORD));
+                    fragmentTransaction3.addToBackStack(getString(R.string.TAG_FORGOT_PASSWORD));
+                    fragmentTransaction3.commit();
                     break;
                 case R.id.register:
                     if (getActivity() instanceof InitialActivity) {
                         InitialActivity initialActivity = (InitialActivity) getActivity();
                     }
-                    FragmentTransaction fragmentTransaction2 = getActivity().getSupportFragmentManager().n();
-                    fragmentTransaction2.c(R.id.container, RegisterFragment.newInstance(), getString(R.string.TAG_REGISTER));
-                    fragmentTransaction2.g(getString(R.string.TAG_REGISTER));
-                    fragmentTransaction2.h();
+                    FragmentTransaction fragmentTransaction2 = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction2.add(R.id.container, RegisterFragment.newInstance(), getString(R.string.TAG_REGISTER));
+                    fragmentTransaction2.addToBackStack(getString(R.string.TAG_REGISTER));
+                    fragmentTransaction2.commit();
                     break;
                 case R.id.btn_facebook:
                     loginWithFacebook();

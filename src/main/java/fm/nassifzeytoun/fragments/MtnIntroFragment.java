@@ -133,10 +133,10 @@ public class MtnIntroFragment extends BaseFragment implements View.OnClickListen
                     getActivity().finish();
                     break;
                 case R.id.login:
-                    FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().n();
-                    transaction2.p(R.id.container, LoginFragment.newInstance(), getString(R.string.TAG_LOGIN));
-                    transaction2.g(getString(R.string.TAG_LOGIN));
-                    transaction2.h();
+                    FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction2.replace(R.id.container, LoginFragment.newInstance(), getString(R.string.TAG_LOGIN));
+                    transaction2.addToBackStack(getString(R.string.TAG_LOGIN));
+                    transaction2.commit();
                     break;
                 case R.id.facebook:
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/Example.Artist"));

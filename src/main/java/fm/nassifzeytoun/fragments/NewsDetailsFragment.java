@@ -28,7 +28,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.reflect.TypeToken;
-import com.rd.PageIndicatorView;
+import me.relex.circleindicator.CircleIndicator;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.nassifzeytoun.R;
@@ -63,7 +63,7 @@ import com.selnenia.core.common_resources.ActionBarOptions;
  */
 public class NewsDetailsFragment extends BaseFragment {
     private ViewPager pager;
-    private PageIndicatorView indicator;
+    private CircleIndicator indicator;
     private MyHttpClient httpClient;
     private RelativeLayout root;
     private NewsItem newsItem;
@@ -392,7 +392,7 @@ public class NewsDetailsFragment extends BaseFragment {
         View view = withLoadingView(inflater, R.layout.fragment_details_news, R.color.white);
         root = (RelativeLayout) view.findViewById(R.id.root);
         pager = (ViewPager) view.findViewById(R.id.pager);
-        indicator = (PageIndicatorView) view.findViewById(R.id.indicator);
+        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
         facebookImage = view.findViewById(R.id.fb_image);
         whatsappImage = view.findViewById(R.id.whatsapp_image);
         twitterImage = view.findViewById(R.id.twiter_image);

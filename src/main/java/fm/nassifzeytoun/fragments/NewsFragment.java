@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.selnenia.core.common_resources.ActionBarOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.reflect.TypeToken;
-import com.rd.PageIndicatorView;
+import me.relex.circleindicator.CircleIndicator;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.nassifzeytoun.R;
@@ -46,7 +46,7 @@ import org.json.JSONException;
 public class NewsFragment extends BaseFragment {
     private MyHttpClient client;
     private ViewPager pager;
-    private PageIndicatorView indicator;
+    private CircleIndicator indicator;
     private RecyclerView recyclerView;
     private RelativeLayout root;
     private AppCompatTextView highlightText, dateText;
@@ -263,10 +263,10 @@ public class NewsFragment extends BaseFragment {
         //Sets the current fragment in the main activity to the news details fragment
         ((MainActivity) getActivity()).setCurrentFragment(fragment);
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-        ft.o(R.id.container, fragment);
-        ft.g(getString(R.string.TAG_NEWS));
-        ft.i();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.addToBackStack(getString(R.string.TAG_NEWS));
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -300,7 +300,7 @@ public class NewsFragment extends BaseFragment {
         View view = withLoadingView(inflater, R.layout.fragment_news, R.color.white);
         root = (RelativeLayout) view.findViewById(R.id.root);
         pager = (ViewPager) view.findViewById(R.id.pager);
-        indicator = (PageIndicatorView) view.findViewById(R.id.indicator);
+        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_news);
         highlightText = (AppCompatTextView) view.findViewById(R.id.highlight_text);
         dateText = (AppCompatTextView) view.findViewById(R.id.date);

@@ -72,10 +72,10 @@ public class NewsImageFragment extends BaseFragment {
                     if (newsItem != null) {
                         NewsDetailsFragment detailsFragment = NewsDetailsFragment.newInstance(newsItem);
                         ((MainActivity) getActivity()).setCurrentFragment(detailsFragment);
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                        transaction.o(R.id.container, detailsFragment);
-                        transaction.g(getString(R.string.TAG_NEWS));
-                        transaction.i();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, detailsFragment);
+                        transaction.addToBackStack(getString(R.string.TAG_NEWS));
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             });
@@ -83,7 +83,7 @@ public class NewsImageFragment extends BaseFragment {
         // imageView must already be bound by onCreateView. The image loads asynchronously after
         // this returns.
         if (newsItem != null) {
-            Glide.with(getActivity()).load(newsItem.getThumbImageURL()).h().U(R.drawable.default_place_holder_cover).into(imageView);
+            Glide.with(getActivity()).load(newsItem.getThumbImageURL()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(imageView);
         }
     }
 

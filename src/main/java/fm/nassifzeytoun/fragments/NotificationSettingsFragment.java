@@ -98,11 +98,11 @@ public class NotificationSettingsFragment extends BaseFragment {
                 scSwitcher.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 Drawable thumbDrawable = scSwitcher.getThumbDrawable();
-                thumbDrawable = DrawableCompat.r(thumbDrawable);
+                thumbDrawable = DrawableCompat.wrap(thumbDrawable);
                 DrawableCompat.setTintList(thumbDrawable, new ColorStateList(states, colors));
 
                 Drawable trackDrawable = scSwitcher.getTrackDrawable();
-                trackDrawable = DrawableCompat.r(trackDrawable);
+                trackDrawable = DrawableCompat.wrap(trackDrawable);
                 DrawableCompat.setTintList(trackDrawable, new ColorStateList(states, trackColors));
 
                 scSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -217,11 +217,11 @@ public class NotificationSettingsFragment extends BaseFragment {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AlertDialogStyle);
-            builder.p(getString(R.string.send_push_alert_title));
+            builder.setTitle(getString(R.string.send_push_alert_title));
 
-            builder.h(getString(R.string.send_push_alert_body));
+            builder.setMessage(getString(R.string.send_push_alert_body));
 
-            builder.m(getString(R.string.Yes), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (getActivity() == null) {
@@ -241,7 +241,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 }
             });
 
-            builder.j(getString(R.string.No), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // "No" only closes the dialog and leaves the button as it is.
@@ -249,7 +249,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 }
             });
 
-            builder.q();
+            builder.show();
 
         } catch (Exception ex) {
             // Any failure while building or showing the dialog leaves the button usable.

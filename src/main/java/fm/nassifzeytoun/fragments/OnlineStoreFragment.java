@@ -191,7 +191,7 @@ public class OnlineStoreFragment extends BaseFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Until the categories arrive the adapter is null, and the text is ignored.
                 if (storeCategoryAdapter != null) {
                     storeCategoryAdapter.filter(newText);
@@ -200,7 +200,7 @@ public class OnlineStoreFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Hides the soft keyboard for the search view's window.
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -225,10 +225,10 @@ public class OnlineStoreFragment extends BaseFragment {
             public void onCategoryClick(int position) {
                 // Builds a transaction on R.id.container holding the CategoryFragment for the
                 // entry at the tapped position in categories.
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                transaction.b(R.id.container, CategoryFragment.newInstance(categories.get(position)));
-                transaction.g(getString(R.string.TAG_STORE_CATEGORY));
-                transaction.h();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, CategoryFragment.newInstance(categories.get(position)));
+                transaction.addToBackStack(getString(R.string.TAG_STORE_CATEGORY));
+                transaction.commit();
             }
         });
     }
@@ -303,11 +303,11 @@ public class OnlineStoreFragment extends BaseFragment {
             case R.id.action_cart:
                 androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The transaction runs only when k0 returns null for the TAG_STORE_CART string.
-                if (fragmentManager.k0(getString(R.string.TAG_STORE_CART)) == null) {
-                    FragmentTransaction transaction = fragmentManager.n();
-                    transaction.b(R.id.container, CartFragment.newInstance());
-                    transaction.g(getString(R.string.TAG_STORE_CART));
-                    transaction.h();
+                if (fragmentManager.findFragmentByTag(getString(R.string.TAG_STORE_CART)) == null) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.container, CartFragment.newInstance());
+                    transaction.addToBackStack(getString(R.string.TAG_STORE_CART));
+                    transaction.commit();
                 }
                 return true;
             case R.id.action_favorites:
@@ -316,11 +316,11 @@ public class OnlineStoreFragment extends BaseFragment {
                     AppUtils.showLoginSheet(getActivity());
                 } else {
                     FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                    if (fragmentManager2.k0(getString(R.string.TAG_FAVORITE)) == null) {
-                        FragmentTransaction transaction2 = fragmentManager2.n();
-                        transaction2.c(R.id.container, FavoritesFragment.newInstance(), getString(R.string.TAG_FAVORITE));
-                        transaction2.g(getString(R.string.TAG_FAVORITE));
-                        transaction2.h();
+                    if (fragmentManager2.findFragmentByTag(getString(R.string.TAG_FAVORITE)) == null) {
+                        FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
+                        transaction2.add(R.id.container, FavoritesFragment.newInstance(), getString(R.string.TAG_FAVORITE));
+                        transaction2.addToBackStack(getString(R.string.TAG_FAVORITE));
+                        transaction2.commit();
                     }
                 }
 

@@ -163,8 +163,8 @@ public class PlaylistFragment extends BaseFragment implements MusicPlayerActivit
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder
                         = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-                alertDialogBuilder.h(getString(R.string.Confirm_Delete_song));
-                alertDialogBuilder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setMessage(getString(R.string.Confirm_Delete_song));
+                alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // position is fixed when the dialog opens. The entry is removed from the
                         // download queue, from disk, from the database and from the list, in that
@@ -177,13 +177,13 @@ public class PlaylistFragment extends BaseFragment implements MusicPlayerActivit
                         ((MainActivity) getActivity()).onPlaylistChanged();
                     }
                 });
-                alertDialogBuilder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         //if this button is clicked, just close
                         // the dialog box and do nothing
                     }
                 });
-                alertDialogBuilder.q();
+                alertDialogBuilder.show();
 
             }
 

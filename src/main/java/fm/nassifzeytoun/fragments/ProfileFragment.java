@@ -49,12 +49,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         {
 
-            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().U(R.drawable.ic_default_profile);
-            Glide.w(getActivity())
-                    .v(options)
-                    .q(profile.getProfileImage())
-                    .h()
-                    .t0(profileImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_default_profile);
+            Glide.with(getActivity())
+                    .setDefaultRequestOptions(options)
+                    .load(profile.getProfileImage())
+                    .centerCrop()
+                    .into(profileImage);
         }
 
         // Gender 0 shows Male and 1 shows female; any other value leaves the previous text in
@@ -100,10 +100,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.editLayout:
-                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                transaction.p(R.id.container, EditProfileFragment.newInstance(), getString(R.string.TAG_EDIT_PROFILE));
-                transaction.g(getString(R.string.TAG_EDIT_PROFILE));
-                transaction.h();
+                androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, EditProfileFragment.newInstance(), getString(R.string.TAG_EDIT_PROFILE));
+                transaction.addToBackStack(getString(R.string.TAG_EDIT_PROFILE));
+                transaction.commit();
                 break;
         }
     }

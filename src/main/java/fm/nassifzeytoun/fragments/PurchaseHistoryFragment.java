@@ -155,11 +155,11 @@ public class PurchaseHistoryFragment extends BaseFragment {
             public void onOrderClick(Order order) {
                 // Builds a transaction on the activity's fragment manager for the clicked order's
                 // details fragment, placed in R.id.container.
-                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().n();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-                fragmentTransaction.b(R.id.container, OrderDetailsFragment.newInstance(order));
-                fragmentTransaction.g(getString(R.string.TAG_ORDER_DETAILS));
-                fragmentTransaction.h();
+                fragmentTransaction.add(R.id.container, OrderDetailsFragment.newInstance(order));
+                fragmentTransaction.addToBackStack(getString(R.string.TAG_ORDER_DETAILS));
+                fragmentTransaction.commit();
             }
         });
     }

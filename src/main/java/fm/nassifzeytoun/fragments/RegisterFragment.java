@@ -441,7 +441,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     emailInput.requestFocus();
                 }
             });
-            datePicker.C(Calendar.SUNDAY);
+            datePicker.setFirstDayOfWeek(Calendar.SUNDAY);
             datePicker.setPreselectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -542,28 +542,28 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // The response may arrive after the fragment has been detached.
         if (getActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.h(message);
-            builder.d(true);
-            builder.m(getString(R.string.Continue), new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.n(RegisterFragment.this);
-                    ft.h();
-                    fm.Y0();
+                    ft.remove(RegisterFragment.this);
+                    ft.commit();
+                    fm.popBackStack();
 
                     // Continue with email verification for the new account
                     FragmentTransaction ft2 = fm.beginTransaction();
                     // Passes the trimmed email and the confirmation password, which onClick has
                     // already checked against the password after trimming. Both are read from the
                     // views at click time.
-                    ft2.b(R.id.container, VerifyEmailFragment.newInstance(emailInput.getText().toString().trim(), confirmPasswordInput.getText().toString()));
+                    ft2.add(R.id.container, VerifyEmailFragment.newInstance(emailInput.getText().toString().trim(), confirmPasswordInput.getText().toString()));
                     ft2.addToBackStack(getString(R.string.TAG_VERIFY_EMAIL));
-                    ft2.h();
+                    ft2.commit();
                 }
             });
 
-            builder.q();
+            builder.show();
         }
     }
 

@@ -48,18 +48,18 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
      */
     private void showResultDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.h(message);
-        builder.d(false);
-        builder.m(getString(R.string.Continue), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.n(ResetPasswordFragment.this);
-                ft.h();
-                fm.Y0();
+                ft.remove(ResetPasswordFragment.this);
+                ft.commit();
+                fm.popBackStack();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**

@@ -152,15 +152,15 @@ public class StoreItemDetailsFragment extends BaseFragment implements View.OnCli
             break;
             case R.id.btnCheckout: {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft = fragmentManager.n();
-                ft.n(this);
-                ft.h();
-                fragmentManager.Y0();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(this);
+                ft.commit();
+                fragmentManager.popBackStack();
 
-                FragmentTransaction fragmentTransaction = fragmentManager.n();
-                fragmentTransaction.b(R.id.container, CartFragment.newInstance());
-                fragmentTransaction.g(getString(R.string.TAG_STORE_CART));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.container, CartFragment.newInstance());
+                fragmentTransaction.addToBackStack(getString(R.string.TAG_STORE_CART));
+                fragmentTransaction.commit();
             }
             break;
 

@@ -27,7 +27,7 @@ import fm.nassifzeytoun.ui.InitialActivity;
 import fm.nassifzeytoun.ui.LoginActivity;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.utilities.AppUtils;
-import com.lib.selnenia.push_notification.PushManager;
+import com.lib.apps2you.push_notification.PushManager;
 
 import java.lang.reflect.Type;
 
@@ -83,7 +83,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
                                     navigateAfterLogin();
                                 } else if (getActivity() instanceof InitialActivity) {
 
-                                    ((InitialActivity) getActivity()).registerPushSubscriber(subscriberId);
+                                    ((InitialActivity) getActivity()).registerPushDevice(subscriberId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -44,8 +44,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (notifications.get(position).getImagePath() != null && !notifications.get(position).getImagePath().equals("")) {
             RequestBuilder<Drawable> builder = Glide.with(activity)
                     .load(notifications.get(position).getImagePath())
-                    .h()
-                    .U(R.drawable.default_place_holder_square);
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_square);
             builder.into(holder.thumbnail);
         }
 

@@ -136,19 +136,19 @@ public class PushNotifier implements PushCallbacks {
             String CHANNEL_ID = "SampleArtist";
             String CHANNEL_NAME = "SampleArtist";
             channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-            mBuilder.g(CHANNEL_ID);
+            mBuilder.setChannelId(CHANNEL_ID);
             NotificationManager manager = (NotificationManager) ApplicationContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
         }
 
-        mBuilder.k(contentTitle);
-        mBuilder.j(contentText);
-        mBuilder.x(R.drawable.ic_notifications);
-        mBuilder.q(bitmapIcon);
-        mBuilder.i(contentIntent);
-        mBuilder.A(contentText);
+        mBuilder.setContentTitle(contentTitle);
+        mBuilder.setContentText(contentText);
+        mBuilder.setSmallIcon(R.drawable.ic_notifications);
+        mBuilder.setLargeIcon(bitmapIcon);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setTicker(contentText);
 
-        Notification notif = mBuilder.b();
+        Notification notif = mBuilder.build();
         // From API 26 the channel controls sound, vibration and lights, so these raw fields only
         // take effect on older versions.
         notif.defaults |= Notification.DEFAULT_ALL;

@@ -34,7 +34,7 @@ public class LocationService implements LocationListener, LifecycleObserver {
     public LocationService(FragmentActivity lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
         // Stop location updates once the activity is destroyed
-        lifecycleOwner.getLifecycle().a(new LifecycleEventObserver() {
+        lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 

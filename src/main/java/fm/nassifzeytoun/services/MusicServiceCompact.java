@@ -187,31 +187,31 @@ public class MusicServiceCompact extends Service implements
     private void bindNotificationIntents(RemoteViews songView) {
         Intent switchIntent = new Intent("ACTION_PLAY_PAUSE");
         PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(this, 0,
-                switchIntent, 0);
+                switchIntent, PendingIntent.FLAG_IMMUTABLE);
         songView.setOnClickPendingIntent(R.id.pause, pendingSwitchIntent);
 
         Intent nextIntent = new Intent("ACTION_FORWARD");
         PendingIntent pendingNextIntent = PendingIntent.getBroadcast(this, 0,
-                nextIntent, 0);
+                nextIntent, PendingIntent.FLAG_IMMUTABLE);
         songView.setOnClickPendingIntent(R.id.ffwd, pendingNextIntent);
 
         Intent previousIntent = new Intent("ACTION_PREVIOUS");
         PendingIntent pendingPreviousIntent = PendingIntent.getBroadcast(this, 0,
-                previousIntent, 0);
+                previousIntent, PendingIntent.FLAG_IMMUTABLE);
         songView.setOnClickPendingIntent(R.id.rew, pendingPreviousIntent);
 
         Intent closeIntent = new Intent("ACTION_CLOSE");
         PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(this, 0,
-                closeIntent, 0);
+                closeIntent, PendingIntent.FLAG_IMMUTABLE);
         songView.setOnClickPendingIntent(R.id.close, pendingCloseIntent);
 
 
         Intent notificationIntent = new Intent(this,
                 MainActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.e(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 23) {
             pendingIntent = stackBuilder.getPendingIntent(0,
@@ -347,13 +347,13 @@ public class MusicServiceCompact extends Service implements
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     this);
-            builder.x(R.drawable.ic_launcher);
-            builder.f(false);
-            builder.u(true);
-            builder.A(getResources().getString(R.string.app_name));
-            builder.k("Playing...");
-            builder.g("SampleArtist");
-            notification = builder.b();
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setTicker(getResources().getString(R.string.app_name));
+            builder.setContentTitle("Playing...");
+            builder.setChannelId("SampleArtist");
+            notification = builder.build();
         }
 
         // Without a current track, the title is read from playlist at trackIndex, which requires
@@ -403,14 +403,14 @@ public class MusicServiceCompact extends Service implements
 
                     // SET_PLAY is sent when playback stops and SET_PAUSE when it starts. Each
                     // names the button to show.
-                    sendBroadcast(new Intent("SAMPLE_NOTIFY_SET_PLAY"));
+                    sendBroadcast(new Intent("NASSIF_NOTIFY_SET_PLAY"));
                 } else {
                     playing = true;
 
                     notificationView
                             .setImageViewResource(R.id.pause, R.drawable.icon_pause);
 
-                    sendBroadcast(new Intent("SAMPLE_NOTIFY_SET_PAUSE"));
+                    sendBroadcast(new Intent("NASSIF_NOTIFY_SET_PAUSE"));
                 }
 
             } else {
@@ -422,7 +422,7 @@ public class MusicServiceCompact extends Service implements
                     notificationView
                             .setImageViewResource(R.id.pause, R.drawable.icon_play);
 
-                    sendBroadcast(new Intent("SAMPLE_NOTIFY_SET_PLAY"));
+                    sendBroadcast(new Intent("NASSIF_NOTIFY_SET_PLAY"));
                 } else {
                     mediaPlayer.start();
 
@@ -437,7 +437,7 @@ public class MusicServiceCompact extends Service implements
                     notificationView
                             .setImageViewResource(R.id.pause, R.drawable.icon_pause);
 
-                    sendBroadcast(new Intent("SAMPLE_NOTIFY_SET_PAUSE"));
+                    sendBroadcast(new Intent("NASSIF_NOTIFY_SET_PAUSE"));
 
                 }
             }
@@ -469,7 +469,7 @@ public class MusicServiceCompact extends Service implements
                 notificationView
                         .setImageViewResource(R.id.pause, R.drawable.icon_play);
 
-                sendBroadcast(new Intent("SAMPLE_NOTIFY_SET_PLAY"));
+                sendBroadcast(new Intent("NASSIF_NOTIFY_SET_PLAY"));
             }
         } else {
             if (playing) {
@@ -482,7 +482,7 @@ public class MusicServiceCompact extends Service implements
                 notificationView
                         .setImageViewResource(R.id.pause, R.drawable.icon_play);
 
-                sendBroadcast(new Intent("SAMPLE_NOTIFY_SET_PLAY"));
+                sendBroadcast(new Intent("NASSIF_NOTIFY_SET_PLAY"));
             }
         }
 
@@ -509,7 +509,7 @@ public class MusicServiceCompact extends Service implements
                 if (shuffledPlaylist.size() > 0) {
                     currentTrack = shuffledPlaylist.get(trackIndex);
 
-                    SecurePreferences.getInstance(getApplicationContext()).put("selectedSong", playlist.get(trackIndex).getMusicID());
+                    SecurePreferences.getInstance(getApplicationContext()).put("selectedSong", currentTrack.getMusicID());
                 }
 
         } else {
@@ -564,9 +564,9 @@ public class MusicServiceCompact extends Service implements
      */
     public void closePlayer() {
         Intent message = new Intent(
-                "SAMPLE_NOTIFY_DESTROY_PLAYER");
+                "NASSIF_NOTIFY_DESTROY_PLAYER");
         Intent message2 = new Intent(
-                "SAMPLE_NOTIFY_SET_PLAY");
+                "NASSIF_NOTIFY_SET_PLAY");
         sendBroadcast(message);
         sendBroadcast(message2);
         releasePlayer(true);
@@ -758,7 +758,7 @@ public class MusicServiceCompact extends Service implements
             mp.start();
         }
 
-        sendBroadcast(new Intent("SAMPLE_NOTIFY_SEEK_BAR_PLAY"));
+        sendBroadcast(new Intent("NASSIF_NOTIFY_SEEK_BAR_PLAY"));
 
         prepared = true;
         duration = mp.getDuration();

@@ -16,7 +16,7 @@ import java.util.Objects;
  * Draws a filled circle near the top-right corner on top of whatever the superclass draws, with
  * optional centred text.
  */
-public class BadgeDrawable extends c.a.l.a.d_2 {
+public class BadgeDrawable extends androidx.appcompat.graphics.drawable.DrawerArrowDrawable {
 
     private Paint circlePaint, textPaint;
 

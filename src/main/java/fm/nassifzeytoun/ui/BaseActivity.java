@@ -9,20 +9,20 @@ import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.ui.loading.LoadingOverlay;
 import fm.nassifzeytoun.utilities.AppUtils;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shared base for the app's screens. It registers with ApplicationContext as a lifecycle listener
  * on every start and as the UI callback on every resume. It also owns a lazily created loading
  * overlay.
  */
-public class BaseActivity extends com.selnenia.core.common_resources.BaseActivity implements ApplicationContext.AppLifecycleListener, LoadingOverlay.DismissListener {
+public class BaseActivity extends com.selnenia.core.common_resources.BaseActivity implements ApplicationContext.AppLifecycleListener, LoadingOverlay.DismissListener, UiCallback {
 
     private LoadingOverlay loadingDialog;
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override

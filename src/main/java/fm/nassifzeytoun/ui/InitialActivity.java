@@ -21,7 +21,7 @@ import fm.nassifzeytoun.fragments.RegisterFragment;
 import fm.nassifzeytoun.utilities.AppUtils;
 import fm.nassifzeytoun.utilities.TelephonyUtils;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class InitialActivity extends MusicPlayerActivity {
     @Override
     protected void attachBaseContext(Context base) {
         // attachBaseContext runs before onCreate, so the context must be wrapped here.
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -123,19 +123,19 @@ public class InitialActivity extends MusicPlayerActivity {
                 currentFragment = TelephonyUtils.isSpecificOperator(InitialActivity.this) ? MtnIntroFragment.newInstance() : IntroFragment.newInstance();
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.p(R.id.container, currentFragment, "INTRO");
-            transaction.h();
+            transaction.replace(R.id.container, currentFragment, getString(R.string.TAG_INTRO));
+            transaction.commit();
             // Posted, so the listener is registered only after onCreate has returned.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+                    getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                         @Override
                         public void onBackStackChanged() {
                             // While entries remain, toolbar navigation pops them. At zero, the
                             // intro fragment found by TAG_INTRO lays out its social buttons again.
                             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                                getSupportActionBar().u(true);
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                 toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -147,9 +147,12 @@ public class InitialActivity extends MusicPlayerActivity {
                                     }
                                 });
                             } else {
-                                getSupportActionBar().u(false);
-                                    IntroFragment introFragment = (IntroFragment)getSupportFragmentManager().findFragmentByTag(getString(R.string.TAG_INTRO));
-                                    introFragment.layoutSocialButtons();
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                                    Fragment intro = getSupportFragmentManager().findFragmentByTag(getString(R.string.TAG_INTRO));
+                                    if (intro instanceof IntroFragment)
+                                        ((IntroFragment) intro).layoutSocialButtons();
+                                    else if (intro instanceof MtnIntroFragment)
+                                        ((MtnIntroFragment) intro).layoutSocialButtons();
                             }
 
 

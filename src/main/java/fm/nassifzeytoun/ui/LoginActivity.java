@@ -15,7 +15,7 @@ import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.fragments.LoginFragment;
 import fm.nassifzeytoun.utilities.AppUtils;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Hosts a single LoginFragment under TAG_LOGIN and routes external login results to it.
@@ -25,7 +25,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -47,8 +47,8 @@ public class LoginActivity extends BaseActivity {
      */
     protected void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.container, fragment, getString(R.string.TAG_LOGIN));
-        transaction.h();
+        transaction.replace(R.id.container, fragment, getString(R.string.TAG_LOGIN));
+        transaction.commit();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.id_toolbar);
         toolbar.setTitle(getResources().getString(R.string.Login));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Only on first creation; after recreation the restored fragment keeps its tag.
         if (savedInstanceState == null) {
             showFragment(LoginFragment.newInstance());

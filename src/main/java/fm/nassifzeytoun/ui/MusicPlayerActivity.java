@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
 import com.google.gson.reflect.TypeToken;
 
@@ -61,6 +62,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private MusicServiceCompact musicService;
     private boolean serviceBound=false;
     private boolean playing = false;
+    private boolean exclusivePlayback;
     private ImageView pauseButton, prevButton, nextButton, shuffleButton;
     private CrystalSeekbar seekBar;
     private VuMeterView vuMeter;
@@ -88,12 +90,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                             // branches before the player is stopped.
                             if (serviceConnection != null && serviceBound) {
                                 unbindService(serviceConnection);
-                                vuMeter.h(true);
+                                vuMeter.stop(true);
                                 hidePlayerView();
                                 // Clearing the flag keeps onDestroy from unbinding a second time.
                                 serviceBound = false;
                             }else{
-                                vuMeter.h(true);
+                                vuMeter.stop(true);
                                 hidePlayerView();
                             }
                             stopPlayer();
@@ -117,7 +119,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                         // The VU meter is started only if the media player reports that it is
                         // really playing.
                         if(musicService != null && musicService.getMediaPlayer()!=null && musicService.getMediaPlayer().isPlaying())
-                            vuMeter.g(true);
+                            vuMeter.resume(true);
 
                         if(playerListener != null)
                             playerListener.onPlaying();
@@ -131,7 +133,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         if(musicService != null && musicService.getMediaPlayer()!=null && musicService.getMediaPlayer().isPlaying())
-                            vuMeter.g(true);
+                            vuMeter.resume(true);
 
                     }
                 });
@@ -144,7 +146,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         pauseButton.setImageResource(R.drawable.ic_player_play);
-                        vuMeter.e();
+                        vuMeter.pause();
 
                         if(playerListener != null)
                             playerListener.onPaused();
@@ -167,15 +169,15 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (musicService.getMediaPlayer() != null && musicService.getMediaPlayer().isPlaying()) {
             playing = true;
             pauseButton.setImageResource(R.drawable.ic_player_pause);
-            vuMeter.g(true);
+            vuMeter.resume(true);
         } else if(musicService.isPrepared()){
             playing = false;
             pauseButton.setImageResource(R.drawable.ic_player_play);
-            vuMeter.e();
+            vuMeter.pause();
         }else {
             playing = true;
             pauseButton.setImageResource(R.drawable.ic_player_pause);
-            vuMeter.g(true);
+            vuMeter.resume(true);
         }
     }
 
@@ -248,6 +250,41 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Plays aTrack from album (null keeps the service's queue); exclusive marks the offline
+     * playlist as the queue.
+     */
+    public void playTrack(MusicTrack aTrack, MusicAlbum album, boolean exclusive) {
+        exclusivePlayback = exclusive;
+        setTrack(aTrack);
+        startAlbumPlayback(album);
+    }
+
+    public boolean isExclusivePlayback() {
+        return exclusivePlayback;
+    }
+
+    public boolean isPlaybackStopped() {
+        return musicService == null || musicService.getMediaPlayer() == null;
+    }
+
+    public boolean isPlayerPlaying() {
+        return isMusicPlaying();
+    }
+
+    public void pausePlayer() {
+        if (isMusicPlaying())
+            togglePlayPause();
+    }
+
+    public boolean canHandleVideoAction() {
+        return isMusicPlaying();
+    }
+
+    public void handleVideoAction() {
+        pausePlayer();
+    }
+
     public boolean isMusicPlaying() {
         return musicService != null && musicService.getMediaPlayer() != null && musicService.getMediaPlayer().isPlaying();
     }
@@ -279,13 +316,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             if (playing) {
                 playing = false;
                 pauseButton.setImageResource(R.drawable.ic_player_play);
-                vuMeter.e();
+                vuMeter.pause();
             } else {
                 playing = true;
 
                 pauseButton.setImageResource(R.drawable.ic_player_pause);
                 if(musicService != null && musicService.getMediaPlayer()!=null && musicService.getMediaPlayer().isPlaying())
-                    vuMeter.g(true);
+                    vuMeter.resume(true);
             }
 
             if (musicService != null)
@@ -300,7 +337,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     public void stopPlayer() {
         if (musicService != null) {
-            musicService.closePlayer();
+            // Closing sends NASSIF_NOTIFY_DESTROY_PLAYER, whose handler lands here again.
+            if (musicService.getMediaPlayer() != null)
+                musicService.closePlayer();
             playerView.setVisibility(View.GONE);
             if (playerListener != null)
                 playerListener.onStopped();
@@ -404,9 +443,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         timeView = playerView.findViewById(R.id.time);
         seekBar = playerView.findViewById(R.id.rangeSeekbar2);
 
-        seekBar.setOnSeekbarFinalValueListener(new f.e.a.a.b() {
+        seekBar.setOnSeekbarFinalValueListener(new OnSeekbarFinalValueListener() {
             @Override
-            public void a(Number value) {
+            public void finalValue(Number value) {
                 if (musicService != null)
                     musicService.seekToPercent(value.intValue());
             }
@@ -433,7 +472,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         rootLayout.addView(contentView, contentParams);
         rootLayout.addView(playerView,playerParams);
 
-        super.setContentView(rootLayout);
+        rootView.addView(rootLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        super.setContentView(rootView);
 
         setSupportActionBar(toolbar);
     }
@@ -483,8 +523,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             // Example: a duration of 200 s with 50 s elapsed gives 25. A zero duration yields NaN
             // (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
             int percentage = (int) ((elapsedPrecision / maxPrecision) * 100);
-            seekBar.F(percentage);
-            seekBar.a();
+            seekBar.setMinStartValue(percentage);
+            seekBar.apply();
         }
 
     }

@@ -80,9 +80,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("");
-            getSupportActionBar().v(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         imageView = (ImageView) findViewById(R.id.iv);
         sendButton = (ImageButton) findViewById(R.id.btn_send);
@@ -96,7 +96,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 // Null when the extra is absent; pressing send then does nothing.
                 imagePath = b.getString("image_file_path");
                 RequestBuilder<Drawable> requestit = Glide.with(this).load(imagePath);
-                requestit.transition(new DrawableTransitionOptions().f());
+                requestit.transition(new DrawableTransitionOptions().crossFade());
                 requestit.into(imageView);
 
             }

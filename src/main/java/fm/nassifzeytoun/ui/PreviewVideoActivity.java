@@ -104,9 +104,9 @@ public class PreviewVideoActivity extends MusicPlayerActivity implements View.On
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("");
-            getSupportActionBar().v(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.video_player);
         sendButton = (ImageButton) findViewById(R.id.btn_send);

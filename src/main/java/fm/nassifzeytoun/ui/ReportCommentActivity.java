@@ -18,7 +18,7 @@ import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 import fm.nassifzeytoun.utilities.AppUtils;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.lang.reflect.Type;
 
@@ -28,7 +28,7 @@ import org.json.JSONException;
  * A titleless screen for reporting the comment given by the "commentID" extra, with a reason and a
  * description.
  */
-public class ReportCommentActivity extends LoadingActivity implements View.OnClickListener {
+public class ReportCommentActivity extends BaseActivity implements View.OnClickListener {
     private EditText descriptionEditText, reasonEditText;
     private Button submitButton, cancelButton;
     private MyHttpClient httpClient;
@@ -54,7 +54,7 @@ public class ReportCommentActivity extends LoadingActivity implements View.OnCli
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override

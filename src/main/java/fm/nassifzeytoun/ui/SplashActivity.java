@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.lib.selnenia.push_notification.PushNotificationManager;
+import com.lib.apps2you.push_notification.PushManager;
 
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
@@ -17,11 +17,12 @@ import fm.nassifzeytoun.callback.CallbackExecutor;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.notification.cache.NotificationCacheManager;
+import fm.nassifzeytoun.sugar_db.SugarContext;
 import fm.nassifzeytoun.uploader.download.notification.NotificationTracker;
 import fm.nassifzeytoun.utilities.AppUtils;
 import fm.nassifzeytoun.utilities.HashKeyHelper;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class SplashActivity extends BaseActivity implements Callback {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -77,7 +78,7 @@ public class SplashActivity extends BaseActivity implements Callback {
             // A failed device-info submission is only printed. Navigation is still scheduled
             // below.
             AppUtils.submitDeviceInfo2(this);
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         uiHandler.postDelayed(navigateRunnable, 1000);
@@ -122,9 +123,9 @@ public class SplashActivity extends BaseActivity implements Callback {
      */
     private void logPushInfo(){
         try {
-            System.out.println(PUSH_NOTIFICATION_TAG + "App Guid >>>" + PushNotificationManager.getInstance().getAppGuid());
+            System.out.println(PUSH_NOTIFICATION_TAG + "App Guid >>>" + PushManager.getInstance().getAppGuid());
             System.out.println(PUSH_NOTIFICATION_TAG  + "Firebase ID >>>" + FirebaseInstanceId.getInstance().getToken());
-            System.out.println(PUSH_NOTIFICATION_TAG  + "Subscriber ID >>>" + PushNotificationManager.getInstance().getSubscriberId());
+            System.out.println(PUSH_NOTIFICATION_TAG  + "Subscriber ID >>>" + PushManager.getInstance().getSubscriberId());
         } catch (Exception e) {
             Log.d(PUSH_NOTIFICATION_TAG, "Failed to retrieve Push Info " + "\n" + e.getMessage());
         }
@@ -134,7 +135,7 @@ public class SplashActivity extends BaseActivity implements Callback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        f.f.b.b.init(ApplicationContext.getInstance());
+        SugarContext.init(ApplicationContext.getInstance());
 
         // Notifications held by both managers are dismissed whenever the app is launched through
         // this screen.

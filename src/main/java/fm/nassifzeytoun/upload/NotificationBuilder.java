@@ -45,13 +45,13 @@ public abstract class NotificationBuilder {
         // One builder instance is shared by every notification, so values set by an earlier build
         // remain unless set again here.
         NotificationCompat.Builder builder = getNotificationBuilder();
-        builder.x(getSettings().smallIcon);
-        builder.D(System.currentTimeMillis());
-        builder.i(getSettings().pendingIntent);
-        builder.m(rvSmall);
-        builder.l(rvBig);
-        builder.v(Notification.PRIORITY_MAX);
-        builder.u(isNew);
+        builder.setSmallIcon(getSettings().smallIcon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(getSettings().pendingIntent);
+        builder.setCustomContentView(rvSmall);
+        builder.setCustomBigContentView(rvBig);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setOngoing(isNew);
 
         // From API 26 a notification without a channel is not shown. Re-creating an existing
         // channel ID does not change its importance.
@@ -61,11 +61,11 @@ public abstract class NotificationBuilder {
                     channelId,
                     "SampleArtist",
                     NotificationManager.IMPORTANCE_LOW);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
             ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         hmNotification.put(notificationID, notification);
         hmRemoteViewsBig.put(notificationID, rvBig);

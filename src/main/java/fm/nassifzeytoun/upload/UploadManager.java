@@ -206,9 +206,9 @@ public abstract class UploadManager {
       // FLAG_IMMUTABLE exists only from API 23. The request code comes from the clock so each
       // file's button gets its own PendingIntent.
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-        pendingIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getBroadcast(ApplicationContext.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } else {
-        pendingIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(ApplicationContext.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
       // Set the button icon based on the pause state of the worker
       if (worker.isWorking()) {
@@ -488,9 +488,9 @@ public abstract class UploadManager {
       cancel(true);
       if (isCompletly) {
         deleteNotification(fileServerInfo.getFileGUID());
-        hmWorkers.remove(fileServerInfo.getFileGUID());
+        hmWorkers.remove(fileServerInfo);
         queManager.removeFile(fileServerInfo);
-        hmFileServerInfo.remove(fileServerInfo);
+        hmFileServerInfo.remove(fileServerInfo.getFileGUID());
       }
     }
 
@@ -557,11 +557,11 @@ public abstract class UploadManager {
       super.onPostExecute(v);
       if (ex == null) {
         Log.d(TAG_LOG, "Chunks Uploaded Successfully\nGUID>>>" + fileServerInfo.getFileGUID());
-        if (fileServerInfo.isUploading())
+        if (!fileServerInfo.isUploading())
           return;
-        hmWorkers.remove(fileServerInfo.getFileGUID());
+        hmWorkers.remove(fileServerInfo);
         queManager.removeFile(fileServerInfo);
-        hmFileServerInfo.remove(fileServerInfo);
+        hmFileServerInfo.remove(fileServerInfo.getFileGUID());
         listener.onUploadFinish(UploadManager.this, fileServerInfo, token);
       } else {
         Log.d(TAG_LOG, "Upload Paused due to and error\n" + ex.getMessage());

@@ -17,7 +17,7 @@ class DownloadNotification extends NotificationBuilder {
 	private Context context;
 
 	/**
-	 * Tapping the notification fires an empty activity intent with request code 0 and no flags.
+	 * Tapping the notification fires an empty activity intent with request code 0 (immutable).
 	 * Both action intents are limited to this app's package.
 	 */
 	public DownloadNotification(Context context, Class<?> mainActivityClass, String upload_pause_action,
@@ -26,7 +26,7 @@ class DownloadNotification extends NotificationBuilder {
 		this.context = context;
 
 		Intent activityIntent = new Intent();
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent upload_destroy_intent = new Intent(upload_destroy_action);
 		Intent upload_pause_intent = new Intent(upload_pause_action);

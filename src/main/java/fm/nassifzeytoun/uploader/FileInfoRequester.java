@@ -41,7 +41,7 @@ public class FileInfoRequester implements fm.nassifzeytoun.upload.FileInfoReques
                 prepareKaraokeRequest.getToken(),
                 "" + prepareKaraokeRequest.getCompanyID(),
                 prepareKaraokeRequest.getActualSize(),
-                prepareKaraokeRequest.getFileName()).execute().a();
+                prepareKaraokeRequest.getFileName()).execute().body();
         // Any failure while unwrapping the nested data returns a new empty UploadFileInfo, not an
         // exception. Only failures of the call itself reach the caller.
         try{

@@ -118,31 +118,31 @@ public class FileUploaderAdapter implements ChunkUploader, Parcelable {
         // file.
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("file", chunkFile.getName(),
-                        RequestBody.create(MediaType.d("application/octet-stream"),
+                        RequestBody.create(MediaType.parse("application/octet-stream"),
                                 chunkFile));
 
         String fileTitle = getFileNameFromFilePath(chunkFile.getPath());
         // The "" + prefix turns a null field into the text "null" instead of failing. share
         // becomes "true" or "false".
         RequestBody fItemGuid =
-                RequestBody.create(MediaType.d("text/plain"), "" + itemGuid);
+                RequestBody.create(MediaType.parse("text/plain"), "" + itemGuid);
         RequestBody fSubscriberGuid =
-                RequestBody.create(MediaType.d("text/plain"), "" + subscriberGuid);
+                RequestBody.create(MediaType.parse("text/plain"), "" + subscriberGuid);
         RequestBody fToken =
-                RequestBody.create(MediaType.d("text/plain"), "" + token);
+                RequestBody.create(MediaType.parse("text/plain"), "" + token);
         RequestBody fCompanyID =
-                RequestBody.create(MediaType.d("text/plain"), "" + companyID);
+                RequestBody.create(MediaType.parse("text/plain"), "" + companyID);
         RequestBody fShare =
-                RequestBody.create(MediaType.d("text/plain"), "" + share);
+                RequestBody.create(MediaType.parse("text/plain"), "" + share);
         RequestBody fileGuid =
-                RequestBody.create(MediaType.d("text/plain"), "" + uploadFileInfo.getFileGUID());
+                RequestBody.create(MediaType.parse("text/plain"), "" + uploadFileInfo.getFileGUID());
         RequestBody fileTitleRequestBody =
-                RequestBody.create(MediaType.d("text/plain"), "" + fileTitle);
+                RequestBody.create(MediaType.parse("text/plain"), "" + fileTitle);
 
         // execute() blocks the calling thread, so never call upload on the main thread. The chunk
         // status is unwrapped through two levels of getData().
         ChunkStatus chunkStatus = apiService.uploadFile(fItemGuid, fSubscriberGuid,
-                fToken, fCompanyID, fShare,fileGuid, fileTitleRequestBody, body).execute().a().getData().getData();
+                fToken, fCompanyID, fShare,fileGuid, fileTitleRequestBody, body).execute().body().getData().getData();
         Log.d("UploadManager", chunkStatus.toString());
         return chunkStatus;
     }

@@ -18,7 +18,7 @@ import fm.nassifzeytoun.chat.chatwithnassif.NassifChatPageActivity;
 import fm.nassifzeytoun.chat.chatwithnassif.NassifProfile;
 import fm.nassifzeytoun.datalayer.Models.Friend;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
-import storage.prefs.json.ObjectPreferences;
+import storage.preferences.objects.ObjectPreferences;
 
 /**
  * Posts a chat-message notification that opens the chat with the sender. It does nothing when no
@@ -74,14 +74,14 @@ public class ChatNotificationHelper {
 
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.k(contentTitle)
-                .j(message)
+        mBuilder.setContentTitle(contentTitle)
+                .setContentText(message)
                 .setLargeIcon(image)
-                .i(pendingNotificationIntent)
-                .A(message)
-                .x(R.drawable.ic_notifications);
+                .setContentIntent(pendingNotificationIntent)
+                .setTicker(message)
+                .setSmallIcon(R.drawable.ic_notifications);
 
-        Notification mNotification = mBuilder.b();
+        Notification mNotification = mBuilder.build();
         mNotification.defaults |= Notification.DEFAULT_ALL;
         mNotification.ledARGB = 0xFF00FF00;
         mNotification.ledOnMS = 300;

@@ -27,7 +27,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
                 return 110f / metrics.densityDpi;
             }
         };
-        smoothScroller.p(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
@@ -42,7 +42,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int A() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
 

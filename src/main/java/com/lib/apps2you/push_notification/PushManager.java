@@ -233,7 +233,7 @@ public class PushManager implements ApplicationLifeCycleListener {
 
                 }
 
-                Notification notification = new Notification(notificationTitle, notificationTitle, notificationBody);
+                Notification notification = new Notification(notificationTitle, notificationBody, "");
 
                 // A missing isCloseOnClick extra defaults to false.
                 Boolean closeOnClick = Boolean.valueOf(intent.getBooleanExtra("isCloseOnClick", false));
@@ -460,7 +460,7 @@ public class PushManager implements ApplicationLifeCycleListener {
                 }
             }
         } else {
-            for (StatusBarNotification currentNotifications : NotificationListener.notifications) {
+            for (StatusBarNotification currentNotifications : NotificationListener.activeNotifications) {
                 if (currentNotifications.getTag() == null) {
                     filteredNotifications.add(currentNotifications);
                 }

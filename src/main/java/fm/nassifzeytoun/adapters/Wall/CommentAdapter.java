@@ -223,13 +223,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (TextUtils.isEmpty(url) || !AppUtils.isValidUrl(url)) {
             holder.image.setImageResource(R.drawable.default_place_holder_square);
         } else {
-            Glide.with(activity).load(url).h().U(R.drawable.default_place_holder_square).into(holder.image);
+            Glide.with(activity).load(url).centerCrop().placeholder(R.drawable.default_place_holder_square).into(holder.image);
         }
         url = comment.getThumbPath();
         if (TextUtils.isEmpty(url) || !AppUtils.isValidUrl(url)) {
             holder.mediaImage.setImageResource(R.drawable.default_placeholder_square_new);
         } else {
-            Glide.with(activity).load(url).h().into(holder.mediaImage);
+            Glide.with(activity).load(url).centerCrop().into(holder.mediaImage);
         }
         holder.name.setText(comment.getNameSubscriber());
         holder.text.setText(comment.getText());

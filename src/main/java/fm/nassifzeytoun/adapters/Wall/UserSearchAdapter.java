@@ -40,9 +40,9 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
         if (users.get(position) != null && users.get(position).getThumbImagePath() != null && !users.get(position).getThumbImagePath().equals("")) {
             RequestBuilder imageView = Glide.with(context)
                     .load(users.get(position).getThumbImagePath())
-                    .h()
-                    .U(R.drawable.default_place_holder_cover);
-            ((RequestBuilder) imageView.d())
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_cover);
+            ((RequestBuilder) imageView.dontAnimate())
                     .into(holder.thumbView);
         }
 

@@ -45,27 +45,27 @@ import org.parceler.Parcels;
  * and what a tap on play does.
  */
 public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.status_image)
     public ImageView statusImage;
-    @BindView
+    @BindView(R.id.replies)
     public TextView reply;
-    @BindView
+    @BindView(R.id.date)
     public AppCompatTextView date;
-    @BindView
+    @BindView(R.id.pause)
     ImageView mPauseButton;
-    @BindView
+    @BindView(R.id.play)
     ImageView mPlayButton;
-    @BindView
+    @BindView(R.id.progress_layout)
     RelativeLayout progressLayout;
-    @BindView
+    @BindView(R.id.run_time)
     TextView mRunTime;
-    @BindView
+    @BindView(R.id.total_time)
     TextView mTotalTime;
-    @BindView
+    @BindView(R.id.media_seekbar)
     SeekBar mSeekBar;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.uploading_image)
     ImageView uploadBtn;
     Uri mediaUri;
     Medium medium;
@@ -397,7 +397,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         setPlayable();
     }
 
-    @OnClick
+    @OnClick(R.id.pause)
     void pauseAudio() {
         pause();
     }
@@ -443,7 +443,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         setPausable();
     }
 
-    @OnClick
+    @OnClick(R.id.play)
     void playAudio() {
         // States 2 and 3 both play. State 1 starts an upload of the single local medium instead of
         // playing.
@@ -470,7 +470,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
     /**
      * Same upload request as a tap on play in state 1.
      */
-    @OnClick
+    @OnClick(R.id.uploading_image)
     void upload() {
         ArrayList<Medium> mediaList = new ArrayList<>();
         XmppMessage xmppMessage = new XmppMessage();

@@ -29,7 +29,7 @@ public class ViewHolderAudioRight_ViewBinding implements Unbinder {
         // The description string names both the field and the click method, so a missing view
         // reports which binding failed.
         View playView = Utils.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'playAudio'");
-        target.mPlayButton = Utils.a(playView, R.id.play, "field 'mPlayButton'", ImageView.class);
+        target.mPlayButton = Utils.castView(playView, R.id.play, "field 'mPlayButton'", ImageView.class);
         playButtonView = playView;
         playButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class ViewHolderAudioRight_ViewBinding implements Unbinder {
             }
         });
         View pauseView = Utils.findRequiredView(source, R.id.pause, "field 'mPauseButton' and method 'pauseAudio'");
-        target.mPauseButton = Utils.a(pauseView, R.id.pause, "field 'mPauseButton'", ImageView.class);
+        target.mPauseButton = Utils.castView(pauseView, R.id.pause, "field 'mPauseButton'", ImageView.class);
         pauseButtonView = pauseView;
         // Pause gets its own listener, so pausing does not depend on the play button's state.
         pauseButtonView.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,13 +47,13 @@ public class ViewHolderAudioRight_ViewBinding implements Unbinder {
                 target.pauseAudio();
             }
         });
-        target.date = Utils.c(source, R.id.date, "field 'date'", AppCompatTextView.class);
-        target.statusImage = Utils.c(source, R.id.status_image, "field 'statusImage'", ImageView.class);
-        target.mSeekBar = Utils.c(source, R.id.media_seekbar, "field 'mSeekBar'", SeekBar.class);
-        target.mRunTime = Utils.c(source, R.id.run_time, "field 'mRunTime'", TextView.class);
-        target.mTotalTime = Utils.c(source, R.id.total_time, "field 'mTotalTime'", TextView.class);
+        target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", AppCompatTextView.class);
+        target.statusImage = Utils.findRequiredViewAsType(source, R.id.status_image, "field 'statusImage'", ImageView.class);
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.media_seekbar, "field 'mSeekBar'", SeekBar.class);
+        target.mRunTime = Utils.findRequiredViewAsType(source, R.id.run_time, "field 'mRunTime'", TextView.class);
+        target.mTotalTime = Utils.findRequiredViewAsType(source, R.id.total_time, "field 'mTotalTime'", TextView.class);
         View uploadView = Utils.findRequiredView(source, R.id.uploading_image, "field 'uploadBtn' and method 'upload'");
-        target.uploadBtn = Utils.a(uploadView, R.id.uploading_image, "field 'uploadBtn'", ImageView.class);
+        target.uploadBtn = Utils.castView(uploadView, R.id.uploading_image, "field 'uploadBtn'", ImageView.class);
         uploadButtonView = uploadView;
         uploadButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,9 +61,9 @@ public class ViewHolderAudioRight_ViewBinding implements Unbinder {
                 target.upload();
             }
         });
-        target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.progressLayout = Utils.c(source, R.id.progress_layout, "field 'progressLayout'", RelativeLayout.class);
-        target.reply = Utils.c(source, R.id.replies, "field 'reply'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", RelativeLayout.class);
+        target.reply = Utils.findRequiredViewAsType(source, R.id.replies, "field 'reply'", TextView.class);
     }
 
     @Override

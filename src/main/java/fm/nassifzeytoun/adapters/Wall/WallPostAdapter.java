@@ -143,7 +143,7 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_wall_post_sender, parent, false);
             return new PostViewHolder(view);
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nassif_bubble_audio_left, parent, false);//for audio posts sent
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nassif_bubble_audio_right, parent, false);//for audio posts sent
             return new ViewHolderAudioRight(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nassif_bubble_audio_left, parent, false);//for audio posts received
@@ -231,13 +231,13 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (TextUtils.isEmpty(url) || !AppUtils.isValidUrl(url)) {
             holder.image.setImageResource(R.drawable.default_place_holder_square);
         } else {
-            Glide.with(activity).load(url).h().U(R.drawable.default_place_holder_square).into(holder.image);
+            Glide.with(activity).load(url).centerCrop().placeholder(R.drawable.default_place_holder_square).into(holder.image);
         }
         url = post.getPostThumbnail();
         if (TextUtils.isEmpty(url) || !AppUtils.isValidUrl(url)) {
             holder.mediaImage.setImageResource(R.drawable.default_placeholder_square_new);
         } else {
-            Glide.with(activity).load(url).h().into(holder.mediaImage);
+            Glide.with(activity).load(url).centerCrop().into(holder.mediaImage);
         }
         holder.name.setText(post.getSubscriberName());
         holder.text.setText(post.getPostBody());

@@ -58,8 +58,8 @@ public class VideoAlbumsAdapter extends RecyclerView.Adapter<VideoAlbumsAdapter.
         if (albums.get(position).getCoverImageThumbImage() != null && !albums.get(position).getCoverImageThumbImage().equals(""))
 
             Glide.with(activity).load(albums.get(position).getCoverImageThumbImage())
-                    .h()
-                    .U(R.drawable.default_place_holder_cover)
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_cover)
                     .into(holder.thumbnail);
 
         holder.nameView.setText(albums.get(position).getAlbumName());

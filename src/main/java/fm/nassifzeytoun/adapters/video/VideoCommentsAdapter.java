@@ -151,15 +151,15 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Starting an ad or the video pauses the app's own playback so two sources
                         // never play at once. The activity has to be a MainActivity or the cast
                         // fails.
-                        if (((MainActivity) activity).isPlaying()) {
-                            ((MainActivity) activity).pausePlayback();
+                        if (((MainActivity) activity).isMusicPlaying()) {
+                            ((MainActivity) activity).togglePlayPause();
                         }
                     }
 
                     @Override
                     public void onVideoStarted() {
-                        if (((MainActivity) activity).isPlaying()) {
-                            ((MainActivity) activity).pausePlayback();
+                        if (((MainActivity) activity).isMusicPlaying()) {
+                            ((MainActivity) activity).togglePlayPause();
                         }
                     }
 
@@ -241,8 +241,8 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onEvent(int type, String url, int screen, Object... objects) {
                         switch (type) {
                             case 0:
-                                if (((MainActivity) activity).isPlaying()) {
-                                    ((MainActivity) activity).pausePlayback();
+                                if (((MainActivity) activity).isMusicPlaying()) {
+                                    ((MainActivity) activity).togglePlayPause();
                                 }
                                 break;
                         }
@@ -256,8 +256,8 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerHolder.viewsCount.setText(String.valueOf(video.getNumberOfViews()));
 
             Glide.with(activity).load(video.getImage())
-                    .U(R.drawable.default_place_holder_cover)
-                    .h()
+                    .placeholder(R.drawable.default_place_holder_cover)
+                    .centerCrop()
                     .into(headerHolder.videoPlayer.thumbImageView);
             Profile profile = ApplicationContext.getInstance().getUserProfile();
 
@@ -265,8 +265,8 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // avatar.
             if (profile != null && !TextUtils.isEmpty(profile.getProfileImage())) {
                 Glide.with(activity).load(profile.getProfileImage())
-                        .U(R.drawable.ic_default_profile)
-                        .h()
+                        .placeholder(R.drawable.ic_default_profile)
+                        .centerCrop()
                         .into(headerHolder.profileImage);
 
             } else {
@@ -334,8 +334,8 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!TextUtils.isEmpty(comments.get(position - 1).getImageSubscriber()))
 
                 Glide.with(activity).load(comments.get(position - 1).getImageSubscriber())
-                        .U(R.drawable.ic_default_profile)
-                        .h()
+                        .placeholder(R.drawable.ic_default_profile)
+                        .centerCrop()
                         .into(commentHolder.avatar);
             else {
                 commentHolder.avatar.setImageResource(R.drawable.ic_default_profile);

@@ -37,7 +37,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // Glide is called only for a non-null, non-empty image URL. Otherwise no request is
         // started for this row.
         if (videos.get(position).getImage() != null && !videos.get(position).getImage().equals("")) {
-            Glide.with(activity).load(videos.get(position).getImage()).h().U(R.drawable.default_place_holder_cover).into(holder.thumb);
+            Glide.with(activity).load(videos.get(position).getImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
         }
 
         holder.name.setText(videos.get(position).getName());

@@ -187,9 +187,9 @@ public class ChatManager {
 				if (cursorChats != null) {
 					if (cursorChats.moveToLast()) {
 						try {
-							// Stored JIDs have no domain, so the connection's host is appended.
+							// Stored JIDs have no domain, so the connection's XMPP domain is appended.
 							// This needs XmppService.xmpp to be set.
-							MessageListener.sendAcknowledge(JID + "@" + XmppService.xmpp.getXmppConnection().getHost(), cursorChats.getString(cursorChats.getColumnIndex("idChat")), READ_TAG);
+							MessageListener.sendAcknowledge(JID + "@" + XmppService.xmpp.getXmppConnection().getXMPPServiceDomain(), cursorChats.getString(cursorChats.getColumnIndex("idChat")), READ_TAG);
 						} catch (XmppSendException e) {
 							e.printStackTrace();
 						}
@@ -339,7 +339,7 @@ public class ChatManager {
 	 */
 	public void informXmppThatThisMessageIsRead(String JID, String idChat) {
 		try {
-			MessageListener.sendAcknowledge(JID + "@" + XmppService.xmpp.getXmppConnection().getHost(), idChat, READ_TAG);
+			MessageListener.sendAcknowledge(JID + "@" + XmppService.xmpp.getXmppConnection().getXMPPServiceDomain(), idChat, READ_TAG);
 		} catch (XmppSendException e) {
 			e.printStackTrace();
 		}

@@ -109,11 +109,11 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
     ImageView sendBtn;
     @BindView(R.id.attach_btn)
     ImageView attachBtn;
-    @BindView(R.id.chats)
+    @BindView(R.id.chats_recyclerview)
     RecyclerView chatsRecyclerview;
     @BindView(R.id.text_input)
     AppCompatEditText textInput;
-    @BindView(R.id.parentLayout)
+    @BindView(R.id.main_chat_page)
     RelativeLayout mParentLayout;
 
     /**
@@ -481,7 +481,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
                     }
                     try {
                         ChatManager.getInstance()
-                                .sendRecordAudio(mediaFileTemp.getPath(), mediaFileTemp.getTotalSpace(), user,
+                                .sendRecordAudio(mediaFileTemp.getPath(), mediaFileTemp.length(), user,
                                         mElapsedMillis);
                     } catch (Exception e) {
                         Log.e("record", "exception", e);
@@ -873,7 +873,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
     @Override
     public void onDocumentCreated(String fileName, String filePath) {
         ChatManager.getInstance()
-                .sendDocument(filePath, fileName, user, mediaFileTemp.getTotalSpace() + "");
+                .sendDocument(filePath, fileName, user, mediaFileTemp.length() + "");
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
      * Only trimmed, non-empty text is sent, so whitespace alone does nothing. The scroll is posted
      * so it runs after the cleared input has been laid out.
      */
-    @OnClick({R.id.send_btn, R.id.attach_btn})
+    @OnClick({R.id.send_btn, R.id.attach_btn, R.id.text_input})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.attach_btn:

@@ -2,11 +2,11 @@ package fm.nassifzeytoun.chat.chatMediaFileManager;
 
 import fm.nassifzeytoun.uploader.download.DownloadTask;
 import fm.nassifzeytoun.uploader.download.FileDownloader;
-import fm.nassifzeytoun.uploader.download.listeners.DownloadFinishListener;
-import fm.nassifzeytoun.uploader.download.listeners.ErrorListener;
-import fm.nassifzeytoun.uploader.download.listeners.OnPauseListener;
-import fm.nassifzeytoun.uploader.download.listeners.OnResumeListener;
-import fm.nassifzeytoun.uploader.download.listeners.OnProgressListener;
+import fm.nassifzeytoun.uploader.download.listener.DownloadFinishListener;
+import fm.nassifzeytoun.uploader.download.listener.ErrorListener;
+import fm.nassifzeytoun.uploader.download.listener.OnPauseListener;
+import fm.nassifzeytoun.uploader.download.listener.OnResumeListener;
+import fm.nassifzeytoun.uploader.download.listener.OnProgressListener;
 
 import java.util.ArrayList;
 

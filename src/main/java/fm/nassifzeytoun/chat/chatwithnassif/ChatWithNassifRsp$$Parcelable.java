@@ -3,16 +3,16 @@ package fm.nassifzeytoun.chat.chatwithnassif;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a;
-import org.parceler.b;
-import org.parceler.c_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around one ChatWithNassifRsp. The nested NassifProfile is written inline, not
  * as a separate parcelable.
  */
 public class ChatWithNassifRsp$$Parcelable
-    implements Parcelable, b<ChatWithNassifRsp>
+    implements Parcelable, ParcelWrapper<ChatWithNassifRsp>
 {
 
     private ChatWithNassifRsp chatWithNassifRsp$$0;
@@ -20,7 +20,7 @@ public class ChatWithNassifRsp$$Parcelable
 
         @Override
         public ChatWithNassifRsp$$Parcelable createFromParcel(Parcel parcel) {
-            return new ChatWithNassifRsp$$Parcelable(read(parcel, new a()));
+            return new ChatWithNassifRsp$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -38,41 +38,41 @@ public class ChatWithNassifRsp$$Parcelable
      * Read order is Data, Response, Message, matching write(). Data consumes its whole nested
      * record, including Profile, before Response is read.
      */
-    public static ChatWithNassifRsp read(Parcel parcel$$0, a identitycollection$$0) {
+    public static ChatWithNassifRsp read(Parcel parcel$$0, IdentityCollection identitycollection$$0) {
         int int$$0 = parcel$$0 .readInt();
-        if (!identitycollection$$0 .a(int$$0)) {
+        if (!identitycollection$$0 .containsKey(int$$0)) {
             ChatWithNassifRsp chatWithNassifRsp$$1;
-            int $$$$1 = identitycollection$$0 .g();
+            int $$$$1 = identitycollection$$0 .reserve();
             chatWithNassifRsp$$1 = new ChatWithNassifRsp();
-            identitycollection$$0 .f($$$$1, chatWithNassifRsp$$1);
+            identitycollection$$0 .put($$$$1, chatWithNassifRsp$$1);
             // This passes the same a instance down, so the nested records share it with this one.
             chatWithNassifRsp$$1 .setData(NassifProfile$$Parcelable.read(parcel$$0, identitycollection$$0));
             // A negative marker means null. Otherwise the next int is the code. Example: 1, 200
             // gives 200, and -1 gives null.
             chatWithNassifRsp$$1 .setResponse(((parcel$$0 .readInt())<0)?((Integer)null):Integer.valueOf(parcel$$0 .readInt()));
             chatWithNassifRsp$$1 .setMessage(parcel$$0 .readString());
-            identitycollection$$0 .f(int$$0, chatWithNassifRsp$$1);
+            identitycollection$$0 .put(int$$0, chatWithNassifRsp$$1);
             return chatWithNassifRsp$$1;
         } else {
-            if (identitycollection$$0 .d(int$$0)) {
-                throw new c_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identitycollection$$0 .isReserved(int$$0)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((ChatWithNassifRsp)identitycollection$$0 .b(int$$0));
+            return ((ChatWithNassifRsp)identitycollection$$0 .get(int$$0));
         }
     }
 
     public void writeToParcel(Parcel parcel$$1, int flags) {
-        write(chatWithNassifRsp$$0, parcel$$1, flags, new a());
+        write(chatWithNassifRsp$$0, parcel$$1, flags, new IdentityCollection());
     }
 
     /**
      * One leading int comes first. When c(...) returns -1, the fields follow; otherwise only that
      * int is written.
      */
-    public static void write(ChatWithNassifRsp chatWithNassifRsp$$2, Parcel parcel$$2, int flags, a identitycollection$$2) {
-        int $$$$2 = identitycollection$$2 .c(chatWithNassifRsp$$2);
+    public static void write(ChatWithNassifRsp chatWithNassifRsp$$2, Parcel parcel$$2, int flags, IdentityCollection identitycollection$$2) {
+        int $$$$2 = identitycollection$$2 .getKey(chatWithNassifRsp$$2);
         if ($$$$2 == -1) {
-            parcel$$2 .writeInt(identitycollection$$2 .e(chatWithNassifRsp$$2));
+            parcel$$2 .writeInt(identitycollection$$2 .put(chatWithNassifRsp$$2));
             // This must stay before Response, because read() expects the nested record here.
             NassifProfile$$Parcelable.write(chatWithNassifRsp$$2 .getData(), parcel$$2, flags, identitycollection$$2);
             if (chatWithNassifRsp$$2 .getResponse() == null) {

@@ -98,7 +98,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
-import o.a.a.a.b;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import org.json.JSONException;
 
@@ -125,7 +126,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     ImageView attachBtn;
     @BindView(R.id.send_btn)
     ImageView sendBtn;
-    @BindView(R.id.parent_layout)
+    @BindView(R.id.main_chat_page)
     RelativeLayout mParentLayout;
     boolean isMuted = false;
     boolean isBlocked = false;
@@ -225,9 +226,9 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
         }
         // Loads the watermark image into water_image, with the default profile drawable as
         // placeholder. showImageDialog reveals this view only during its capture.
-        RequestOptions requestOptions1 = new RequestOptions();NassifProfile nassifProfileRsp = new f.b.a.a("NASSIFAPP", this).b("ChatWithNassifRsp", fm.nassifzeytoun.chat.chatwithnassif.NassifProfile.class);
-        requestOptions1.U(R.drawable.ic_default_profile);
-        RequestManager requestBuilder = Glide.with(this);requestBuilder.v(requestOptions1);RequestBuilder thumbnailBuilder = (RequestBuilder) requestBuilder.load(nassifProfileRsp.getWaterMarkURL()).h();thumbnailBuilder.into((ImageView) findViewById(R.id.water_image));
+        RequestOptions requestOptions1 = new RequestOptions();NassifProfile nassifProfileRsp = new storage.preferences.objects.ObjectPreferences("ARTISTAPP", this).getObject("ChatWithArtistRsp", fm.nassifzeytoun.chat.chatwithnassif.NassifProfile.class);
+        requestOptions1.placeholder(R.drawable.ic_default_profile);
+        RequestManager requestBuilder = Glide.with(this);requestBuilder.setDefaultRequestOptions(requestOptions1);RequestBuilder thumbnailBuilder = (RequestBuilder) requestBuilder.load(nassifProfileRsp.getWaterMarkURL()).centerCrop();thumbnailBuilder.into((ImageView) findViewById(R.id.water_image));
     }
 
     /**
@@ -259,13 +260,13 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     }
 
     /**
-     * FRIEND_ID doubles as the notification id and must be a decimal integer string, or parseInt
+     * FRIEND_ID doubles as the notification id: an Integer or a decimal integer string, or parseInt
      * throws during onCreate.
      */
     private void removeNotificationRelatedToThisChat() {
-        if (getIntent().getStringExtra(FRIEND_ID) != null) {
+        if (getIntent().hasExtra(FRIEND_ID)) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            int value = Integer.parseInt(getIntent().getStringExtra(FRIEND_ID));
+            int value = Integer.parseInt(String.valueOf(getIntent().getExtras().get(FRIEND_ID)));
             manager.cancel(value);
         }
     }
@@ -273,11 +274,11 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     void initializeToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().A(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().y(R.drawable.back);
-        getSupportActionBar().C(Html.fromHtml("<font color='#520d77'>" + getIntent().getStringExtra("name") + "</font>"));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#520d77'>" + getIntent().getStringExtra("name") + "</font>"));
     }
 
     /**
@@ -337,7 +338,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
                 return false;
             }
         });
-        b.c(NassifChatPageActivity.this, new o.a.a.a.c_2() {
+        KeyboardVisibilityEvent.setEventListener(NassifChatPageActivity.this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
 
@@ -411,12 +412,12 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     }
 
     public static <T> void initLoader(int loaderId, Bundle args, LoaderManager.LoaderCallbacks<T> callback, LoaderManager loaderManager) {
-        Loader<Cursor> loader = loaderManager.c(loaderId);
+        Loader<Cursor> loader = loaderManager.getLoader(loaderId);
         // a reset loader has to be restarted, otherwise the existing one is reused
         if (loader != null && loader.isReset()) {
-            loaderManager.f(loaderId, args, callback);
+            loaderManager.restartLoader(loaderId, args, callback);
         } else {
-            loaderManager.d(loaderId, args, callback);
+            loaderManager.initLoader(loaderId, args, callback);
         }
     }
 
@@ -466,7 +467,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
         }
     }
 
-    @OnClick({R.id.attach_btn, R.id.send_btn})
+    @OnClick({R.id.attach_btn, R.id.text_input, R.id.send_btn})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.attach_btn:
@@ -831,7 +832,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
 
     @Override
     public void onDocumentCreated(String caption, String filePath) {
-        ChatManager.getInstance().sendDocument(filePath, caption, user, mediaFileTemp.getTotalSpace() + "");
+        ChatManager.getInstance().sendDocument(filePath, caption, user, mediaFileTemp.length() + "");
     }
 
     @Override
@@ -1013,7 +1014,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
                     if (mRecorder != null)
                         stopRecording();
                     try {
-                        ChatManager.getInstance().sendRecordAudio(mediaFileTemp.getPath(), mediaFileTemp.getTotalSpace(), user, mElapsedMillis);
+                        ChatManager.getInstance().sendRecordAudio(mediaFileTemp.getPath(), mediaFileTemp.length(), user, mElapsedMillis);
                     } catch (Exception e) {
                         Log.e("record", "exception", e);
                     }
@@ -1278,19 +1279,19 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
             pendingIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                this, null);
-        builder.k("Alarm service");
-        builder.j("show image");
-        builder.D(System.currentTimeMillis());
-        builder.n(1);
-        builder.v(2);
-        builder.x(R.mipmap.ic_launcher);
-        builder.A("show image");
-        builder.f(true);
+                this, (String) null);
+        builder.setContentTitle("Alarm service");
+        builder.setContentText("show image");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(1);
+        builder.setPriority(2);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setTicker("show image");
+        builder.setAutoCancel(true);
         builder.addAction(R.drawable.ic_notifications, "Nassif", pendingIntent);
-        builder.i(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         // The fixed id makes each save replace the previous notification.
-        notificationManager.notify(234234, builder.b());
+        notificationManager.notify(234234, builder.build());
 
     }
 

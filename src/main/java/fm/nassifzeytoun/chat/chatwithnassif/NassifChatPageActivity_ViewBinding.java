@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import fm.nassifzeytoun.R;
 
@@ -40,37 +40,37 @@ public class NassifChatPageActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.chatsRecyclerview = c_2.c(source, R.id.chats_recyclerview, "field 'chatsRecyclerview'", RecyclerView.class);
-    view = c_2.b(source, R.id.attach_btn, "field 'attachBtn' and method 'onViewClicked'");
-    target.attachBtn = c_2.a(view, R.id.attach_btn, "field 'attachBtn'", ImageView.class);
+    target.chatsRecyclerview = Utils.findRequiredViewAsType(source, R.id.chats_recyclerview, "field 'chatsRecyclerview'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.attach_btn, "field 'attachBtn' and method 'onViewClicked'");
+    target.attachBtn = Utils.castView(view, R.id.attach_btn, "field 'attachBtn'", ImageView.class);
     view7f09008f = view;
     // All three views route to the same onViewClicked, which gets the clicked view so it can tell
     // them apart.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.text_input, "field 'textInput' and method 'onViewClicked'");
-    target.textInput = c_2.a(view, R.id.text_input, "field 'textInput'", AppCompatEditText.class);
+    view = Utils.findRequiredView(source, R.id.text_input, "field 'textInput' and method 'onViewClicked'");
+    target.textInput = Utils.castView(view, R.id.text_input, "field 'textInput'", AppCompatEditText.class);
     view7f090347 = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.send_btn, "field 'sendBtn' and method 'onViewClicked'");
-    target.sendBtn = c_2.a(view, R.id.send_btn, "field 'sendBtn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.send_btn, "field 'sendBtn' and method 'onViewClicked'");
+    target.sendBtn = Utils.castView(view, R.id.send_btn, "field 'sendBtn'", ImageView.class);
     view7f0902ff = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mParentLayout = c_2.c(source, R.id.main_chat_page, "field 'mParentLayout'", RelativeLayout.class);
+    target.mParentLayout = Utils.findRequiredViewAsType(source, R.id.main_chat_page, "field 'mParentLayout'", RelativeLayout.class);
   }
 
   @Override

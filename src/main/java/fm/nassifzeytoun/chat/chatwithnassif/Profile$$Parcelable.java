@@ -3,16 +3,16 @@ package fm.nassifzeytoun.chat.chatwithnassif;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a;
-import org.parceler.b;
-import org.parceler.c_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around one Profile. Its record layout is defined only by the matching read()
  * and write() below.
  */
 public class Profile$$Parcelable
-    implements Parcelable, b<Profile>
+    implements Parcelable, ParcelWrapper<Profile>
 {
 
     private Profile profile$$0;
@@ -20,7 +20,7 @@ public class Profile$$Parcelable
 
         @Override
         public Profile$$Parcelable createFromParcel(Parcel parcel) {
-            return new Profile$$Parcelable(read(parcel, new a()));
+            return new Profile$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -39,13 +39,13 @@ public class Profile$$Parcelable
      * fullName, isFriend, imageThumbNailPath, isMuted. This differs from Profile's declaration
      * order, and it must match write() exactly.
      */
-    public static Profile read(Parcel parcel$$0, a identitycollection$$0) {
+    public static Profile read(Parcel parcel$$0, IdentityCollection identitycollection$$0) {
         int int$$0 = parcel$$0 .readInt();
-        if (!identitycollection$$0 .a(int$$0)) {
+        if (!identitycollection$$0 .containsKey(int$$0)) {
             Profile profile$$1;
-            int $$$$1 = identitycollection$$0 .g();
+            int $$$$1 = identitycollection$$0 .reserve();
             profile$$1 = new Profile();
-            identitycollection$$0 .f($$$$1, profile$$1);
+            identitycollection$$0 .put($$$$1, profile$$1);
             profile$$1 .setFriendGuid(parcel$$0 .readString());
             // Nullable Integer: a negative marker means null and no value follows. Otherwise the
             // next int is the value. Example: 1, 42 gives 42.
@@ -60,28 +60,28 @@ public class Profile$$Parcelable
             profile$$1 .setIsFriend(((parcel$$0 .readInt())<0)?((Boolean)null):Boolean.valueOf((parcel$$0 .readInt())==1));
             profile$$1 .setImageThumbNailPath(parcel$$0 .readString());
             profile$$1 .setIsMuted(((parcel$$0 .readInt())<0)?((Boolean)null):Boolean.valueOf((parcel$$0 .readInt())==1));
-            identitycollection$$0 .f(int$$0, profile$$1);
+            identitycollection$$0 .put(int$$0, profile$$1);
             return profile$$1;
         } else {
-            if (identitycollection$$0 .d(int$$0)) {
-                throw new c_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if (identitycollection$$0 .isReserved(int$$0)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((Profile)identitycollection$$0 .b(int$$0));
+            return ((Profile)identitycollection$$0 .get(int$$0));
         }
     }
 
     public void writeToParcel(Parcel parcel$$1, int flags) {
-        write(profile$$0, parcel$$1, flags, new a());
+        write(profile$$0, parcel$$1, flags, new IdentityCollection());
     }
 
     /**
      * One leading int comes first. When c(...) returns -1, all ten fields follow; otherwise only
      * that int is written.
      */
-    public static void write(Profile profile$$2, Parcel parcel$$2, int flags, a identitycollection$$2) {
-        int $$$$2 = identitycollection$$2 .c(profile$$2);
+    public static void write(Profile profile$$2, Parcel parcel$$2, int flags, IdentityCollection identitycollection$$2) {
+        int $$$$2 = identitycollection$$2 .getKey(profile$$2);
         if ($$$$2 == -1) {
-            parcel$$2 .writeInt(identitycollection$$2 .e(profile$$2));
+            parcel$$2 .writeInt(identitycollection$$2 .put(profile$$2));
             parcel$$2 .writeString(profile$$2 .getFriendGuid());
             // A null field costs one int (-1), and a set field costs two (1 and the value). Read
             // relies on this to know whether to consume a second int.

@@ -563,9 +563,9 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().A(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Identifies the row to open at; see EXTRA_LIST_IMAGES.
         chatID = getIntent().getStringExtra(EXTRA_LIST_IMAGES);
         position = getIntent().getIntExtra(EXTRA_POSITION, 0);
@@ -611,12 +611,12 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
             fragmentManager = getSupportFragmentManager();
         }
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.q(R.anim.push_left_in, R.anim.push_right_out, R.anim.slid_in,
+        fragmentTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_right_out, R.anim.slid_in,
                 R.anim.slide_out);
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.b(R.id.mediaFragmentContainer, fragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.mediaFragmentContainer, fragment);
+        fragmentTransaction.commit();
     }
 
 

@@ -20,9 +20,9 @@ import org.jivesoftware.smackx.blocking.BlockingCommandManager;
 import org.jivesoftware.smackx.privacy.PrivacyListManager;
 import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 
-import r.d.a.h_2;
-import r.d.a.i.d_2;
-import r.d.b.c_2;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * Service that owns the XMPP session. Settings and the XMPP object sit in static fields so the
@@ -105,16 +105,16 @@ public class XmppService extends Service {
     }
 
     public static void blockUser(String userHash) {
-        h_2 jid = null;
+        Jid jid = null;
         try {
             if (!userHash.contains(SERVER))
-                jid = d_2.g(userHash + "@" + SERVER);
+                jid = JidCreate.from(userHash + "@" + SERVER);
             else
-                jid = d_2.g(userHash);
+                jid = JidCreate.from(userHash);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<h_2> jidList = new ArrayList<>();
+        List<Jid> jidList = new ArrayList<>();
         jidList.add(jid);
         try {
             // NullPointerException is caught along with the Smack errors, so a call made before
@@ -126,16 +126,16 @@ public class XmppService extends Service {
     }
 
     public static void unBlockUser(String userHash) {
-        h_2 jid = null;
+        Jid jid = null;
         try {
             if (!userHash.contains(SERVER))
-                jid = d_2.g(userHash + "@" + SERVER);
+                jid = JidCreate.from(userHash + "@" + SERVER);
             else
-                jid = d_2.g(userHash);
-        } catch (c_2 e) {
+                jid = JidCreate.from(userHash);
+        } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
-        List<h_2> jidList = new ArrayList<>();
+        List<Jid> jidList = new ArrayList<>();
         jidList.add(jid);
         try {
             BlockingCommandManager.getInstanceFor(xmpp.getXmppConnection()).unblockContacts(jidList);
@@ -194,7 +194,7 @@ public class XmppService extends Service {
      * case and sent lower-cased.
      */
     public static void syncBlockedUsers(ArrayList<Friend> friends) {
-        List<h_2> jidList = new ArrayList<>();
+        List<Jid> jidList = new ArrayList<>();
         try {
             // If the fetch fails, jidList stays empty, so every blocked friend goes to blockUser
             // and no unblock is sent.
@@ -209,7 +209,7 @@ public class XmppService extends Service {
                     // be blocked.
                     Boolean unBlockNeeded = true;
                     for (int ii = 0; ii < jidList.size(); ii++) {
-                        if (friends.get(i).getFriendXmppJid().equalsIgnoreCase(jidList.get(ii).v().toString())) {
+                        if (friends.get(i).getFriendXmppJid().equalsIgnoreCase(jidList.get(ii).asBareJid().toString())) {
                             unBlockNeeded = false;
                             break;
                         }
@@ -221,7 +221,7 @@ public class XmppService extends Service {
                     // locally.
                     Boolean blockNeeded = false;
                     for (int ii = 0; ii < jidList.size(); ii++) {
-                        if (friends.get(i).getFriendXmppJid().equalsIgnoreCase(jidList.get(ii).v().toString())) {
+                        if (friends.get(i).getFriendXmppJid().equalsIgnoreCase(jidList.get(ii).asBareJid().toString())) {
                             blockNeeded = true;
                             break;
                         }

@@ -6,16 +6,16 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.parceler.a;
-import org.parceler.b;
-import org.parceler.c_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
- * Carries a NewsById through a Parcel. Each object starts with an identity int; when identityMap.c
+ * Carries a NewsById through a Parcel. Each object starts with an identity int; when identityMap.getKey
  * returns a key other than -1, only that key is written and the fields are skipped.
  */
 public class NewsById$$Parcelable
-    implements Parcelable, b<NewsById>
+    implements Parcelable, ParcelWrapper<NewsById>
 {
 
     public static final Parcelable.Creator<NewsById$$Parcelable> CREATOR;
@@ -31,20 +31,20 @@ public class NewsById$$Parcelable
      * Reads in write's order: identity, NewsDetails, list size, then each NewsFile. A negative
      * size gives a null list, while zero gives an empty one.
      */
-    public static NewsById read(Parcel parcel, a identityMap)
+    public static NewsById read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
-                throw new c_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (NewsById)identityMap.b(identity);
+                return (NewsById)identityMap.get(identity);
             }
         }
         // Reserve a slot so nested references can resolve while this instance is being built
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         NewsById newsbyid = new NewsById();
-        identityMap.f(reservation, newsbyid);
+        identityMap.put(reservation, newsbyid);
         newsbyid.setNews(NewsDetails$$Parcelable.read(parcel, identityMap));
         int size = parcel.readInt();
         ArrayList<NewsFile> newsFiles;
@@ -63,19 +63,19 @@ public class NewsById$$Parcelable
 
         }
         newsbyid.setNewsFiles(newsFiles);
-        identityMap.f(identity, newsbyid);
+        identityMap.put(identity, newsbyid);
         return newsbyid;
     }
 
-    public static void write(NewsById newsbyid, Parcel parcel, int i, a identityMap)
+    public static void write(NewsById newsbyid, Parcel parcel, int i, IdentityCollection identityMap)
     {
-        int key = identityMap.c(newsbyid);
+        int key = identityMap.getKey(newsbyid);
         if (key != -1)
         {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.e(newsbyid));
+        parcel.writeInt(identityMap.put(newsbyid));
         NewsDetails$$Parcelable.write(newsbyid.getNews(), parcel, i, identityMap);
         // -1 marks a null list, distinct from size 0. The early return only works because the list
         // is the last value written.
@@ -105,7 +105,7 @@ public class NewsById$$Parcelable
     {
         // Every top-level write starts with a new map, so a repeated reference is written as a
         // bare key only within this one parcel.
-        write(newsById$$0, parcel, i, new org.parceler.a());
+        write(newsById$$0, parcel, i, new IdentityCollection());
     }
 
     static 
@@ -115,7 +115,7 @@ public class NewsById$$Parcelable
             @Override
             public NewsById$$Parcelable createFromParcel(Parcel parcel)
             {
-                return new NewsById$$Parcelable(NewsById$$Parcelable.read(parcel, new org.parceler.a()));
+                return new NewsById$$Parcelable(NewsById$$Parcelable.read(parcel, new IdentityCollection()));
             }
 
             @Override

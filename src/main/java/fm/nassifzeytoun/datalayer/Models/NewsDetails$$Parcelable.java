@@ -3,12 +3,12 @@ package fm.nassifzeytoun.datalayer.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a;
-import org.parceler.b;
-import org.parceler.c_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class NewsDetails$$Parcelable
-    implements Parcelable, b<NewsDetails>
+    implements Parcelable, ParcelWrapper<NewsDetails>
 {
 
     public static final Parcelable.Creator<NewsDetails$$Parcelable> CREATOR;
@@ -25,23 +25,23 @@ public class NewsDetails$$Parcelable
      * title, thumbImageURL. This differs from the field order in NewsDetails, so follow write, not
      * the class.
      */
-    public static NewsDetails read(Parcel parcel, a identityMap)
+    public static NewsDetails read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if (identityMap.a(identity))
+        if (identityMap.containsKey(identity))
         {
-            if (identityMap.d(identity))
+            if (identityMap.isReserved(identity))
             {
-                throw new c_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (NewsDetails)identityMap.b(identity);
+                return (NewsDetails)identityMap.get(identity);
             }
         }
         // Reserve a slot so nested references can resolve while this instance is being built
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         NewsDetails newsdetails = new NewsDetails();
-        identityMap.f(reservation, newsdetails);
+        identityMap.put(reservation, newsdetails);
         newsdetails.setDateIn(parcel.readString());
         Integer value;
         // A negative marker means the value was written as null
@@ -67,19 +67,19 @@ public class NewsDetails$$Parcelable
         newsdetails.setDescription(parcel.readString());
         newsdetails.setTitle(parcel.readString());
         newsdetails.setThumbImageURL(parcel.readString());
-        identityMap.f(identity, newsdetails);
+        identityMap.put(identity, newsdetails);
         return newsdetails;
     }
 
-    public static void write(NewsDetails newsdetails, Parcel parcel, int i, a identityMap)
+    public static void write(NewsDetails newsdetails, Parcel parcel, int i, IdentityCollection identityMap)
     {
-        int key = identityMap.c(newsdetails);
+        int key = identityMap.getKey(newsdetails);
         if (key != -1)
         {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.e(newsdetails));
+        parcel.writeInt(identityMap.put(newsdetails));
         parcel.writeString(newsdetails.getDateIn());
         // Each Integer goes out as a marker then the value: null writes only -1, and 42 writes 1
         // then 42. Read treats any marker that is not negative as present.
@@ -122,7 +122,7 @@ public class NewsDetails$$Parcelable
     {
         // A new map for each top-level write, so repeated references are only shared inside one
         // parcel.
-        write(newsDetails$$0, parcel, i, new org.parceler.a());
+        write(newsDetails$$0, parcel, i, new IdentityCollection());
     }
 
     static 
@@ -132,7 +132,7 @@ public class NewsDetails$$Parcelable
             @Override
             public NewsDetails$$Parcelable createFromParcel(Parcel parcel)
             {
-                return new NewsDetails$$Parcelable(NewsDetails$$Parcelable.read(parcel, new org.parceler.a()));
+                return new NewsDetails$$Parcelable(NewsDetails$$Parcelable.read(parcel, new IdentityCollection()));
             }
 
             @Override

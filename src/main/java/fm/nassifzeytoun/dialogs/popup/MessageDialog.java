@@ -125,8 +125,8 @@ public class MessageDialog extends DialogFragment {
             imageView.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> builder = Glide.with(context)
                     .load(imageLink)
-                    .h()
-                    .U(R.drawable.default_place_holder_square);
+                    .centerCrop()
+                    .placeholder(R.drawable.default_place_holder_square);
             builder.into(imageView);
         } else {
             imageView.setVisibility(View.GONE);

@@ -50,12 +50,12 @@ public class VideoAlbumsFragment extends BaseFragment {
         adapter.setOnAlbumClickListener(new VideoAlbumsAdapter.OnAlbumClickListener() {
             @Override
             public void onAlbumClick(VideoAlbum videoAlbum) {
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // The list fragment reads this album from its arguments, so the tap needs no
                 // network call.
-                ft.b(R.id.container, VideoListFragment.newInstance(videoAlbum));
+                ft.add(R.id.container, VideoListFragment.newInstance(videoAlbum));
                 ft.addToBackStack(getString(R.string.TAG_VIDEO));
-                ft.h();
+                ft.commit();
             }
         });
         // Switches away from the loading view without a network call, because the albums are

@@ -139,8 +139,8 @@ public class VideoDetailsFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onDelete(final int position) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.h(getString(R.string.Confirm_Delete_comment));
-                    builder.l(android.R.string.yes, new DialogInterface.OnClickListener()
+                    builder.setMessage(getString(R.string.Confirm_Delete_comment));
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -152,13 +152,13 @@ public class VideoDetailsFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                     });
-                    builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    builder.q();
+                    builder.show();
                 }
             });
 
@@ -226,14 +226,14 @@ public class VideoDetailsFragment extends BaseFragment implements View.OnClickLi
                         if (comments.get(position).getSubscriberGuid().equals(ApplicationContext.getInstance().getUserProfile().getSubscriberGuid()))  // own comment, no profile to open
                             return;
 
-                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.n();
-                        transaction.b(R.id.container,
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.container,
                                 UserProfileFragment.newInstance(
                                         comments.get(position).getNameSubscriber(),
                                         comments.get(position).getImageSubscriber(),
                                         comments.get(position).getSubscriberGuid()));
-                        transaction.g(getString(R.string.TAG_USER));
-                        transaction.h();
+                        transaction.addToBackStack(getString(R.string.TAG_USER));
+                        transaction.commit();
                     }
                 }
             });

@@ -140,7 +140,7 @@ public class VideoListFragment extends BaseFragment {
     private void purchaseItem(String uuid) {
         try {
             ((MainActivity) getActivity()).loadPurchasingOptions(uuid);
-        } catch (JSONException e) {
+        } catch (JSONException | java.io.UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
@@ -159,10 +159,10 @@ public class VideoListFragment extends BaseFragment {
             public void onVideoClick(VideoItem item) {
                 // Only -1 and 1 open the details screen. Every other value goes to purchasing.
                 if (item.getPurchasability() == -1 || item.getPurchasability() == 1) {
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-                    ft.b(R.id.container, VideoDetailsFragment.newInstance(item));
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.container, VideoDetailsFragment.newInstance(item));
                     ft.addToBackStack(getString(R.string.TAG_VIDEO_DETAILS));
-                    ft.h();
+                    ft.commit();
                     // A failure to log the action is swallowed and does not undo the navigation.
                     try {
                         new RequestDataProvider(getActivity()).logItemAction(getActivity(), item.getId());
@@ -215,7 +215,7 @@ public class VideoListFragment extends BaseFragment {
         mRecyclerView = view.findViewById(R.id.recycler_view);
         // Paired with unregister in onDestroyView, so events reach only a live view.
         GlobalBus.getBus().register(this);
-        getActivity().getSupportFragmentManager().i(getListener());
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
         return view;
     }
 

@@ -55,12 +55,12 @@ public class VideoPlayerFragment extends BaseFragment {
                 @Override
                 public void onEvent(int type, String url, int screen, Object... objects) {
                     if (type == 0) {
-                        if (getBaseActivity().isPlayerPlaying())
-                            getBaseActivity().pausePlayer();
+                        if (getBaseActivity().isMusicPlaying())
+                            getBaseActivity().togglePlayPause();
                     }
                 }
             });
-            Glide.with(getActivity()).load(video.getImage()).h().U(R.drawable.default_place_holder_cover).into(videoPlayer.thumbImageView);
+            Glide.with(getActivity()).load(video.getImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(videoPlayer.thumbImageView);
         }
     }
 

@@ -144,17 +144,17 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                     // picker mode it opens the chat profile with name, thumbnail and guid.
                     if (!pickerMode) {
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.n();
-                        fragmentTransaction.b(R.id.container, WallFragment.newInstance(4, item.getSubscriberGuid()));
-                        fragmentTransaction.g(item.getDisplayName());
-                        fragmentTransaction.h();
-                        ((MainActivity) getActivity()).getSupportActionBar().E();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.add(R.id.container, WallFragment.newInstance(4, item.getSubscriberGuid()));
+                        fragmentTransaction.addToBackStack(item.getDisplayName());
+                        fragmentTransaction.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().show();
                     } else {
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.n();
-                        fragmentTransaction.b(R.id.container, UserProfileFragment.newInstance(item.getDisplayName(), item.getThumbImagePath(), item.getSubscriberGuid()));
-                        fragmentTransaction.g(getString(R.string.TAG_USER));
-                        fragmentTransaction.h();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.add(R.id.container, UserProfileFragment.newInstance(item.getDisplayName(), item.getThumbImagePath(), item.getSubscriberGuid()));
+                        fragmentTransaction.addToBackStack(getString(R.string.TAG_USER));
+                        fragmentTransaction.commit();
                     }
                 }
             });
@@ -323,9 +323,9 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     public void onAttachFragment(Fragment childFragment) {
         super.onAttachFragment(childFragment);
         if (!pickerMode) {
-            ((MainActivity) getActivity()).getSupportActionBar().l();
+            ((MainActivity) getActivity()).getSupportActionBar().hide();
         } else {
-            ((MainActivity) getActivity()).getSupportActionBar().E();
+            ((MainActivity) getActivity()).getSupportActionBar().show();
         }
     }
 
@@ -361,12 +361,12 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
             if (!pickerMode) {
-                ((MainActivity) getActivity()).getSupportActionBar().l();
+                ((MainActivity) getActivity()).getSupportActionBar().hide();
             } else {
-                ((MainActivity) getActivity()).getSupportActionBar().E();
+                ((MainActivity) getActivity()).getSupportActionBar().show();
             }
         }
-        getActivity().getSupportFragmentManager().i(getListener());
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
     }
 
     @Override
@@ -546,7 +546,7 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) getActivity()).getSupportActionBar().E();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -561,9 +561,9 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (!pickerMode) {
-            ((MainActivity) getActivity()).getSupportActionBar().l();
+            ((MainActivity) getActivity()).getSupportActionBar().hide();
         } else {
-            ((MainActivity) getActivity()).getSupportActionBar().E();
+            ((MainActivity) getActivity()).getSupportActionBar().show();
         }
     }
 
@@ -599,13 +599,13 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         return new FragmentManager.OnBackStackChangedListener() {
 
             @Override
-            public void a() {
+            public void onBackStackChanged() {
                 if (getActivity() == null)
                     return;
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 if (fm != null) {
                     try {
-                        UserSearchFragment fragment = (UserSearchFragment) fm.j0(R.id.container);
+                        UserSearchFragment fragment = (UserSearchFragment) fm.findFragmentById(R.id.container);
                         if (fragment != null) {
                             fragment.onResume();
                         }

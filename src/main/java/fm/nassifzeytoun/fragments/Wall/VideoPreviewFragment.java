@@ -37,10 +37,10 @@ public class VideoPreviewFragment extends BaseFragment {
     private void loadImage() {
 
         RequestOptions options = new RequestOptions();
-        options.U(R.drawable.default_place_holder_square);
+        options.placeholder(R.drawable.default_place_holder_square);
         RequestManager requestManager = Glide.with(getContext());
-        requestManager.v(options);
-        requestManager.load(comment.getFilePath()).h().into(imageView);
+        requestManager.setDefaultRequestOptions(options);
+        requestManager.load(comment.getFilePath()).centerCrop().into(imageView);
 
     }
 

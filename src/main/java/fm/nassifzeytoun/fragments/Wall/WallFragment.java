@@ -859,10 +859,10 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     if (!UserInfo.isUserLoggedin(getActivity())) {
 
-                        FragmentTransaction transaction = fragmentManager.n();
-                        transaction.b(R.id.container, UserProfileFragment.newInstance(post.getSubscriberName(), post.getSubscriberThumbnail(), post.getSubscriberGuid()));
-                        transaction.g(getString(R.string.TAG_USER));
-                        transaction.h();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.container, UserProfileFragment.newInstance(post.getSubscriberName(), post.getSubscriberThumbnail(), post.getSubscriberGuid()));
+                        transaction.addToBackStack(getString(R.string.TAG_USER));
+                        transaction.commit();
 
                     } else {
 
@@ -871,10 +871,10 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                         if (post.getSubscriberGuid() == null
                                 || !post.getSubscriberGuid().equals(ApplicationContext.getInstance().getUserProfile().getSubscriberGuid())) {
 
-                            FragmentTransaction transaction = fragmentManager.n();
-                            transaction.b(R.id.container, UserProfileFragment.newInstance(post.getSubscriberName(), post.getSubscriberThumbnail(), post.getSubscriberGuid()));
-                            transaction.g(getString(R.string.TAG_USER));
-                            transaction.h();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.add(R.id.container, UserProfileFragment.newInstance(post.getSubscriberName(), post.getSubscriberThumbnail(), post.getSubscriberGuid()));
+                            transaction.addToBackStack(getString(R.string.TAG_USER));
+                            transaction.commit();
 
                         }
 
@@ -888,10 +888,10 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                 public void onMediaClick(WallPost post) {
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.n();
-                    transaction.b(R.id.container, WallPreviewFragment.newInstance(post));
-                    transaction.g("WALL");
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.container, WallPreviewFragment.newInstance(post));
+                    transaction.addToBackStack("WALL");
+                    transaction.commit();
 
                 }
 
@@ -909,9 +909,9 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                 public void onReplyClick(WallPost post) {
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    WallCommentsFragment fragment =
-                            WallCommentsFragment.createForPost(post);
-                    fragment.setCommentDeletedListener(new WallCommentsFragment.CommentDeletedListener() {
+                    WallRepliesFragment fragment =
+                            WallRepliesFragment.createForPost(post);
+                    fragment.setCommentDeletedListener(new WallRepliesFragment.CommentDeletedListener() {
                         @Override
                         public void onCommentDeleted() {
 
@@ -926,20 +926,20 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
                         }
                     });
-                    FragmentTransaction transaction = fragmentManager.n();
-                    transaction.b(R.id.container, fragment);
-                    transaction.g(getString(R.string.TAG_WALL));
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.container, fragment);
+                    transaction.addToBackStack(getString(R.string.TAG_WALL));
+                    transaction.commit();
                 }
 
                 @Override
                 public void onPlayClick(WallPost post) {
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.n();
-                    transaction.b(R.id.container, WallPreviewFragment.newInstance(post));
-                    transaction.g("WALL");
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.container, WallPreviewFragment.newInstance(post));
+                    transaction.addToBackStack("WALL");
+                    transaction.commit();
 
                 }
 
@@ -951,9 +951,9 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onBodyClick(WallPost post) {
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    WallCommentsFragment fragment =
-                            WallCommentsFragment.createForPost(post);
-                    fragment.setCommentDeletedListener(new WallCommentsFragment.CommentDeletedListener() {
+                    WallRepliesFragment fragment =
+                            WallRepliesFragment.createForPost(post);
+                    fragment.setCommentDeletedListener(new WallRepliesFragment.CommentDeletedListener() {
                         @Override
                         public void onCommentDeleted() {
 
@@ -966,10 +966,10 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
                         }
                     });
-                    FragmentTransaction transaction = fragmentManager.n();
-                    transaction.b(R.id.container, fragment);
-                    transaction.g(getString(R.string.TAG_WALL));
-                    transaction.h();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.container, fragment);
+                    transaction.addToBackStack(getString(R.string.TAG_WALL));
+                    transaction.commit();
                 }
 
                 @Override
@@ -1069,19 +1069,19 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        builder.q();
+        builder.show();
     }
     private void confirmDeletePost(final WallPost post) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-        builder.h("Are you sure you want to delete this wallpost?");
-        builder.d(false);
-        builder.j(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure you want to delete this wallpost?");
+        builder.setCancelable(false);
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.m(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1093,7 +1093,7 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        builder.q();
+        builder.show();
     }
     private void showMediaSourceDialog(final int sourceType) {
 
@@ -1130,7 +1130,7 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        builder.q();
+        builder.show();
     }
     /**
      * Dexter checks camera and both storage permissions again. 904 is recorded only after all are
@@ -1715,7 +1715,7 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
 
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getSupportActionBar().E();
+        mainActivity.getSupportActionBar().show();
     }
 
     @Override

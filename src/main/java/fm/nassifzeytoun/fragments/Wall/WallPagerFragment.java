@@ -131,12 +131,12 @@ public class WallPagerFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // Opened outside picker mode, so tapping a result opens that user's wall.
-            fragmentTransaction.c(R.id.container, UserSearchFragment.newInstance(false), getString(R.string.TAG_USER_SEARCH));
-            fragmentTransaction.g(getString(R.string.TAG_USER_SEARCH));
-            fragmentTransaction.h();
+            fragmentTransaction.add(R.id.container, UserSearchFragment.newInstance(false), getString(R.string.TAG_USER_SEARCH));
+            fragmentTransaction.addToBackStack(getString(R.string.TAG_USER_SEARCH));
+            fragmentTransaction.commit();
 
         }
         return super.onOptionsItemSelected(item);

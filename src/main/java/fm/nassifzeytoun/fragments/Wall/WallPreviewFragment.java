@@ -125,10 +125,10 @@ public class WallPreviewFragment extends BaseFragment
 
     private void loadImage(){
         RequestOptions options=new RequestOptions();
-        options.U(R.drawable.default_place_holder_square);
+        options.placeholder(R.drawable.default_place_holder_square);
         RequestManager glideReq= Glide.with(getContext());
-        glideReq.v(options);
+        glideReq.setDefaultRequestOptions(options);
 
-        ((RequestBuilder) glideReq.load(post.getPostMedia()).h()).into(postImage);
+        ((RequestBuilder) glideReq.load(post.getPostMedia()).centerCrop()).into(postImage);
     }
 }

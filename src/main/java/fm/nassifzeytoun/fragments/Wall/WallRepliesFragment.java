@@ -130,7 +130,7 @@ import org.json.JSONException;
  * or createForPush. Everything after onCreate reads only the post field, so the push variant is
  * first copied into a WallPost.
  */
-public class WallRepliesFragment extends BaseFragment implements View.OnClickListener, WallFragment.WallItemCallbacks {
+public class WallRepliesFragment extends BaseFragment implements View.OnClickListener, WallPagerFragment.WallListener {
     private MenuItem muteMenuItem;
     private ProgressDialog progressDialog;
     private Handler handler;
@@ -567,7 +567,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
         recordButton = getView().findViewById(R.id.record_button);
         recordView = getView().findViewById(R.id.record_view);
         recordView.setActivity(getBaseActivity());
-        Profile profile = ApplicationContext.getInstance().getProfile();
+        Profile profile = ApplicationContext.getInstance().getUserProfile();
         // Recording is offered only when profile.isUserNassif() is true. Then the record button
         // and the send button swap places on whether the input is empty. Everyone else always sees
         // the send button.
@@ -878,9 +878,9 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
         profileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                profileText.i();
+                profileText.toggle();
 
-                boolean expanded = profileText.f();
+                boolean expanded = profileText.isExpanded();
                 profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
                         expanded ? R.drawable.ic_read_more_collapsed : R.drawable.ic_read_more_expanded);
             }
@@ -1436,16 +1436,16 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
                     if (UserInfo.isUserLoggedin(getActivity())) {
                         final FragmentManager fm = getActivity().getSupportFragmentManager();
                         // Tapping the header photo of one's own post does nothing.
-                        if (post.getSubscriberGuid().equals(ApplicationContext.getInstance().getProfile().getSubscriberGuid())) {
+                        if (post.getSubscriberGuid().equals(ApplicationContext.getInstance().getUserProfile().getSubscriberGuid())) {
                             break;
                         } else {
-                            FragmentTransaction ft = fm.n();
-                            ft.b(R.id.container, UserProfileFragment.newInstance(
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.add(R.id.container, UserProfileFragment.newInstance(
                                     post.getSubscriberName(),
                                     post.getSubscriberThumbnail(),
                                     post.getSubscriberGuid()));
-                            ft.g(getString(R.string.TAG_USER));
-                            ft.h();
+                            ft.addToBackStack(getString(R.string.TAG_USER));
+                            ft.commit();
                         }
                     }
                     break;
@@ -1453,15 +1453,15 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
                 case R.id.iv_thumb:
                     // Only image (1) and video (3) posts open the preview.
                     if (post.getPostType() == 3) {
-                        FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-                        ft.b(R.id.container, WallPreviewFragment.newInstance(post));
-                        ft.g("WALL");
-                        ft.h();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.add(R.id.container, WallPreviewFragment.newInstance(post));
+                        ft.addToBackStack("WALL");
+                        ft.commit();
                     } else if (post.getPostType() == 1) {
-                        FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-                        ft.b(R.id.container, WallPreviewFragment.newInstance(post));
-                        ft.g("WALL");
-                        ft.h();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.add(R.id.container, WallPreviewFragment.newInstance(post));
+                        ft.addToBackStack("WALL");
+                        ft.commit();
                     }
                     break;
             }
@@ -1647,19 +1647,19 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onLikeClick(Comment comment) {
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-                    ft.b(R.id.container, VideoPreviewFragment.newInstance(comment));
-                    ft.g("Comment");
-                    ft.h();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.container, VideoPreviewFragment.newInstance(comment));
+                    ft.addToBackStack("Comment");
+                    ft.commit();
                 }
 
                 @Override
                 public void onPlayClick(Comment comment) {
 
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-                    ft.b(R.id.container, VideoPreviewFragment.newInstance(comment));
-                    ft.g("Comment");
-                    ft.h();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.container, VideoPreviewFragment.newInstance(comment));
+                    ft.addToBackStack("Comment");
+                    ft.commit();
                 }
             });
 
@@ -1675,19 +1675,19 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
                                 final FragmentManager fm = getActivity().getSupportFragmentManager();
                                 // Tapping one's own avatar opens ProfileFragment; anyone else's
                                 // opens UserProfileFragment. Logged-out users get nothing.
-                                if (comment.getSubscriberGuid().equals(ApplicationContext.getInstance().getProfile().getSubscriberGuid())) {
-                                    FragmentTransaction ft = fm.n();
-                                    ft.b(R.id.container, ProfileFragment.newInstance());
-                                    ft.g(getString(R.string.TAG_PROFILE));
-                                    ft.i();
+                                if (comment.getSubscriberGuid().equals(ApplicationContext.getInstance().getUserProfile().getSubscriberGuid())) {
+                                    FragmentTransaction ft = fm.beginTransaction();
+                                    ft.add(R.id.container, ProfileFragment.newInstance());
+                                    ft.addToBackStack(getString(R.string.TAG_PROFILE));
+                                    ft.commitAllowingStateLoss();
                                 } else {
-                                    FragmentTransaction ft = fm.n();
-                                    ft.b(R.id.container, UserProfileFragment.newInstance(
+                                    FragmentTransaction ft = fm.beginTransaction();
+                                    ft.add(R.id.container, UserProfileFragment.newInstance(
                                             comment.getNameSubscriber(),
                                             comment.getImageSubscriber(),
                                             comment.getSubscriberGuid()));
-                                    ft.g(getString(R.string.TAG_USER));
-                                    ft.i();
+                                    ft.addToBackStack(getString(R.string.TAG_USER));
+                                    ft.commitAllowingStateLoss();
                                 }
                             }
                         }
@@ -1714,7 +1714,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
         );
         arrayAdapter.add(getString(R.string.attach_Photo));
         arrayAdapter.add(getString(R.string.attach_Video));
-        Profile profile = ApplicationContext.getInstance().getProfile();
+        Profile profile = ApplicationContext.getInstance().getUserProfile();
         if (profile.isUserNassif()) {
             arrayAdapter.add(getString(R.string.attach_Audio));
         }
@@ -1735,7 +1735,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        alertDialog.q();
+        alertDialog.show();
     }
 
     /**
@@ -1778,7 +1778,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        alertDialog.q();
+        alertDialog.show();
     }
 
     /**
@@ -2084,11 +2084,11 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
         getView().findViewById(R.id.container).setVisibility(View.GONE);
         getView().findViewById(R.id.ll_profile_header).setVisibility(View.VISIBLE);
 
-        Glide.w(getActivity())
-                .q(post.getSubscriberThumbnail())
-                .h()
-                .U(R.drawable.default_place_holder_square)
-                .t0(profilePhoto);
+        Glide.with(getActivity())
+                .load(post.getSubscriberThumbnail())
+                .centerCrop()
+                .placeholder(R.drawable.default_place_holder_square)
+                .into(profilePhoto);
         profileName.setText(post.getSubscriberName());
         profileDate.setText(AppUtils.formatDate(post.getPostDateUTC()));
         profileText.setText(post.getPostBody());
@@ -2119,11 +2119,11 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
             thumbImage.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);
             thumbLayout.setVisibility(View.VISIBLE);
-            Glide.w(getActivity())
-                    .q(post.getPostThumbnail())
-                    .h()
-                    .d()
-                    .t0(thumbImage);
+            Glide.with(getActivity())
+                    .load(post.getPostThumbnail())
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(thumbImage);
             if (post.getPostType() == 3) {
                 playButton.setVisibility(View.VISIBLE);
             } else {

@@ -62,10 +62,10 @@ public class AlbumListFragment extends BaseFragment{
                 // The transaction comes from the activity's fragment manager, not the child one.
                 // The album goes in with a null song id, so nothing auto-plays.
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager()
-                        .n();
-                transaction.b(R.id.container, TrackListFragment.newInstance(album, null));
-                transaction.g(getString(R.string.TAG_MUSIC_TRACK));
-                transaction.i();
+                        .beginTransaction();
+                transaction.add(R.id.container, TrackListFragment.newInstance(album, null));
+                transaction.addToBackStack(getString(R.string.TAG_MUSIC_TRACK));
+                transaction.commitAllowingStateLoss();
             }
         });
         showContentView();
@@ -75,13 +75,13 @@ public class AlbumListFragment extends BaseFragment{
 
 
     @Override
-    public boolean enableActionBarHome(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public boolean enableActionBarHome(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.enableActionBarHome(cfg);
         return true;
     }
 
     @Override
-    public boolean showActionBar(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public boolean showActionBar(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.showActionBar(cfg);
         return true;
     }
@@ -144,7 +144,7 @@ public class AlbumListFragment extends BaseFragment{
     }
 
     @Override
-    public String setActionBarTitle(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public String setActionBarTitle(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.setActionBarTitle(cfg);
         return getString(R.string.Music);
     }

@@ -89,8 +89,8 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
     private void confirmDeleteDownload(final MusicTrack track) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
-        builder.h(getString(R.string.Confirm_Delete_song));
-        builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.Confirm_Delete_song));
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Playlist.deletePlaylist(track);
@@ -99,12 +99,12 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                 ((MainActivity) getActivity()).refreshPlaylist();
             }
         });
-        builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -179,7 +179,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                     if (tracks.get(index).isPlaying()) {//was playing make pause
                         tracks.get(index).setPlaying(false);
                         adapter.notifyDataSetChanged();
-                        ((MainActivity) getActivity()).pauseMusic();
+                        ((MainActivity) getActivity()).togglePlayPause();
                     } else {
                         // All rows are cleared first so only one row shows as playing.
                         for (int i = 0; i < tracks.size(); i++) {
@@ -187,7 +187,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                         }
                         tracks.get(index).setPlaying(true);
                         adapter.notifyDataSetChanged();
-                        ((MainActivity) getActivity()).playTrack(tracks.get(index));
+                        ((MainActivity) getActivity()).setTrack(tracks.get(index));
                         // The play queue keeps only tracks with purchasability -1 or 1. The
                         // album's track list is replaced with that list before it goes to
                         // setPlayQueue.
@@ -199,7 +199,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                             }
                         }
                         album.setTracks(trackList);
-                        ((MainActivity) getActivity()).setPlayQueue(tracks.get(index), album, false);
+                        ((MainActivity) getActivity()).playTrack(tracks.get(index), album, false);
                     }
                 }
 
@@ -223,8 +223,8 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
     private void confirmCancelDownload(final MusicTrack track) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
-        builder.h(getString(R.string.Stop_download));
-        builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.Stop_download));
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Playlist playlist = Playlist.getPlaylist(track.getMusicID());
@@ -235,12 +235,12 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                 ((MainActivity) getActivity()).refreshPlaylist();
             }
         });
-        builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.q();
+        builder.show();
     }
 
 
@@ -270,13 +270,13 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
 
 
     @Override
-    public boolean enableActionBarHome(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public boolean enableActionBarHome(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.enableActionBarHome(cfg);
         return true;
     }
 
     @Override
-    public boolean showActionBar(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public boolean showActionBar(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.showActionBar(cfg);
         return true;
     }
@@ -371,7 +371,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                        if (adapter != null) {
                            adapter.notifyDataSetChanged();
                        }
-                       ((MainActivity) getActivity()).playTrack(track);
+                       ((MainActivity) getActivity()).setTrack(track);
                        ArrayList<MusicTrack>trackList = new ArrayList<>();
                        for(MusicTrack trackItem : album.getTracks()){
                            if(trackItem.getPurchasability() == -1
@@ -380,7 +380,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                            }
                        }
                        album.setTracks(trackList);
-                       ((MainActivity) getActivity()).setPlayQueue(track, album, false);
+                       ((MainActivity) getActivity()).playTrack(track, album, false);
                    }
                }
            }
@@ -389,7 +389,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public String setActionBarTitle(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public String setActionBarTitle(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.setActionBarTitle(cfg);
         // An empty string leaves the action bar without a title.
         return "";

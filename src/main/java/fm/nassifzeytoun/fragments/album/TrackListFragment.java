@@ -143,11 +143,11 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
 
                 if (!TextUtils.isEmpty(album.getImage())) {
                     RequestOptions p = new RequestOptions();
-                    p.U(R.drawable.default_place_holder_cover);
+                    p.placeholder(R.drawable.default_place_holder_cover);
 
                     RequestManager requestManager = Glide.with((getActivity()));
-                    requestManager.v(p);
-                    requestManager.load(album.getImage()).h().into(albumCover);
+                    requestManager.setDefaultRequestOptions(p);
+                    requestManager.load(album.getImage()).centerCrop().into(albumCover);
                 }
 
                 musicTracks = album.getTracks();
@@ -286,7 +286,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                     //if music playing, then stop it
                     musicTracks.get(index).setPlaying(false);
                     trackAdapter.notifyDataSetChanged();
-                    ((MainActivity) getActivity()).togglePlayback();
+                    ((MainActivity) getActivity()).togglePlayPause();
                 } else {
                     pendingSongId = musicTracks.get(index).getMusicID();
                     // Tapping the track the player already holds, while playback is not stopped,
@@ -294,7 +294,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                     if (ApplicationContext.isPlayerStarted()
                             && pendingSongId.equals(((MainActivity) getActivity()).getCurrentTrack().getMusicID())
                             && !((MainActivity) getActivity()).isPlaybackStopped()) {
-                        ((MainActivity) getActivity()).togglePlayback();
+                        ((MainActivity) getActivity()).togglePlayPause();
                     }else {
                         ApplicationContext.setPlayerStarted(true);
                         // Keeps the rule that at most one track is flagged as playing.
@@ -306,7 +306,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                         // be written before any player callback arrives.
                         SecurePreferences.getInstance(getActivity()).put("selectedSong", musicTracks.get(index).getMusicID());
                         trackAdapter.notifyDataSetChanged();
-                        ((MainActivity) getActivity()).updateMusicBar(musicTracks.get(index));
+                        ((MainActivity) getActivity()).setTrack(musicTracks.get(index));
                         ArrayList<MusicTrack> purchasedTracks = new ArrayList<>();
                         for (MusicTrack track : album.getTracks()) {
                             if (track.getPurchasability() == -1
@@ -364,8 +364,8 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
         if (playlist != null && getActivity() != null) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-            alert.h(getString(R.string.Stop_download));
-            alert.l(android.R.string.yes,
+            alert.setMessage(getString(R.string.Stop_download));
+            alert.setPositiveButton(android.R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Order matters: the running download is cancelled first, then any
@@ -380,20 +380,20 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                         }
                     });
 
-            alert.i(android.R.string.no,
+            alert.setNegativeButton(android.R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Do nothing.
                         }
                     });
-            alert.q();
+            alert.show();
         }
     }
 
     private void confirmDeleteTrack(final MusicTrack callback) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        alert.h(getString(R.string.Confirm_Delete_song));
-        alert.l(android.R.string.yes,
+        alert.setMessage(getString(R.string.Confirm_Delete_song));
+        alert.setPositiveButton(android.R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Playlist.deletePlaylist(callback);
@@ -403,13 +403,13 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
 
-        alert.i(android.R.string.no,
+        alert.setNegativeButton(android.R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing.
                     }
                 });
-        alert.q();
+        alert.show();
     }
 
     /**
@@ -493,7 +493,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                     }
                     selectedTrack.setPlaying(true);
                     trackAdapter.notifyDataSetChanged();
-                    ((MainActivity) getActivity()).updateMusicBar(selectedTrack);
+                    ((MainActivity) getActivity()).setTrack(selectedTrack);
                     ArrayList<MusicTrack> purchasedTracks = new ArrayList<>();
                     for (MusicTrack track : album.getTracks()) {
                         if (track.getPurchasability() == -1

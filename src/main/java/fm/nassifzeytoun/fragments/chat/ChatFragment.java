@@ -186,12 +186,12 @@ public class ChatFragment extends BaseFragment {
             case R.id.search:
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft = fragmentManager.n();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // add, not replace: this fragment stays under the search fragment, and Back pops
                 // the search fragment off.
                 ft.add(R.id.container, ChatSearchFragment.newInstance(), getString(R.string.TAG_CHAT_SEARCH));
                 ft.addToBackStack(getString(R.string.TAG_CHAT_SEARCH));
-                ft.h();
+                ft.commit();
                 break;
         }
 
@@ -203,7 +203,7 @@ public class ChatFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        ((MainActivity)getActivity()).getSupportActionBar().E();
+        ((MainActivity)getActivity()).getSupportActionBar().show();
         ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.chat));
 
     }

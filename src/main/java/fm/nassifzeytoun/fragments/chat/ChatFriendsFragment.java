@@ -186,10 +186,10 @@ public class ChatFriendsFragment extends BaseFragment implements View.OnClickLis
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         UserProfileFragment fragment = UserProfileFragment.newInstance(friend.getFullName(),
                                 friend.getImagePath(), friend.getFriendGuid());
-                        FragmentTransaction transaction = fragmentManager.n();
-                        transaction.b(R.id.container, fragment);
-                        transaction.g(friend.getFullName());
-                        transaction.h();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.container, fragment);
+                        transaction.addToBackStack(friend.getFullName());
+                        transaction.commit();
                     }
                 });
 

@@ -249,11 +249,11 @@ public class ChatListFragment extends BaseFragment implements TextWatcher, MainA
     private void showFans() {
 
         fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.n();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.container, NearbyFansFragment.newInstance(getString(R.string.TAG_FANS)));
         // The fans screen goes on the back stack, so Back returns to this list.
         ft.addToBackStack(getString(R.string.TAG_FANS));
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     public static ChatListFragment newInstance() {

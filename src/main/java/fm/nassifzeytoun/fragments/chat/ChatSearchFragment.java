@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.selnenia.core.common_resources.actionbar.ActionBarController;
+import com.selnenia.core.common_resources.ActionBarOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.loopj.android.http.AsyncHttpClient;
@@ -139,19 +139,19 @@ public class ChatSearchFragment extends BaseFragment {
     }
 
     @Override
-    public String setActionBarTitle(ActionBarController actionBar) {
+    public String setActionBarTitle(ActionBarOptions actionBar) {
         super.setActionBarTitle(actionBar);
         return getString(R.string.Search);
     }
 
     @Override
-    public boolean showActionBar(ActionBarController actionBar) {
+    public boolean showActionBar(ActionBarOptions actionBar) {
         super.showActionBar(actionBar);
         return true;
     }
 
     @Override
-    public boolean enableActionBarHome(ActionBarController actionBar) {
+    public boolean enableActionBarHome(ActionBarOptions actionBar) {
         super.enableActionBarHome(actionBar);
         return true;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selnenia.core.common_resources.actionbar.ActionBarController;
+import com.selnenia.core.common_resources.ActionBarOptions;
 import com.loopj.android.http.AsyncHttpClient;
 
 import fm.nassifzeytoun.R;
@@ -60,19 +60,19 @@ public class ChatWallFragment extends BaseFragment {
     }
 
     @Override
-    public String setActionBarTitle(ActionBarController actionBar) {
+    public String setActionBarTitle(ActionBarOptions actionBar) {
         super.setActionBarTitle(actionBar);
         return getString(R.string.Chat);
     }
 
     @Override
-    public boolean showActionBar(ActionBarController actionBar) {
+    public boolean showActionBar(ActionBarOptions actionBar) {
         super.showActionBar(actionBar);
         return true;
     }
 
     @Override
-    public boolean enableActionBarHome(ActionBarController actionBar) {
+    public boolean enableActionBarHome(ActionBarOptions actionBar) {
         super.enableActionBarHome(actionBar);
         return true;
     }

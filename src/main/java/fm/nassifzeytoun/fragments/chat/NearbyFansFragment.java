@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selnenia.core.common_resources.actionbar.ActionBarController;
+import com.selnenia.core.common_resources.ActionBarOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -237,10 +237,10 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
                         }
                     });
                     FragmentTransaction Transaction =
-                            fragmentManager.n();
-                    Transaction.b(R.id.container, userProfileFragment);
-                    Transaction.g(fan.getDisplayName());
-                    Transaction.h();
+                            fragmentManager.beginTransaction();
+                    Transaction.add(R.id.container, userProfileFragment);
+                    Transaction.addToBackStack(fan.getDisplayName());
+                    Transaction.commit();
                 }
             });
             adapter.setMessageListener(new FansAdapter.MessageClickListener() {
@@ -256,10 +256,10 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
                         }
                     });
                     FragmentTransaction Transaction =
-                            fragmentManager.n();
-                    Transaction.b(R.id.container, userProfileFragment);
-                    Transaction.g(fan.getDisplayName());
-                    Transaction.h();
+                            fragmentManager.beginTransaction();
+                    Transaction.add(R.id.container, userProfileFragment);
+                    Transaction.addToBackStack(fan.getDisplayName());
+                    Transaction.commit();
                 }
             });
             recyclerView.setAdapter(adapter);
@@ -316,8 +316,8 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
         if (!gpsEnabled && !networkEnabled) {
             AlertDialog.Builder
                     dialog = new AlertDialog.Builder(getActivity());
-            dialog.h(getActivity().getResources().getString(R.string.gps_network_not_enabled));
-            dialog.m(getActivity().getResources().getString(R.string.open_location_settings),
+            dialog.setMessage(getActivity().getResources().getString(R.string.gps_network_not_enabled));
+            dialog.setPositiveButton(getActivity().getResources().getString(R.string.open_location_settings),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             openedLocationSettings = true;
@@ -328,7 +328,7 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
                             getActivity().startActivityForResult(intent, 1001);
                         }
                     });
-            dialog.q();
+            dialog.show();
         } else {
             googleApiClient.connect();
             LocationService locationService = new LocationService(getActivity());
@@ -362,8 +362,7 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            // the title was stored with putString; it is read back through getParcelable
-            pageTitle = (String) (Object) getArguments().getParcelable("PageTitle");
+            pageTitle = getArguments().getString("PageTitle");
         }
 
         View v = withLoadingView(inflater, R.layout.fragment_nzfans, R.color.white);
@@ -404,19 +403,19 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
     }
 
     @Override
-    public String setActionBarTitle(ActionBarController actionBar) {
+    public String setActionBarTitle(ActionBarOptions actionBar) {
         super.setActionBarTitle(actionBar);
         return pageTitle;
     }
 
     @Override
-    public boolean showActionBar(ActionBarController actionBar) {
+    public boolean showActionBar(ActionBarOptions actionBar) {
         super.showActionBar(actionBar);
         return true;
     }
 
     @Override
-    public boolean enableActionBarHome(ActionBarController actionBar) {
+    public boolean enableActionBarHome(ActionBarOptions actionBar) {
         super.enableActionBarHome(actionBar);
         return true;
     }
@@ -451,7 +450,7 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
             return;
 
         // check for permissions
-        if (androidx.core.content.b.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // if the permission is not yet granted, then ask for it
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},

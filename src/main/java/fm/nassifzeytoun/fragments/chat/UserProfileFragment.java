@@ -849,13 +849,13 @@ public class UserProfileFragment
             // The image is loaded only for a non-empty URL. Otherwise profileImage keeps its
             // layout default.
             if (!TextUtils.isEmpty(displayImage)) {
-                com.bumptech.glide.q.f_2 requestOptions = new com.bumptech.glide.q.f_2();
-                requestOptions.U(R.drawable.ic_default_profile);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+                requestOptions.placeholder(R.drawable.ic_default_profile);
 
-                final com.bumptech.glide.j_2 glideRequestManager = com.bumptech.glide.b.w(getActivity());
+                final com.bumptech.glide.RequestManager glideRequestManager = com.bumptech.glide.Glide.with(getActivity());
 
-                glideRequestManager.v(requestOptions);
-                ((com.bumptech.glide.i_2) glideRequestManager.q(displayImage).h()).t0(profileImage);
+                glideRequestManager.setDefaultRequestOptions(requestOptions);
+                ((com.bumptech.glide.RequestBuilder) glideRequestManager.load(displayImage).centerCrop()).into(profileImage);
             }
         }
         return rootView;
@@ -899,7 +899,7 @@ public class UserProfileFragment
             loadUserProfile();
         }
 
-        ((MainActivity) getActivity()).getSupportActionBar().E();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.TAG_USER));
     }
 

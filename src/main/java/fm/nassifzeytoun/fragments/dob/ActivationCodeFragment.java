@@ -35,10 +35,10 @@ public class ActivationCodeFragment extends BaseFragment {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         // The order of addFragment calls sets the tab order: number/PIN first, promotion code
         // second.
-        Fragment fTab1 = ActivationNumberPinFragment.newInstance(prefix,sampleNumber);
+        BaseFragment fTab1 = ActivationNumberPinFragment.newInstance(prefix,sampleNumber);
         String t1 = getString(R.string.activation_code_fragment_numnber_pin);
 
-        Fragment fTab2 = PromotionCodeFragment.newInstance();
+        BaseFragment fTab2 = PromotionCodeFragment.newInstance();
         String t2 = getString(R.string.activation_code_fragment_promotion_code);
 
         adapter.addFragment(fTab1,t1);

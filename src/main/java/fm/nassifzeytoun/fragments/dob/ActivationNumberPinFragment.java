@@ -192,12 +192,12 @@ public class ActivationNumberPinFragment extends BaseFragment implements View.On
                                     // This is the server's response message from onServerSuccess,
                                     // not the product message shown in the dialog.
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                                    getActivity().getSupportFragmentManager().Y0();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                 }
                             });
                         } else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                            getActivity().getSupportFragmentManager().Y0();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 } catch (Exception e) {

@@ -81,7 +81,7 @@ public class DobUnsubscribePinFragment extends BaseFragment implements View.OnCl
                 // message and stays on this screen.
                 if (status.equals("1")) {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    getActivity().getSupportFragmentManager().Y0();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }

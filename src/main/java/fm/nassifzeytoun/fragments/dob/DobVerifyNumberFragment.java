@@ -98,11 +98,11 @@ public class DobVerifyNumberFragment extends BaseFragment implements View.OnClic
                             // The saved value is the trimmed number without the prefix. Saving
                             // happens before navigation, so if the transaction below throws, the
                             // exception is caught but the number stays stored.
-                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                            transaction.o(R.id.container,
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.container,
                                     DobVerifyPinFragment.newInstance(subscriptionResult, prefixField.getText().toString() + numberField.getText().toString().trim(), subscriptionType));
-                            transaction.g(getString(R.string.TAG_DOB_VERIFY_PIN));
-                            transaction.h();
+                            transaction.addToBackStack(getString(R.string.TAG_DOB_VERIFY_PIN));
+                            transaction.commit();
                         } else {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }

@@ -59,7 +59,7 @@ public class PromotionCodeFragment extends BaseFragment implements View.OnClickL
                 // goes on to call Y0.
                 Toast.makeText(getActivity(), ErrorMessage, Toast.LENGTH_SHORT).show();
                 if (Object) {
-                    getActivity().getSupportFragmentManager().Y0();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
 

@@ -58,10 +58,10 @@ public class GalleryAlbumsFragment extends BaseFragment {
             @Override
             public void onAlbumClick(GalleryAlbum album) {
                 // A tapped album opens a GalleryFragment that holds only that album's image items.
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                transaction.b(R.id.container, GalleryFragment.newInstance(album.getImageItems()));
-                transaction.g(getString(R.string.TAG_GALLERY));
-                transaction.h();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, GalleryFragment.newInstance(album.getImageItems()));
+                transaction.addToBackStack(getString(R.string.TAG_GALLERY));
+                transaction.commit();
             }
         });
 

@@ -68,9 +68,9 @@ public class GalleryDetailsFragment extends BaseFragment implements View.OnClick
         // The scroll happens after the adapter is set, so the starting position exists in the
         // list.
         pager.scrollToPosition(position);
-        pager.e(new RecyclerViewPager.c_2() {
+        pager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void onPageChanged(int oldPosition, int newPosition) {
 
             }
 

@@ -48,13 +48,13 @@ public class GalleryFragment extends BaseFragment {
                 // to the purchase options.
                 if (item.getPurchasability() == -1 || item.getPurchasability() == 1) {
                     FragmentManager childFm = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = childFm.n();
+                    FragmentTransaction transaction = childFm.beginTransaction();
                     // The whole list and the tapped position go to the details fragment, so it
                     // opens on that item and can page through the rest.
-                    transaction.b(R.id.container, GalleryDetailsFragment.newInstance(items, position));
-                    transaction.g(getString(R.string.TAG_GALLERY_DETAILS));
-                    transaction.i();
-                    childFm.g0();
+                    transaction.add(R.id.container, GalleryDetailsFragment.newInstance(items, position));
+                    transaction.addToBackStack(getString(R.string.TAG_GALLERY_DETAILS));
+                    transaction.commitAllowingStateLoss();
+                    childFm.executePendingTransactions();
                 } else {
                     purchaseItem(item.getId());
                 }

@@ -168,7 +168,7 @@ public class InboxFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).getSupportActionBar().E();
+        ((MainActivity)getActivity()).getSupportActionBar().show();
         ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.Inbox));
     }
 

@@ -194,7 +194,7 @@ public class InboxItemFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            ((RequestBuilder) Glide.with(getActivity()).load(inbox.getImage()).h()).into(videoPlayer.thumbImageView);
+            ((RequestBuilder) Glide.with(getActivity()).load(inbox.getImage()).centerCrop()).into(videoPlayer.thumbImageView);
         }
         setPlayer();
     }
@@ -219,9 +219,9 @@ public class InboxItemFragment extends BaseFragment implements View.OnClickListe
                     AppUtils.shareText(getActivity(), inbox.getShareText());
                 }else{
                     final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                    alertDialog.p(getString(R.string.Share_terms_title));
-                    alertDialog.h(getString(R.string.Share_terms_text));
-                    alertDialog.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    alertDialog.setTitle(getString(R.string.Share_terms_title));
+                    alertDialog.setMessage(getString(R.string.Share_terms_text));
+                    alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         // Handler given with android.R.string.yes. A logged-out user only gets the
                         // login sheet and must press share again afterwards.
                         public void onClick(DialogInterface dialog, int which) {
@@ -238,14 +238,14 @@ public class InboxItemFragment extends BaseFragment implements View.OnClickListe
                         }
                     });
 
-                    alertDialog.i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
 
                     });
-                    alertDialog.q();
+                    alertDialog.show();
                 }
                 break;
         }

@@ -42,7 +42,7 @@ import org.json.JSONException;
  * Lists the server's inbox items together with uploads still running in UploaderService. The list
  * refreshes as upload events arrive.
  */
-public class InboxListFragment extends BaseFragment implements BroadcastReceiver.BroadcastListener, InboxUploadAdapter.RefreshListener {
+public class InboxListFragment extends BaseFragment implements BroadcastReceiver.UploadListener, InboxUploadAdapter.RefreshListener {
 
     private RecyclerView recyclerView;
     private FrameLayout progressLayout;
@@ -156,10 +156,10 @@ public class InboxListFragment extends BaseFragment implements BroadcastReceiver
         adapter.setItemClickListener(new InboxUploadAdapter.InboxClickListener() {
             @Override
             public void onInboxClick(Inbox inbox) {
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().n();
-                transaction.o(R.id.container, fm.nassifzeytoun.fragments.inbox.InboxItemFragment.newInstance(inbox));
-                transaction.g(getString(R.string.TAG_INBOX_DETAILS));
-                transaction.h();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, fm.nassifzeytoun.fragments.inbox.InboxItemFragment.newInstance(inbox));
+                transaction.addToBackStack(getString(R.string.TAG_INBOX_DETAILS));
+                transaction.commit();
             }
         });
     }

@@ -16,11 +16,11 @@ public class KaraokeUpload {
         this.karaoke = karaoke;
     }
 
-    public UploadFileInfo getFile() {
+    public UploadFileInfo getFileInfo() {
         return file;
     }
 
-    public Karaoke getKaraoke() {
+    public Karaoke getItem() {
         return karaoke;
     }
 }

@@ -3,14 +3,14 @@ package fm.nassifzeytoun.notification.cache;
 import android.app.Application;
 import android.app.NotificationManager;
 
-import common.cache.base.CacheObject;
+import persistence.cache.base.PersistentObject;
 
 import java.util.ArrayList;
 
 /**
  * A cache object that contains the list of shown notification ids
  */
-public class NotificationCache extends CacheObject {
+public class NotificationCache extends PersistentObject {
 
 	// *************
 	// * Variables *

@@ -35,7 +35,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
         // The image request is skipped when the thumbnail URL is null or empty.
         if (items.get(position).getThumbnail() != null &&
                 !items.get(position).getThumbnail().equals("")) {
-            Glide.with(activity).load(items.get(position).getThumbnail()).h().U(R.drawable.default_place_holder_square).into(holder.thumb);
+            Glide.with(activity).load(items.get(position).getThumbnail()).centerCrop().placeholder(R.drawable.default_place_holder_square).into(holder.thumb);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

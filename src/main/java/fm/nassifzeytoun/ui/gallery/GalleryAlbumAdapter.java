@@ -35,7 +35,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
 
         // A null or empty cover URL skips the Glide call.
         if (albums.get(position).getCoverImageThumbImage() != null && !albums.get(position).getCoverImageThumbImage().equals("")) {
-            Glide.with(activity).load(albums.get(position).getCoverImageThumbImage()).h().U(R.drawable.default_place_holder_cover).into(holder.thumb);
+            Glide.with(activity).load(albums.get(position).getCoverImageThumbImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
         }
 
         holder.name.setText(albums.get(position).getAlbumName());

@@ -39,7 +39,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
         if (!TextUtils.isEmpty(items.get(position).getImage())) {
             RequestBuilder<Drawable> load = Glide.with(activity).load(items.get(position).getImage());
             // the thumbnail image is loaded alongside the full image
-            load.A0(Glide.with(activity).load(items.get(position).getThumbnail()));
+            load.thumbnail(Glide.with(activity).load(items.get(position).getThumbnail()));
             // into() comes last because it starts the request with everything already set on the
             // builder.
             load.into(holder.thumb);

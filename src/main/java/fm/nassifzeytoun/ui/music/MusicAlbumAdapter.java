@@ -35,7 +35,7 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Mu
 
         // A null or empty image URL skips loading.
         if (albums.get(position).getImage() != null && !albums.get(position).getImage().equals("")) {
-            Glide.with(activity).load(albums.get(position).getImage()).h().U(R.drawable.default_place_holder_cover).into(holder.thumb);
+            Glide.with(activity).load(albums.get(position).getImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
         }
 
         holder.name.setText(albums.get(position).getName());

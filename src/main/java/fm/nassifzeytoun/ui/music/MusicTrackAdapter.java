@@ -52,7 +52,7 @@ public class MusicTrackAdapter extends RecyclerView.Adapter<MusicTrackAdapter.Mu
         // track's state.
         if (tracks.get(position).isPlaying()){
             holder.playPauseButton.setImageResource(R.drawable.ic_action_pause);
-            holder.vuMeter.g(true);
+            holder.vuMeter.resume(true);
         }else {
             holder.playPauseButton.setImageResource(R.drawable.ic_action_play);
             holder.time.setVisibility(View.VISIBLE);

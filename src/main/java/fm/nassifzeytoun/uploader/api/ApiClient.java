@@ -3,12 +3,14 @@ package fm.nassifzeytoun.uploader.api;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import p.a0;
-import p.c0;
-import p.u;
-import p.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import t.s_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the service proxy once per instance. getInstance() shares a single instance.
@@ -22,47 +24,47 @@ public class ApiClient {
 
         // logging
         // log only the request and response lines, so form fields such as the token stay out of the log
-        p.h0.a loggingInterceptor = new p.h0.a();
-        loggingInterceptor.d(p.h0.a.a_2.BASIC);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // header
-        u headerInterceptor = new u() {
+        Interceptor headerInterceptor = new Interceptor() {
 
             @Override
-            public c0 intercept(u.a chain) throws IOException {
-                a0 request = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
 
-                a0.a requestBuilder = request.h();
+                Request.Builder requestBuilder = request.newBuilder();
                 // This header is added to every request the client sends, including the chunk
                 // upload.
-                requestBuilder.a("Content-Type", "application/json");
+                requestBuilder.addHeader("Content-Type", "application/json");
 
-                request = requestBuilder.b();
+                request = requestBuilder.build();
 
-                return chain.d(request);
+                return chain.proceed(request);
             }
         };
 
         // client builder
-        x.b clientBuilder = new x.b();
-        clientBuilder.a(loggingInterceptor);
-        clientBuilder.a(headerInterceptor);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(loggingInterceptor);
+        clientBuilder.addInterceptor(headerInterceptor);
         // Both settings on the client are 60 seconds.
-        clientBuilder.g(60, TimeUnit.SECONDS);
-        clientBuilder.e(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
 
-        x client = clientBuilder.b();
+        OkHttpClient client = clientBuilder.build();
 
-        s_2.b builder =
-                new s_2.b();
-        builder.b(ApiConstants.BASE_URL);
-        builder.a(t.x.a.a.a());
-        builder.f(client);
+        Retrofit.Builder builder =
+                new Retrofit.Builder();
+        builder.baseUrl(ApiConstants.BASE_URL);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.client(client);
 
-        s_2 retrofit =
+        Retrofit retrofit =
                 builder
-                        .d();
-        apiService = retrofit.b(ApiService.class);
+                        .build();
+        apiService = retrofit.create(ApiService.class);
     }
 
     /**

@@ -1,15 +1,17 @@
 package fm.nassifzeytoun.uploader.api;
 
-import p.b0;
-import p.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import fm.nassifzeytoun.uploader.response.multi.MultiMessageResponse;
 import fm.nassifzeytoun.uploader.response.single.SingleMessageResponse;
 
-import t.y.d_2;
-import t.y.j_2;
-import t.y.m_2;
-import t.y.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * The quoted names are what the server receives. Renaming a Java parameter does not change them.
@@ -19,29 +21,29 @@ public interface ApiService {
     /**
      * These names match the SerializedName keys in PrepareKaraokeRequest.
      */
-    @m_2(ApiConstants.PREPARE_FILE_TO_UPLOAD)
-    @d_2
-    t.b<SingleMessageResponse> prepareFileToUpload(
-            @t.y.b("fileGuid") String fileGuid,
-            @t.y.b("subscriberGuid") String subscriberGuid,
-            @t.y.b("token") String token,
-            @t.y.b("companyID") String companyID,
-            @t.y.b("actualSize") long actualSize,
-            @t.y.b("fileName") String fileName);
+    @POST(ApiConstants.PREPARE_FILE_TO_UPLOAD)
+    @FormUrlEncoded
+    Call<SingleMessageResponse> prepareFileToUpload(
+            @Field("fileGuid") String fileGuid,
+            @Field("subscriberGuid") String subscriberGuid,
+            @Field("token") String token,
+            @Field("companyID") String companyID,
+            @Field("actualSize") long actualSize,
+            @Field("fileName") String fileName);
 
     /**
      * companyID travels as a string part here, while PrepareKaraokeRequest holds it as an int.
      */
-    @m_2(ApiConstants.UPLOAD_FILE)
-    @j_2
-    t.b<MultiMessageResponse> uploadFile(
-            @o_2("itemGuid") b0 itemGuid,
-            @o_2("subscriberGuid") b0 subscriberGuid,
-            @o_2("token") b0 token,
-            @o_2("companyID") b0 companyID,
-            @o_2("share") b0 share,
-            @o_2("fileGuid") b0 fileGuid,
-            @o_2("chunkName") b0 chunkName,
-            @o_2 w.b chunk
+    @POST(ApiConstants.UPLOAD_FILE)
+    @Multipart
+    Call<MultiMessageResponse> uploadFile(
+            @Part("itemGuid") RequestBody itemGuid,
+            @Part("subscriberGuid") RequestBody subscriberGuid,
+            @Part("token") RequestBody token,
+            @Part("companyID") RequestBody companyID,
+            @Part("share") RequestBody share,
+            @Part("fileGuid") RequestBody fileGuid,
+            @Part("chunkName") RequestBody chunkName,
+            @Part MultipartBody.Part chunk
     );
 }

@@ -1,5 +1,7 @@
 package fm.nassifzeytoun.uploader.download;
 
+import com.tonyodev.fetch.request.Request;
+
 import java.util.HashMap;
 
 /**
@@ -21,7 +23,7 @@ public class DownloadTask {
     /** Download progress */
     private int progress;
     /** Download request */
-    private f.k.a.i.b request = null;
+    private Request request = null;
     /** Download error */
     private FileDownloader.DownloadError error = null;
     /** Tagged objects */
@@ -90,7 +92,7 @@ public class DownloadTask {
     /**
      * Null until setRequest is called.
      */
-    public f.k.a.i.b getRequest() {
+    public Request getRequest() {
         return request;
     }
 
@@ -122,7 +124,7 @@ public class DownloadTask {
      * Set the download request
      * @param request
      */
-    protected void setRequest(f.k.a.i.b request) {
+    protected void setRequest(Request request) {
         this.request = request;
     }
 

@@ -9,7 +9,13 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
+
+import com.tonyodev.fetch.Fetch;
+import com.tonyodev.fetch.exception.EnqueueException;
+import com.tonyodev.fetch.listener.FetchListener;
+import com.tonyodev.fetch.request.Request;
+import com.tonyodev.fetch.request.RequestInfo;
 
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.uploader.download.listener.DownloadFinishListener;
@@ -29,10 +35,10 @@ import java.util.Map;
 /**
  * Process-wide download coordinator. It keeps one DownloadTask per download id, forwards
  * downloader events to registered listeners and keeps one custom notification per download.
- * onUpdate is its implementation of f.k.a.h.a, and this instance is passed to mFetch.c on each
- * download call.
+ * onUpdate is its implementation of FetchListener, and this instance is passed to
+ * mFetch.addFetchListener on each download call.
  */
-public class FileDownloader implements f.k.a.h.a {
+public class FileDownloader implements FetchListener {
 
 
     public static final String TAG_LOG = "FileDownloader";
@@ -48,7 +54,7 @@ public class FileDownloader implements f.k.a.h.a {
      */
     private static OnServiceReadyListener onServiceReadyListner;
     private Context mContext;
-    private f.k.a.c_2 fetch = null;
+    private Fetch fetch = null;
     /**
      * Keyed by the numeric download id, which DownloadTask also holds as a String. An entry exists
      * from download() until a done or error status removes it.
@@ -60,7 +66,7 @@ public class FileDownloader implements f.k.a.h.a {
     private ArrayList<ErrorListener> lstOnError = new ArrayList<>();
     private ArrayList<OnPauseListener> lstOnPauseListener = new ArrayList<>();
     private ArrayList<OnResumeListener> lstOnResumeListener = new ArrayList<>();
-    private i_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     /**
      * Last notification id handed out. It is incremented before use, so the first new notification
@@ -101,18 +107,18 @@ public class FileDownloader implements f.k.a.h.a {
     }
 
 
-    private void deleteFileIfExist(f.k.a.i.b request, f.k.a.c_2 fetch, DownloadTask downloadTask) {
-        File fl = new File(request.c());
+    private void deleteFileIfExist(Request request, Fetch fetch, DownloadTask downloadTask) {
+        File fl = new File(request.getFilePath());
         if (fl.exists()) {
             fl.delete();
         }
         try {
-            for (f.k.a.i.c_2 download : fetch.g()) {
-                if (download.i().trim().equalsIgnoreCase(downloadTask.getUrl())) {
-                    downloadTask.setDownloadId(String.valueOf(download.f()));
+            for (RequestInfo download : fetch.get()) {
+                if (download.getUrl().trim().equalsIgnoreCase(downloadTask.getUrl())) {
+                    downloadTask.setDownloadId(String.valueOf(download.getId()));
                 }
             }
-            fetch.n(Long.parseLong(downloadTask.getDownloadID()));
+            fetch.remove(Long.parseLong(downloadTask.getDownloadID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,9 +159,9 @@ public class FileDownloader implements f.k.a.h.a {
     /**
      * Created on first use with the constructor's context and reused afterwards.
      */
-    private f.k.a.c_2 getDownloaderInstance() {
+    private Fetch getDownloaderInstance() {
         if (fetch == null) {
-            fetch = f.k.a.c_2.k(mContext);
+            fetch = Fetch.newInstance(mContext);
         }
 
         return fetch;
@@ -372,16 +378,16 @@ public class FileDownloader implements f.k.a.h.a {
         // getNotificationBuilder returns the same cached builder for every download. Every setter
         // below therefore runs on each call, so nothing depends on state left by a previous
         // notification.
-        i_2.e_2 mBuilder = getNotificationBuilder();
-        mBuilder.x(notificationPool.smallIcon);
-        mBuilder.D(System.currentTimeMillis());
-        mBuilder.i(contentIntent);
+        NotificationCompat.Builder mBuilder = getNotificationBuilder();
+        mBuilder.setSmallIcon(notificationPool.smallIcon);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setContentIntent(contentIntent);
 
-        mBuilder.m(smallRView);
-        mBuilder.l(bigRView);
-        mBuilder.v(2);
-        mBuilder.u(true);
-        Notification notification = mBuilder.b();
+        mBuilder.setCustomContentView(smallRView);
+        mBuilder.setCustomBigContentView(bigRView);
+        mBuilder.setPriority(2);
+        mBuilder.setOngoing(true);
+        Notification notification = mBuilder.build();
 
 
         // All four maps must hold this id before updateNotification, which reads each of them.
@@ -391,7 +397,7 @@ public class FileDownloader implements f.k.a.h.a {
         hmBigRemoteViews.put(mNotificationId, bigRView);
 
         updateNotification(mNotificationId);
-        notificationManager.notify(notificationID, notification);
+        notificationManager.notify(mNotificationId, notification);
         return mNotificationId;
 
     }
@@ -406,8 +412,8 @@ public class FileDownloader implements f.k.a.h.a {
         RemoteViews remoteViewBig = hmBigRemoteViews.get((notificationID));
         RemoteViews remoteViewSmall = hmSmallRemoteViews.get((notificationID));
         String downloadID = hmNotificationVsDownloadID.get(notificationID);
-        f.k.a.i.c_2 dwnInfo = getDownloaderInstance().e(Long.parseLong(downloadID));
-        int progress = dwnInfo.g();
+        RequestInfo dwnInfo = getDownloaderInstance().get(Long.parseLong(downloadID));
+        int progress = dwnInfo.getProgress();
         DownloadTask downloadTask = downloadInfoMap.get(Long.parseLong(downloadID));
         String displayName = downloadTask.getDisplayName();
         updateRemoteView(remoteViewBig, displayName, progress);
@@ -435,16 +441,16 @@ public class FileDownloader implements f.k.a.h.a {
     }
 
     /**
-     * Returns the download id. A negative id from mFetch.d, or an f.k.a.g.b thrown by it, leads to
-     * the existing record from mFetch.f(request). If that record's g() is 100, the task finishes
-     * through onDone at once, with no notification and without reaching mFetch.c.
+     * Returns the download id. A negative id from mFetch.enqueue, or an EnqueueException thrown by it,
+     * leads to the existing record from mFetch.get(request). If its progress is 100, the task finishes
+     * through onDone at once, with no notification and without reaching mFetch.addFetchListener.
      */
     public long download(final DownloadTask downloadTask, boolean autoCancell) {
         Log.d(TAG_LOG, "Start Downloading");
         long downloadID = 0;
-        f.k.a.c_2 mFetch = getDownloaderInstance();
+        Fetch mFetch = getDownloaderInstance();
 
-        final f.k.a.i.b request = new f.k.a.i.b(downloadTask.getUrl(), downloadTask.getLocalFilePath(), downloadTask.getFileName());
+        final Request request = new Request(downloadTask.getUrl(), downloadTask.getLocalFilePath(), downloadTask.getFileName());
 
 
         try {
@@ -452,37 +458,37 @@ public class FileDownloader implements f.k.a.h.a {
                     + "\nDownloadID>>>" + downloadTask.getDownloadID()
                     + "\nDisplay Name>>>" + downloadTask.getDisplayName()
             );
-            downloadID = mFetch.d(request);
+            downloadID = mFetch.enqueue(request);
             // A negative id is turned into the same exception type, so both failure paths share
             // the recovery branch.
             if (downloadID < 0) {
-                throw new f.k.a.g.b("Download ID -1***", -99);
+                throw new EnqueueException("Download ID -1***", -99);
             }
             Log.d(TAG_LOG, "Downloading New File>>>"
                     + "\nDownloadID>>>" + downloadTask.getDownloadID()
                     + "\nDisplay Name>>>" + downloadTask.getDisplayName()
             );
-        } catch (f.k.a.g.b error) {
+        } catch (EnqueueException error) {
             error.printStackTrace();
-            f.k.a.i.c_2 download = mFetch.f(request);
-            downloadID = download.f();
-            if (download.g() == 100) {
+            RequestInfo download = mFetch.get(request);
+            downloadID = download.getId();
+            if (download.getProgress() == 100) {
                 // The task must be in downloadInfoMap before onDone, which reads it and then
                 // removes it.
                 downloadTask.setRequest(request);
                 downloadTask.setDownloadId(downloadID + "");
                 downloadInfoMap.put(downloadID, downloadTask);
-                onDone(download.f(), download.a(), download.d());
-                return download.f();
+                onDone(download.getId(), download.getDownloadedBytes(), download.getFileSize());
+                return download.getId();
             } else {
-                mFetch.o(downloadID);
+                mFetch.resume(downloadID);
                 Log.d(TAG_LOG, "Downloading Existing File>>>"
                         + "\nDownloadID>>>" + downloadTask.getDownloadID()
                         + "\nDisplay Name>>>" + downloadTask.getDisplayName()
                 );
             }
         }
-        mFetch.c(this);
+        mFetch.addFetchListener(this);
         downloadTask.setRequest(request);
         downloadTask.setDownloadId(downloadID + "");
         // Must come before showNotification, because updateNotification looks the task up by this
@@ -503,9 +509,9 @@ public class FileDownloader implements f.k.a.h.a {
 
 
 
-    public i_2.e_2 getNotificationBuilder() {
+    public NotificationCompat.Builder getNotificationBuilder() {
         if (notificationBuilder == null) {
-            notificationBuilder = new i_2.e_2(mContext);
+            notificationBuilder = new NotificationCompat.Builder(mContext);
         }
 
         return notificationBuilder;
@@ -667,24 +673,24 @@ public class FileDownloader implements f.k.a.h.a {
     }
 
     /**
-     * Pause listeners are notified as soon as fetch.l returns, not on a later status event. A
+     * Pause listeners are notified as soon as fetch.pause returns, not on a later status event. A
      * non-numeric download id throws NumberFormatException.
      */
     public void pause(DownloadTask downloadInfo) {
         Log.d(TAG_LOG, "Pause Downloader");
-        f.k.a.c_2 fetch = getDownloaderInstance();
-        fetch.l(Long.parseLong(downloadInfo.getDownloadID()));
+        Fetch fetch = getDownloaderInstance();
+        fetch.pause(Long.parseLong(downloadInfo.getDownloadID()));
         onPause(downloadInfo);
     }
 
     /**
-     * Resume listeners are notified as soon as fetch.o returns. A non-numeric download id throws
+     * Resume listeners are notified as soon as fetch.resume returns. A non-numeric download id throws
      * NumberFormatException.
      */
     public void resume(DownloadTask downloadInfo) {
         Log.d(TAG_LOG, "Resume Downloader");
-        f.k.a.c_2 fetch = getDownloaderInstance();
-        fetch.o(Long.parseLong(downloadInfo.getDownloadID()));
+        Fetch fetch = getDownloaderInstance();
+        fetch.resume(Long.parseLong(downloadInfo.getDownloadID()));
         onResume(downloadInfo);
 
     }

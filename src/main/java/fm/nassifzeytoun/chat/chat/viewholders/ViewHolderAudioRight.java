@@ -509,7 +509,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         cursor2.moveToPosition(position);
 
 
-        chatID = cursor2.getString(cursor.getColumnIndex("chatID"));
+        chatID = cursor2.getString(cursor2.getColumnIndex("idChat"));
 
         jid = cursor2.getString(cursor2.getColumnIndex("JID"));
 

@@ -142,11 +142,18 @@ public class ViewHolderDocumentLeft extends RecyclerView.ViewHolder implements C
     }
 
 
-    @OnClick
+    @OnClick(R.id.linearlayout)
     void showBigImage() {
-        // State 2 resumes the download by idDownloader. If resume throws, the record goes back to
-        // state 1 and keeps its local path. State 3 opens the file; states 0 and 1 ignore the tap.
+        // State 1 starts the download, state 2 resumes it by idDownloader. If resume throws, the
+        // record goes back to state 1 and keeps its local path. State 3 opens the file.
         switch (uploadStatus) {
+            case 1: {
+                java.io.File folder = new java.io.File(ApplicationContext.getInstance().getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), MediaActivity.folderPath);
+                String fileName = System.currentTimeMillis() + "_" + media.getFileName();
+                MediaContract.updateMediaStatusAndLocalUrl(ApplicationContext.getInstance(), media.getId(), 2, folder.getPath() + "/" + fileName);
+                MediaContract.updateIDdownloader(parentView.getContext(), media.getId(), "" + ChatMediaFileManager.getInstance().download(media.getUrl(), folder.getPath(), fileName));
+                break;
+            }
             case 2: {
                 try {
                     ChatMediaFileManager.getInstance().resume(idDownloader);

@@ -99,7 +99,7 @@ public class ViewHolderDocumentRight extends RecyclerView.ViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.main_layout)
     void playVideo() {
         // State 1 submits the upload again. States 2 and 3 both open the local file, so it can be
         // viewed while uploading. State 0 ignores the tap.
@@ -145,7 +145,7 @@ public class ViewHolderDocumentRight extends RecyclerView.ViewHolder {
             text.setVisibility(View.VISIBLE);
         // The status code picks the tick icon through getImageStatus.
         statusImage.setImageResource(getImageStatus(cursorMessages.getInt(cursorMessages.getColumnIndex("status"))));
-        chatID = cursorMessages.getString(cursor.getColumnIndex("chatID"));
+        chatID = cursorMessages.getString(cursorMessages.getColumnIndex("idChat"));
         jid = cursorMessages.getString(cursorMessages.getColumnIndex("JID"));
         creationDate = cursorMessages.getString(cursorMessages.getColumnIndex("creationDate"));
         // creationDate must be a numeric string; Long.parseLong throws NumberFormatException on
@@ -194,7 +194,7 @@ public class ViewHolderDocumentRight extends RecyclerView.ViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.image)
     void showBigImage() {
     }
 }

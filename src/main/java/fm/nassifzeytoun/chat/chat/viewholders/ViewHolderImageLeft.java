@@ -127,7 +127,7 @@ public class ViewHolderImageLeft extends RecyclerView.ViewHolder {
     }
 
 
-    @OnClick
+    @OnClick(R.id.image)
     void showBigImage() {
         // The gallery receives chatID under "images-list", plus the JID and this row's cursor
         // position.

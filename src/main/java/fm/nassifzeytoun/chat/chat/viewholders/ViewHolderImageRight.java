@@ -139,7 +139,7 @@ public class ViewHolderImageRight  extends RecyclerView.ViewHolder implements Up
 
 
     }
-    @OnClick
+    @OnClick(R.id.image)
     void showBigImage(){
 
         // The gallery gets the chat id under the "images-list" key, not a list of images, plus

@@ -80,7 +80,7 @@ public class ViewHolderLinkLeft extends RecyclerView.ViewHolder implements GetLi
      * Opens whatever linkPreview holds: the message text after setData, or the link of the fetched
      * preview after onSuccess.
      */
-    @OnClick
+    @OnClick(R.id.main_layout)
     void openLink(){
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(linkPreview));

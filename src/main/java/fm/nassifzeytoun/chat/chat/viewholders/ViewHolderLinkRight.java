@@ -77,7 +77,7 @@ public class ViewHolderLinkRight extends RecyclerView.ViewHolder implements GetL
 
     }
 
-    @OnClick
+    @OnClick(R.id.main_layout)
     void openLink(){
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(linkPreview));

@@ -47,7 +47,7 @@ public class ViewHolderLocationLeft extends RecyclerView.ViewHolder {
      * Builds a geo URI from the center value. For example,
      * "...staticmap?center=33.89,35.50&zoom=15..." gives "geo:33.89,35.50".
      */
-    @OnClick
+    @OnClick(R.id.location_image)
     void openMap(){
         // the coordinates sit between the static map's center and zoom parameters
         Uri gmmIntentUri = Uri.parse("geo:"+link.substring(link.indexOf("staticmap?center=")+"staticmap?center=".length(),link.indexOf("&zoom=")));

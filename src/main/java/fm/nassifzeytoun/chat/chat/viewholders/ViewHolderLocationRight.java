@@ -52,7 +52,7 @@ public class ViewHolderLocationRight extends RecyclerView.ViewHolder {
         return new ViewHolderLocationRight(parent);
     }
 
-    @OnClick
+    @OnClick(R.id.location_image)
     void openMap() {
         // Coordinates sit between "staticmap?center=" and "&zoom=" in the static map URL
         String lat = link.substring(link.indexOf("staticmap?center=") + "staticmap?center=".length(), link.indexOf("&zoom="));

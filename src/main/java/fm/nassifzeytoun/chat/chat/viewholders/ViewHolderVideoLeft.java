@@ -162,7 +162,7 @@ public class ViewHolderVideoLeft extends RecyclerView.ViewHolder implements Chat
     public void notifyOnDownloadFinish(DownloadTask downloadTask) {
         if (!isBelongToViewHolder(downloadTask)) return;
         // Status 3 together with the destination path marks the video as downloaded and playable.
-        MediaContract.updateMediaStatusAndLocalUrl(ApplicationContext.getInstance(), media.getId(), 3, downloadTask.getRequest().getDestinationPath());
+        MediaContract.updateMediaStatusAndLocalUrl(ApplicationContext.getInstance(), media.getId(), 3, downloadTask.getRequest().getFilePath());
     }
 
     /**
@@ -204,7 +204,7 @@ public class ViewHolderVideoLeft extends RecyclerView.ViewHolder implements Chat
         cursor.close();
     }
 
-    @OnClick
+    @OnClick(R.id.image)
     void showBigImage() {
         // What a tap does depends on the state: 1 starts the download, 2 resumes it, 3 opens the
         // gallery, and 0 does nothing.

@@ -217,7 +217,7 @@ public class ViewHolderVideoRight extends RecyclerView.ViewHolder implements Upl
         text.setText(cursor.getString(cursor.getColumnIndex("message")));
 
         statusImage.setImageResource(getImageStatus(cursor.getInt(cursor.getColumnIndex("status"))));
-        this.chatID = cursor.getString(data.getColumnIndex("chatID"));
+        this.chatID = cursor.getString(cursor.getColumnIndex("idChat"));
         this.jid = cursor.getString(cursor.getColumnIndex("JID"));
         // creationDate must be a numeric string; Long.parseLong below throws NumberFormatException
         // otherwise.

@@ -6,27 +6,28 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import p.Interceptor;
-import p.OkHttpClient;
-import p.Request;
-import p.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import t.Retrofit;
+import retrofit2.Retrofit;
+
+import fm.nassifzeytoun.ApplicationContext;
+import fm.nassifzeytoun.R;
 
 /**
  * Builds the upload API client; each call to create makes a new HTTP client and Retrofit instance.
  */
 public class Factory {
-    public static final String BASE_URL = "https://file-uploader.example";
-    public static final String ENDPOINT = "https://file-uploader.example";
 
     public static MyApiEndpointInterface create() {
 
         // Create an OkHttpClient with long timeouts.
         OkHttpClient.Builder client = new OkHttpClient().newBuilder();
-        client.g(5, TimeUnit.MINUTES);
-        client.e(5, TimeUnit.MINUTES);
-        client.f().add(new Interceptor() {
+        client.readTimeout(5, TimeUnit.MINUTES);
+        client.connectTimeout(5, TimeUnit.MINUTES);
+        client.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
 
@@ -51,7 +52,7 @@ public class Factory {
         Retrofit.Builder builder = new Retrofit.Builder();
         // Endpoint paths start with a slash, so they resolve against the host root of this URL,
         // not a subpath.
-        builder.baseUrl(BASE_URL);
+        builder.baseUrl(ApplicationContext.getInstance().getString(R.string.chat_upload_base_url));
         builder.client(okHttpClient);
 
         // Add converter to convert the response from the server having the RAW type

@@ -1,12 +1,12 @@
 package fm.nassifzeytoun.chat.media.uploader;
 
-import p.MultipartBody;
+import okhttp3.MultipartBody;
 
-import t.Call;
-import t.y.Part;
-import t.y.m_2;
-import t.y.r_2;
-import t.y.Multipart;
+import retrofit2.Call;
+import retrofit2.http.Part;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Multipart;
 
 /**
  * Upload endpoints; every call yields the raw response text, which the caller unquotes and parses
@@ -15,21 +15,21 @@ import t.y.Multipart;
 public interface MyApiEndpointInterface {
 
     @Multipart
-    @m_2("/UploadImage.ashx")
-    Call<String> uploadImage(@Part MultipartBody.Part file, @r_2("UserName") String userNameRequestBody, @r_2("Password") String passwordRequestBody, @r_2("applicationID") String applicationID);
+    @POST("/UploadImage.ashx")
+    Call<String> uploadImage(@Part MultipartBody.Part file, @Query("UserName") String userNameRequestBody, @Query("Password") String passwordRequestBody, @Query("applicationID") String applicationID);
 
     /**
      * Two file parts: the video itself and its preview image.
      */
     @Multipart
-    @m_2("/UploadVideo.ashx")
-    Call<String> uploadVideo(@Part MultipartBody.Part file, @Part MultipartBody.Part filePreview, @r_2("UserName") String userNameRequestBody, @r_2("Password") String passwordRequestBody, @r_2("applicationID") String applicationID);
+    @POST("/UploadVideo.ashx")
+    Call<String> uploadVideo(@Part MultipartBody.Part file, @Part MultipartBody.Part filePreview, @Query("UserName") String userNameRequestBody, @Query("Password") String passwordRequestBody, @Query("applicationID") String applicationID);
 
     @Multipart
-    @m_2("/UploadAudio.ashx")
-    Call<String> uploadAudio(@Part MultipartBody.Part file, @r_2("UserName") String userNameRequestBody, @r_2("Password") String passwordRequestBody, @r_2("applicationID") String applicationID);
+    @POST("/UploadAudio.ashx")
+    Call<String> uploadAudio(@Part MultipartBody.Part file, @Query("UserName") String userNameRequestBody, @Query("Password") String passwordRequestBody, @Query("applicationID") String applicationID);
 
     @Multipart
-    @m_2("/UploadFile.ashx")
-    Call<String> uploadFile(@Part MultipartBody.Part file, @r_2("UserName") String userNameRequestBody, @r_2("Password") String passwordRequestBody, @r_2("applicationID") String applicationID);
+    @POST("/UploadFile.ashx")
+    Call<String> uploadFile(@Part MultipartBody.Part file, @Query("UserName") String userNameRequestBody, @Query("Password") String passwordRequestBody, @Query("applicationID") String applicationID);
 }

@@ -7,10 +7,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import p.RequestBody;
-import p.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import q.BufferedSink;
+import okio.BufferedSink;
 
 /**
  * Streams a file into the request body and reports upload percentages to the listener on the main
@@ -32,7 +32,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.d("image/*");
+        return MediaType.parse("image/*");
     }
 
     @Override

@@ -4,19 +4,19 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import p.RequestBody;
-import p.ResponseBody;
-import p.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import t.Converter;
-import t.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Maps String request parts to text/plain bodies and responses to raw text; returning null lets
  * Retrofit try other factories for other types.
  */
 public class ToStringConverterFactory extends Converter.Factory {
-    private static final MediaType MEDIA_TYPE = MediaType.d("text/plain");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain");
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,

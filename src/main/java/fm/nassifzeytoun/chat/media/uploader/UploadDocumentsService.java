@@ -22,13 +22,13 @@ import java.io.File;
 
 import org.parceler.Parcels;
 
-import p.RequestBody;
-import p.MediaType;
-import p.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import t.Call;
-import t.Callback;
-import t.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Uploads one media item per queued intent, then stores the chat row and sends the message over
@@ -179,7 +179,7 @@ public class UploadDocumentsService extends IntentService implements UploadCallb
                     // The video preview comes from the row's thumbUrl column and goes as a
                     // separate "picture" part.
                     File fileShrinked = new File(tmpCursor.getString(tmpCursor.getColumnIndex("thumbUrl")));
-                    RequestBody requestFileShrinked = RequestBody.create(MediaType.d("multipart/form-data"), fileShrinked);
+                    RequestBody requestFileShrinked = RequestBody.create(MediaType.parse("multipart/form-data"), fileShrinked);
                     MultipartBody.Part fileBodyShrinked = MultipartBody.Part.createFormData("picture", fileShrinked.getName(), requestFileShrinked);
 
                     call = apiCall.uploadVideo(filePart, fileBodyShrinked, "USER_NAME", "PASSWORD", "APPLICATION_ID");

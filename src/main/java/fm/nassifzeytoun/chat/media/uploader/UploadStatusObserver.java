@@ -44,11 +44,10 @@ public class UploadStatusObserver {
     }
 
     /**
-     * The list is iterated live, so listeners must not add or remove listeners from inside these
-     * callbacks.
+     * Iterates a copy, so listeners may remove themselves from inside this callback.
      */
     public void progressFinish(String filePath) {
-        for (UploadStatusListener uploadStatusListener : uploadStatusListenerArrayList) {
+        for (UploadStatusListener uploadStatusListener : new ArrayList<>(uploadStatusListenerArrayList)) {
             uploadStatusListener.progressFinish(uploadStatusListener, filePath);
         }
 

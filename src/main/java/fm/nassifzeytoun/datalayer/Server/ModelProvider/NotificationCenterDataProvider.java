@@ -7,7 +7,7 @@ import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 
-import g.a.a.a.o0.g_2;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class NotificationCenterDataProvider {
         postBody.put("languageID", SecurePreferences.getInstance(mContext).getString("LANGUAGE_ID"));
 
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_notifications_by_subscriber_guid);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -55,7 +55,7 @@ public class NotificationCenterDataProvider {
         postBody.put("languageID", SecurePreferences.getInstance(mContext).getString("LANGUAGE_ID"));
         postBody.put("notificationType",notificationType);
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_set_notification_read);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 }

@@ -20,7 +20,7 @@ import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.utilities.DeviceIdUtils;
 
-import g.a.a.a.o0.g_2;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,8 +82,8 @@ public class RequestDataProvider {
         // that all requests use the same lookup.
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
-        entity.e("application/json");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
+        entity.setContentType("application/json");
         // The base URL and endpoint are joined as plain strings, with no separator added. Any
         // slash between them has to come from the string resources.
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_login_v2);
@@ -147,7 +147,7 @@ public class RequestDataProvider {
         params.put("model", Build.MODEL + " (" + Build.PRODUCT + ")");
         params.put("token", TOKEN);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_open_app);
         return new RequestModel(URL, entity);
     }
@@ -161,7 +161,7 @@ public class RequestDataProvider {
         params.put("companyID", COMPANY_ID);
         params.put("token", TOKEN);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_skip_login);
         return new RequestModel(URL, entity);
     }
@@ -174,7 +174,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_forgot_password);
         return new RequestModel(URL, entity);
     }
@@ -189,7 +189,7 @@ public class RequestDataProvider {
         params.put("verificationCode", verifyCode);
         params.put("newPassword", password);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_reset_password);
         return new RequestModel(URL, entity);
     }
@@ -203,7 +203,7 @@ public class RequestDataProvider {
         params.put("email", email);
         params.put("verificationCode", verifyCode);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_verify_email);
         return new RequestModel(URL, entity);
     }
@@ -216,7 +216,7 @@ public class RequestDataProvider {
                 .getString("LANGUAGE_ID"));
         params.put("email", email);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_resend_email);
         return new RequestModel(URL, entity);
     }
@@ -250,7 +250,7 @@ public class RequestDataProvider {
      */
     public RequestModel getProfile(String latitude, String longitude) {
         JSONObject params;
-        g_2 entity;
+        StringEntity entity;
 
         try {
             params = new JSONObject();
@@ -265,7 +265,7 @@ public class RequestDataProvider {
             params.put("languageID", SecurePreferences.getInstance(mContext)
                     .getString("LANGUAGE_ID"));
 
-            entity = new g_2(params.toString(), "UTF-8");
+            entity = new StringEntity(params.toString(), "UTF-8");
         } catch (Throwable e) {
             // getProfile declares no checked exception, yet a JSONException from put still reaches
             // the caller unchanged, and so does any Error. A caller catching only RuntimeException
@@ -288,7 +288,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_change_password);
 
         return new RequestModel(URL, entity);
@@ -301,7 +301,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_biography);
 
         return new RequestModel(URL, entity);
@@ -318,7 +318,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_newsV2);
 
         return new RequestModel(URL, entity);
@@ -337,7 +337,7 @@ public class RequestDataProvider {
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
         params.put("newsID", id);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_news_NewsByID);
 
         return new RequestModel(URL, entity);
@@ -355,7 +355,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_videos);
 
         return new RequestModel(URL, entity);
@@ -374,7 +374,7 @@ public class RequestDataProvider {
                 .getString("LANGUAGE_ID"));
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_nassif_profile);
 
         return new RequestModel(URL, entity);
@@ -393,7 +393,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_video_by_album_id);
 
         return new RequestModel(URL, entity);
@@ -412,7 +412,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_video_by_id);
 
@@ -431,7 +431,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_music);
 
         return new RequestModel(URL, entity);
@@ -450,7 +450,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_album_by_music_id);
 
         return new RequestModel(URL, entity);
@@ -468,7 +468,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_gallery);
 
         return new RequestModel(URL, entity);
@@ -487,7 +487,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_image_by_id);
 
         return new RequestModel(URL, entity);
@@ -502,7 +502,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_karaoke);
 
         return new RequestModel(URL, entity);
@@ -521,7 +521,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_karaoke_by_id);
 
@@ -539,7 +539,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_share_request_karaoke);
 
         return new RequestModel(URL, entity);
@@ -574,7 +574,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_delete_karaoke);
 
         return new RequestModel(URL, entity);
@@ -590,7 +590,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_chat_friends);
 
         return new RequestModel(URL, entity);
@@ -607,7 +607,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_block_friend);
 
         return new RequestModel(URL, entity);
@@ -624,7 +624,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_unblock_friend);
 
         return new RequestModel(URL, entity);
@@ -642,7 +642,7 @@ public class RequestDataProvider {
                 .getString("LANGUAGE_ID"));
 
         String URL;
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         // The body is identical in both cases; isMut only picks the endpoint.
         if (isMut) {
@@ -665,7 +665,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_report_friend);
 
         return new RequestModel(URL, entity);
@@ -684,7 +684,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_friend_by_guid);
 
         return new RequestModel(URL, entity);
@@ -701,7 +701,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_notification_setting);
 
@@ -722,7 +722,7 @@ public class RequestDataProvider {
         // The server receives an integer, not a boolean: false becomes 0 and true becomes 1.
         params.put("isMuted", isMuted == false ? 0 : 1);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_set_notification_setting_by_id);
 
@@ -740,7 +740,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_setLanguage);
 
@@ -760,9 +760,29 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_add_friend);
+
+        return new RequestModel(URL, entity);
+    }
+
+    public RequestModel removeFriend(String friendGuid) throws JSONException {
+        JSONObject params = new JSONObject();
+
+        if (!UserInfo.GetUserID(mContext).isEmpty()) {
+            params.put("subscriberGuid", UserInfo.GetUserID(mContext));
+        }
+
+        params.put("token", TOKEN);
+        params.put("companyID", COMPANY_ID);
+        params.put("friendGuid", friendGuid);
+        params.put("languageID", SecurePreferences.getInstance(mContext)
+                .getString("LANGUAGE_ID"));
+
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
+
+        String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_remove_friend);
 
         return new RequestModel(URL, entity);
     }
@@ -778,7 +798,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_xmpp_jid);
 
@@ -797,7 +817,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_add_friend_xmpp_jid);
 
@@ -816,7 +836,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_add_friend_by_friend_id);
 
@@ -839,7 +859,7 @@ public class RequestDataProvider {
         params.put("range", 9000);
         params.put("max", 100); //max number of near by friends
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_nearby_friends);
 
@@ -856,7 +876,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_friend_by_id);
 
@@ -875,7 +895,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_add_favorite);
 
@@ -893,7 +913,7 @@ public class RequestDataProvider {
         params.put("companyID", COMPANY_ID);
         params.put("token", TOKEN);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_favorites);
 
@@ -912,7 +932,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_remove_favorite);
 
         return new RequestModel(URL, entity);
@@ -931,7 +951,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_push_register_device);
 
         return new RequestModel(URL, entity);
@@ -948,7 +968,7 @@ public class RequestDataProvider {
         }
         params.put("commentGuid", commentGuid);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_delete_comment);
 
         return new RequestModel(URL, entity);
@@ -970,7 +990,7 @@ public class RequestDataProvider {
         params.put("reportReason", reportTo);
         params.put("reportDescription", reason);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_report_item);
 
         return new RequestModel(URL, entity);
@@ -987,7 +1007,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_inbox);
 
         return new RequestModel(URL, entity);
@@ -1002,7 +1022,7 @@ public class RequestDataProvider {
         // subscriberGuid is sent even when no user id is stored, unlike most requests here.
         params.put("subscriberGuid", UserInfo.GetUserID(mContext));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_getnotificationscountbysubscriberguid);
 
         return new RequestModel(URL, entity);
@@ -1023,7 +1043,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_comments);
 
         return new RequestModel(URL, entity);
@@ -1039,7 +1059,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_store_items);
 
         return new RequestModel(URL, entity);
@@ -1052,7 +1072,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_cities);
 
         return new RequestModel(URL, entity);
@@ -1065,7 +1085,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_countries);
 
         return new RequestModel(URL, entity);
@@ -1084,7 +1104,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_post_comment);
 
         return new RequestModel(URL, entity);
@@ -1102,7 +1122,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_send_nassif_push);
 
         return new RequestModel(URL, entity);
@@ -1119,7 +1139,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_like_video);
 
         return new RequestModel(URL, entity);
@@ -1137,7 +1157,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_unlike_video);
 
         return new RequestModel(URL, entity);
@@ -1154,7 +1174,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_purchase_history);
 
         return new RequestModel(URL, entity);
@@ -1179,7 +1199,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_verify_receipt);
 
@@ -1215,7 +1235,7 @@ public class RequestDataProvider {
         // string.
         params.put("items", new JSONArray(items));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_checkout);
         return new RequestModel(URL, entity);
@@ -1295,7 +1315,7 @@ public class RequestDataProvider {
         params.put("platform", ANDROID_PLATFORM);
         params.put("deviceID", DeviceIdUtils.getDeviceId(mContext, "personal_power_pref"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
 
         // This URL is used whole, with no api_base_url in front, unlike every other request built
         // here.
@@ -1321,7 +1341,7 @@ public class RequestDataProvider {
         params.put("languageID", SecurePreferences.getInstance(mContext)
                 .getString("LANGUAGE_ID"));
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_LogItemActionByGUID);
 
         return new RequestModel(URL, entity);
@@ -1339,7 +1359,7 @@ public class RequestDataProvider {
         params.put("token", TOKEN);
         params.put("companyID", COMPANY_ID);
 
-        g_2 entity = new g_2(params.toString(), "UTF-8");
+        StringEntity entity = new StringEntity(params.toString(), "UTF-8");
         String URL = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_logout);
 
         return new RequestModel(URL, entity);

@@ -9,7 +9,7 @@ import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 
-import g.a.a.a.o0.g_2;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -79,7 +79,7 @@ public class WallRequestDataProvider {
         postBody.put("languageID", SecurePreferences.getInstance(mContext).getString("LANGUAGE_ID"));
 
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_wall_comment_by_id_v3);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -123,7 +123,7 @@ public class WallRequestDataProvider {
         }
 
 
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -136,7 +136,7 @@ public class WallRequestDataProvider {
         postBody.put("subscriberGuid",UserInfo.GetUserID(mContext));
         postBody.put("postGuid",postGuid);
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_remove_wall_post);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -157,7 +157,7 @@ public class WallRequestDataProvider {
         postBody.put("languageID",SecurePreferences.getInstance(mContext).getString("LANGUAGE_ID"));
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_post_comment);
 
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -178,7 +178,7 @@ public class WallRequestDataProvider {
         postBody.put("languageID",SecurePreferences.getInstance(mContext).getString("LANGUAGE_ID"));
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_get_wall_comment_by_id_v3);
 
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -202,7 +202,7 @@ public class WallRequestDataProvider {
         postBody.put("displayName",name);
 
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_search_users_wall);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -219,7 +219,7 @@ public class WallRequestDataProvider {
         postBody.put("languageID",SecurePreferences.getInstance(mContext).getString("LANGUAGE_ID"));
         String url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_set_wall_post_mute_status);
 
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -232,7 +232,7 @@ public class WallRequestDataProvider {
         postBody.put("subscriberGuid",UserInfo.GetUserID(mContext));
         postBody.put("commentGuid",commentGuid);
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_delete_comment);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -251,7 +251,7 @@ public class WallRequestDataProvider {
         postBody.put("reportReason","reason");
         postBody.put("reportDescription",mDescription);
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_report_wall_post);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 
@@ -269,7 +269,7 @@ public class WallRequestDataProvider {
         postBody.put("reportReason",mReason);
         postBody.put("reportDescription",mDescription);
         url = mContext.getString(R.string.api_base_url) + mContext.getString(R.string.api_report_item);
-        g_2 json_post_body = new g_2(postBody.toString(), "UTF-8");
+        StringEntity json_post_body = new StringEntity(postBody.toString(), "UTF-8");
         return new RequestModel(url,json_post_body);
     }
 }

@@ -1,4 +1,4 @@
-package fm.nassifzeytoun.fragments.album;
+package fm.nassifzeytoun.fragments.music;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -28,6 +28,8 @@ import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 import fm.nassifzeytoun.fragments.BaseFragment;
+import fm.nassifzeytoun.fragments.album.AlbumListFragment;
+import fm.nassifzeytoun.fragments.album.MusicTrackListFragment;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.utilities.AppUtils;
 
@@ -42,7 +44,7 @@ import org.json.JSONException;
  * if present, is the track list of its first album. It registers with MainActivity so that
  * update() reloads everything.
  */
-public class GalleryTabsFragment extends BaseFragment implements MainActivity.UpdateListener {
+public class MusicFragment extends BaseFragment implements MainActivity.UpdateListener {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private LinearLayout rootLayout;
@@ -168,8 +170,8 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
     }
 
 
-    public static GalleryTabsFragment newInstance() {
-        GalleryTabsFragment fragment = new GalleryTabsFragment();
+    public static MusicFragment newInstance() {
+        MusicFragment fragment = new MusicFragment();
         return fragment;
     }
 
@@ -220,7 +222,7 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
     }
 
     @Override
-    public boolean enableActionBarHome(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public boolean enableActionBarHome(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.enableActionBarHome(cfg);
         return true;
     }
@@ -258,7 +260,7 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.Gallery));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.Music));
     }
 
     @Override
@@ -299,13 +301,13 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
     }
 
     @Override
-    public String setActionBarTitle(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public String setActionBarTitle(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.setActionBarTitle(cfg);
-        return getString(R.string.Gallery);
+        return getString(R.string.Music);
     }
 
     @Override
-    public boolean showActionBar(com.selnenia.core.common_resources.actionbar.ActionBarConfig cfg) {
+    public boolean showActionBar(com.selnenia.core.common_resources.ActionBarOptions cfg) {
         super.showActionBar(cfg);
         return true;
     }

@@ -1,0 +1,22 @@
+package fm.nassifzeytoun.datalayer.Models;
+
+/**
+ * A city of the checkout form, filled from the JSON keys "id" and "name".
+ */
+public class City {
+    private int id;
+    private String name;
+
+    public City(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
