@@ -1,10 +1,12 @@
 #!/bin/bash
-# Starts the program here: the backend stand-in on 127.0.0.1:8080, then the app on Robolectric
-# (fm.nassifzeytoun.start.StartChain), printing the activity in front after each step.
+# Starts the program here: the backend stand-in on 127.0.0.1:8080 and the push stand-in on 127.0.0.1:8081,
+# then the app on Robolectric (fm.nassifzeytoun.start.StartChain), printing the activity in front after each step.
 cd "$(dirname "$0")/.."
 mkdir -p target
 java stubs/server/BackendStub.java > target/backend-stub.log 2>&1 &
 STUB=$!
-trap 'kill $STUB' EXIT
-until (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; do sleep 0.5; done
+java stubs/push/PushStub.java > target/push-stub.log 2>&1 &
+PUSH=$!
+trap 'kill $STUB $PUSH' EXIT
+for port in 8080 8081; do until (exec 3<>/dev/tcp/127.0.0.1/$port) 2>/dev/null; do sleep 0.5; done; done
 mvn -q -B test -Dtest=StartChain -Dsurefire.failIfNoSpecifiedTests=false "$@" 2>&1 | grep -E '^(Application|step|        user)|ERROR|FAIL'

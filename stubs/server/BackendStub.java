@@ -38,6 +38,177 @@ public class BackendStub {
     @SuppressWarnings("unchecked")
     BackendStub(String seed) {
         db = (Map<String, Object>) new Json(seed).value();
+        calls.put("get_store_items", r -> {
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> c : list("storeCategories")) {
+                Map<String, Object> category = new LinkedHashMap<>(c);
+                List<Object> items = new ArrayList<>();
+                for (Object item : (List<?>) c.get("items")) items.add(storeItem((Map<String, Object>) item, r));
+                category.put("items", items);
+                categories.add(category);
+            }
+            return ok(categories, "");
+        });
+        calls.put("add_favorite", r -> {
+            if (account(r) == null || findItem(str(r, "itemGuid")) == null) return fail("Sign in to keep favourites");
+            if (!favorites(r).contains(str(r, "itemGuid"))) favorites(r).add(str(r, "itemGuid"));
+            return ok(true, "Added to your favourites");
+        });
+        calls.put("remove_favorite", r -> {
+            if (account(r) == null) return fail("Sign in to keep favourites");
+            return ok(favorites(r).remove(str(r, "itemGuid")), "Removed from your favourites");
+        });
+        calls.put("get_favorites", r -> {
+            if (account(r) == null) return fail("Sign in to keep favourites");
+            List<Object> items = new ArrayList<>();
+            for (Object guid : favorites(r)) items.add(storeItem(findItem((String) guid), r));
+            return ok(items, "");
+        });
+        calls.put("get_countries", r -> ok(db.get("countries"), ""));
+        calls.put("get_cities", r -> ok(db.get("cities"), ""));
+        calls.put("checkout", this::checkout);
+        calls.put("get_purchase_history", r -> {
+            List<Object> orders = new ArrayList<>();
+            for (Map<String, Object> o : list("orders"))
+                if (str(r, "subscriberGuid").equals(o.get("subscriberGuid"))) orders.add(o);
+            return ok(orders, "");
+        });
+        calls.put("get_newsV2", r -> ok(list("news"), ""));
+        calls.put("get_news_NewsByID", r -> {
+            for (Map<String, Object> n : list("news"))
+                if (num(n.get("newsID")) == num(r.get("newsID"))) {
+                    Map<String, Object> byId = new LinkedHashMap<>();
+                    byId.put("news", n);
+                    byId.put("newsFiles", n.get("files"));
+                    return ok(byId, "");
+                }
+            return fail("Unknown news");
+        });
+        calls.put("get_biography", r -> ok(db.get("biography"), ""));
+        calls.put("get_music", r -> ok(categories("musicCategories", list("musicCategories"), r), ""));
+        calls.put("get_gallery", r -> ok(categories("galleryCategories", list("galleryCategories"), r), ""));
+        calls.put("get_videos", r -> ok(categories("videoCategories", list("videoCategories"), r), ""));
+        calls.put("get_video_by_album_id", r -> {
+            for (Map<String, Object> c : list("videoCategories"))
+                for (Map<String, Object> a : (List<Map<String, Object>>) c.get("albums"))
+                    if (a.get("albumGuid").equals(r.get("albumGUID")))
+                        return ok(categories("videoCategories", List.of(Map.of("itemCateogryID", c.get("itemCateogryID"), "name", c.get("name"), "albums", List.of(a))), r), "");
+            return fail("Unknown album");
+        });
+        calls.put("LogItemActionByGUID", r -> {
+            Map<String, Object> item = item(str(r, "itemGuid"));
+            if (item == null) return fail("Unknown item");
+            item.merge("numberOfViews", 1L, (x, y) -> (long) num(x) + 1);
+            return ok(item.get("numberOfViews"), "");
+        });
+        calls.put("get_comments", r -> {
+            List<Map<String, Object>> page = new ArrayList<>();
+            boolean after = "0".equals(str(r, "lastCommentGuid")) || str(r, "lastCommentGuid").isEmpty();
+            List<Map<String, Object>> all = list("comments");
+            for (int i = all.size() - 1; i >= 0 && page.size() < 2; i--) {
+                Map<String, Object> c = all.get(i);
+                if (!c.get("itemGuid").equals(r.get("itemGuid"))) continue;
+                if (after) page.add(c);
+                else after = c.get("commentGuid").equals(r.get("lastCommentGuid"));
+            }
+            return ok(page, "");
+        });
+        calls.put("post_comment", r -> {
+            Map<String, Object> item = item(str(r, "itemGuid")), account = account(r);
+            if (item == null || account == null) return fail("Unknown item or subscriber");
+            Map<String, Object> c = new LinkedHashMap<>();
+            String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
+            c.put("itemGuid", item.get("itemGuid"));
+            c.put("commentGuid", UUID.randomUUID().toString());
+            c.put("commentBody", str(r, "commentBody"));
+            c.put("subscriberGuid", account.get("subscriberGuid"));
+            c.put("subscriberName", account.get("displayName"));
+            c.put("commentDate", now);
+            c.put("commentDateUTC", now);
+            c.put("status", 1);
+            list("comments").add(c);
+            item.merge("numberOfComments", 1L, (x, y) -> (long) num(x) + 1);
+            return ok(c.get("commentGuid"), "Comment posted");
+        });
+        calls.put("delete_comment", r -> {
+            for (Map<String, Object> c : list("comments"))
+                if (c.get("commentGuid").equals(r.get("commentGuid")) && c.get("subscriberGuid").equals(r.get("subscriberGuid"))) {
+                    list("comments").remove(c);
+                    Map<String, Object> item = item(String.valueOf(c.get("itemGuid")));
+                    if (item != null) item.merge("numberOfComments", 0L, (x, y) -> (long) num(x) - 1);
+                    return ok("", "Comment deleted");
+                }
+            return fail("Unknown comment");
+        });
+        calls.put("report_item", r -> {
+            for (Map<String, Object> c : list("comments"))
+                if (c.get("commentGuid").equals(r.get("commentGuid"))) {
+                    list("reports").add(new LinkedHashMap<>(r));
+                    return ok(true, "Thank you for your report");
+                }
+            return fail("Unknown comment");
+        });
+        for (String like : new String[]{"like_video", "unlike_video"})
+            calls.put(like, r -> {
+                Map<String, Object> item = item(str(r, "itemGuid"));
+                if (item == null || account(r) == null) return fail("Unknown item or subscriber");
+                List<Object> by = (List<Object>) item.computeIfAbsent("likedBy", k -> new ArrayList<>());
+                by.remove(r.get("subscriberGuid"));
+                if (like.equals("like_video")) by.add(r.get("subscriberGuid"));
+                item.put("numberOfLikes", (long) by.size());
+                return ok("", "");
+            });
+        // The wall: feeds newest first, two posts a page after lastPostGuid ("0" = first page); the private
+        // and subscriber feeds hold the asked subscriber's posts, the nz feed the artist's (subscriberType "1").
+        for (String feed : new String[]{"get_wall_posts", "get_wall_posts_private", "get_wall_posts_nz", "get_wall_posts_subscriber"})
+            calls.put(feed, r -> {
+                List<Map<String, Object>> page = new ArrayList<>(), all = list("wallPosts");
+                boolean after = str(r, "lastPostGuid").matches("0?");
+                for (int i = all.size() - 1; i >= 0 && page.size() < 2; i--) {
+                    Map<String, Object> p = all.get(i);
+                    if (feed.endsWith("_nz") ? !"1".equals(p.get("subscriberType")) : !feed.endsWith("posts") && !p.get("subscriberGuid").equals(r.get("subscriberGuid"))) continue;
+                    if (after) page.add(p);
+                    else after = p.get("postGuid").equals(r.get("lastPostGuid"));
+                }
+                return ok(page, "");
+            });
+        calls.put("post_wall", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null) return fail("Sign in to post");
+            if (((List<?>) db.getOrDefault("wallBlocked", List.of())).contains(account.get("subscriberGuid")))
+                return new Object[]{-2, 2, "Posting is blocked", null};
+            Map<String, Object> p = new LinkedHashMap<>();
+            String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
+            p.put("postGuid", UUID.randomUUID().toString());
+            p.put("postId", list("wallPosts").size() + 1L);
+            p.put("postType", (long) num(r.get("postType")));
+            p.put("postBody", str(r, "postBody"));
+            if (r.containsKey("file")) p.put("postMedia", "http://127.0.0.1:8080/files/" + r.get("file"));
+            p.put("subscriberGuid", account.get("subscriberGuid"));
+            p.put("subscriberName", account.get("displayName"));
+            p.put("subscriberType", account.get("subscriberType"));
+            p.put("postDate", now);
+            p.put("postDateUTC", now);
+            p.put("numberOfComments", 0L);
+            list("wallPosts").add(p);
+            return ok(list("wallPosts").size(), "Posted");
+        });
+        calls.put("remove_wall_post", r -> {
+            for (Map<String, Object> p : list("wallPosts"))
+                if (p.get("postGuid").equals(r.get("postGuid")) && p.get("subscriberGuid").equals(r.get("subscriberGuid"))) {
+                    list("wallPosts").remove(p);
+                    return ok(1, "Post deleted");
+                }
+            return fail("Unknown post");
+        });
+        calls.put("report_wall_post", r -> {
+            for (Map<String, Object> p : list("wallPosts"))
+                if (p.get("postGuid").equals(r.get("postGuid"))) {
+                    list("reports").add(new LinkedHashMap<>(r));
+                    return ok(true, "Thank you for your report");
+                }
+            return fail("Unknown post");
+        });
         calls.put("open_app", r -> {
             Map<String, Object> device = devices.computeIfAbsent(str(r, "deviceID"), k -> new LinkedHashMap<>());
             device.putAll(r);
@@ -60,6 +231,14 @@ public class BackendStub {
             if (r.containsKey("latitude")) account.put("latitude", r.get("latitude"));
             if (r.containsKey("longitude")) account.put("longitude", r.get("longitude"));
             return ok(profile(account), "");
+        });
+        calls.put("get_chat_friends", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null) return fail("Unknown subscriber");
+            List<Map<String, Object>> friends = new ArrayList<>();
+            for (Map<String, Object> a : list("accounts"))
+                if (((List<?>) account.getOrDefault("friends", List.of())).contains(a.get("subscriberGuid"))) friends.add(friend(account, a));
+            return ok(friends, "");
         });
         calls.put("get_available_options", r -> {
             Map<String, Object> account = account(r);
@@ -94,6 +273,108 @@ public class BackendStub {
             return ok(true, "Logged out");
         });
         calls.put("purchasing_options", r -> ok(db.get("purchasingOptions"), ""));
+        calls.put("register", r -> {
+            String email = str(r, "email");
+            if (email.isEmpty() || str(r, "password").isEmpty()) return fail("Email and password are required");
+            for (Map<String, Object> a : list("accounts"))
+                if (email.equalsIgnoreCase(String.valueOf(a.get("email")))) return fail("This email is already registered");
+            Map<String, Object> account = new LinkedHashMap<>();
+            account.put("subscriberGuid", UUID.randomUUID().toString());
+            for (String k : new String[]{"email", "password", "gender", "birthDate", "phoneNumber", "displayName"})
+                account.put(k, r.get(k));
+            account.put("fullName", r.get("displayName"));
+            account.put("verified", false);
+            account.put("verificationCode", String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            account.put("subscriberType", "0");
+            account.put("subscribed", false);
+            account.put("msisdn", "");
+            list("accounts").add(account);
+            System.out.println("verification code for " + email + ": " + account.get("verificationCode"));
+            return ok(1, "A verification code was sent to " + email);
+        });
+        calls.put("verify_email", r -> {
+            for (Map<String, Object> a : list("accounts"))
+                if (str(r, "email").equalsIgnoreCase(String.valueOf(a.get("email")))
+                        && str(r, "verificationCode").equals(a.get("verificationCode"))) {
+                    a.put("verified", true);
+                    return ok(true, "Your email is verified");
+                }
+            return fail("Wrong verification code");
+        });
+        // The upload server: a file is prepared once (size, chunk size), then takes its chunks one by one;
+        // PendingChunks is the bit mask of the chunks it holds. A complete file becomes an inbox item.
+        calls.put("Client/API_PrepareKaraoke.ashx", r -> {
+            Map<String, Object> file = null;
+            for (Map<String, Object> f : list("uploads")) if (f.get("FileGUID").equals(r.get("fileGuid"))) file = f;
+            if (file == null) {
+                long size = (long) num(r.get("actualSize")), chunk = 1048576;
+                while (size / chunk + 1 > 60) chunk += chunk;
+                file = new LinkedHashMap<>();
+                file.put("FileGUID", UUID.randomUUID().toString());
+                file.put("FileName", str(r, "fileName"));
+                file.put("ActualSize", size);
+                file.put("ChunkSize", chunk);
+                file.put("PendingChunks", 0L);
+                file.put("DateIn", java.time.LocalDateTime.now().withNano(0).toString());
+                file.put("subscriberGuid", str(r, "subscriberGuid"));
+                list("uploads").add(file);
+            }
+            return ok(Map.of("Response", 1, "Data", file), "");
+        });
+        calls.put("Client/API_SaveKaraoke_Chunks.ashx", r -> {
+            Map<String, Object> file = null;
+            for (Map<String, Object> f : list("uploads")) if (f.get("FileGUID").equals(r.get("fileGuid"))) file = f;
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\.part_(\\d+)\\.\\d+$").matcher(str(r, "chunkName"));
+            if (file == null || !m.find() || !r.containsKey("file")) return fail("Unknown file or chunk");
+            long total = (long) Math.ceil(num(file.get("ActualSize")) / num(file.get("ChunkSize")));
+            long mask = (long) num(file.get("PendingChunks")) | 1L << (Long.parseLong(m.group(1)) - 1);
+            file.put("PendingChunks", mask);
+            boolean ready = mask == (1L << total) - 1;
+            if (ready && file.put("ready", true) == null) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                for (Map<String, Object> k : list("karaoke"))
+                    if (k.get("itemGuid").equals(r.get("itemGuid"))) item.putAll(k);
+                item.put("itemGuid", file.get("FileGUID"));
+                item.put("itemFilePath", "http://127.0.0.1:8080/files/" + file.get("FileGUID") + "/" + file.get("FileName"));
+                item.put("subscriberGuid", str(r, "subscriberGuid"));
+                item.put("shared", false);
+                item.put("shareText", item.get("itemFilePath"));
+                item.put("date", java.time.LocalDateTime.now().withNano(0).toString());
+                list("inbox").add(0, item);
+            }
+            return ok(Map.of("Response", 1, "Data", Map.of("AvailableChunks", Long.bitCount(mask), "IsFileReady", ready, "TotalNumberOfChunks", total)), "");
+        });
+        calls.put("get_karaoke", r -> ok(list("karaoke"), ""));
+        calls.put("get_inbox", r -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> i : list("inbox")) if (str(r, "subscriberGuid").equals(i.get("subscriberGuid"))) mine.add(i);
+            return ok(mine, "");
+        });
+        calls.put("share_request_karaoke", r -> {
+            for (Map<String, Object> i : list("inbox"))
+                if (i.get("itemGuid").equals(r.get("itemGUID")) && str(r, "subscriberGuid").equals(i.get("subscriberGuid"))) {
+                    i.put("shared", true);
+                    return ok(true, "Your video was sent for sharing");
+                }
+            return fail("Unknown item");
+        });
+        calls.put("delete_karaoke", r -> {
+            boolean gone = list("inbox").removeIf(i -> i.get("itemGuid").equals(r.get("itemGUID")) && str(r, "subscriberGuid").equals(i.get("subscriberGuid")));
+            return gone ? ok(true, "Deleted") : fail("Unknown item");
+        });
+        calls.put("get_notifications_by_subscriber_guid", r -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> n : list("notifications")) if (str(r, "subscriberGuid").equals(n.get("subscriberGuid"))) mine.add(n);
+            return ok(mine, "");
+        });
+        calls.put("set_notification_read", r -> {
+            for (Map<String, Object> n : list("notifications"))
+                if (str(r, "subscriberGuid").equals(n.get("subscriberGuid")) && num(r.get("notificationCenterID")) == num(n.get("notificationCenterID"))) {
+                    n.put("isRead", true);
+                    return ok(1, "");
+                }
+            return fail("Unknown notification");
+        });
     }
 
     /** loginType 0 checks email and password; social logins (1, 2, 3) find or create the account. */
@@ -128,6 +409,95 @@ public class BackendStub {
         return ok(profile(account), "Welcome " + account.get("displayName"));
     }
 
+    /** Another account as the given one sees it in its chat friends list. */
+    Map<String, Object> friend(Map<String, Object> me, Map<String, Object> a) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("friendGuid", a.get("subscriberGuid"));
+        f.put("friendId", String.valueOf(list("accounts").indexOf(a) + 1));
+        f.put("fullName", a.get("fullName"));
+        f.put("imagePath", a.get("profileImage"));
+        f.put("imageThumbNailPath", a.get("profileImage"));
+        f.put("friendXmppJid", a.get("xmppJid"));
+        f.put("isBlocked", ((List<?>) me.getOrDefault("blocked", List.of())).contains(a.get("subscriberGuid")));
+        f.put("isFriend", true);
+        f.put("isMuted", ((List<?>) me.getOrDefault("muted", List.of())).contains(a.get("subscriberGuid")));
+        f.put("subscriberType", (long) num(a.get("subscriberType")));
+        return f;
+    }
+
+    /** Takes each cart line's SKU from stock at the catalogue price and keeps the order for the subscriber. */
+    @SuppressWarnings("unchecked")
+    Object[] checkout(Map<String, Object> r) {
+        if (account(r) == null) return fail("Sign in to check out");
+        Map<String, Object> city = null;
+        for (Map<String, Object> c : list("cities")) if (str(c, "id").equals(str(r, "cityID"))) city = c;
+        List<Map<String, Object>> lines = (List<Map<String, Object>>) r.get("items");
+        if (city == null || lines == null || lines.isEmpty()) return fail("A city and at least one item are needed");
+        for (Map<String, Object> line : lines) {
+            Map<String, Object>[] found = findSku(num(line.get("skuId")));
+            if (found == null || num(found[1].get("availableQuantity")) < num(line.get("quantity")) || num(line.get("quantity")) <= 0)
+                return fail("Not enough stock for " + line.get("description"));
+        }
+        List<Object> items = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> line : lines) {
+            Map<String, Object>[] found = findSku(num(line.get("skuId")));
+            long quantity = (long) num(line.get("quantity"));
+            found[1].put("availableQuantity", (long) num(found[1].get("availableQuantity")) - quantity);
+            total += num(found[0].get("price")) * quantity;
+            List<Object> options = new ArrayList<>();
+            for (Map<String, Object> option : (List<Map<String, Object>>) found[0].get("options"))
+                for (Map<String, Object> value : (List<Map<String, Object>>) option.get("values"))
+                    if (((List<?>) found[1].get("values")).contains(value.get("id")))
+                        options.add(new LinkedHashMap<>(Map.of("name", option.get("name"), "value", value.get("name"))));
+            items.add(new LinkedHashMap<>(Map.of("itemId", found[0].get("itemId"), "quantity", quantity, "option", options)));
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("fullName", str(r, "firstName") + " " + str(r, "lastName"));
+        for (Map<String, Object> c : list("countries")) if (c.get("id").equals(city.get("countryId"))) info.put("countryName", c.get("name"));
+        info.put("cityName", city.get("name"));
+        for (String k : new String[]{"street", "building", "floor"}) info.put(k, str(r, k));
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("purchaseId", list("orders").size() + 1);
+        order.put("purchaseDate", java.time.LocalDateTime.now().withNano(0).toString());
+        order.put("price", Math.round(total * 100) / 100.0);
+        order.put("info", info);
+        order.put("items", items);
+        order.put("subscriberGuid", r.get("subscriberGuid"));
+        list("orders").add(order);
+        return ok(new LinkedHashMap<>(), "Your order number " + order.get("purchaseId") + " is placed");
+    }
+
+    /** The catalogue item, marked as a favourite of the subscriber when it is one. */
+    Map<String, Object> storeItem(Map<String, Object> item, Map<String, Object> r) {
+        Map<String, Object> copy = new LinkedHashMap<>(item);
+        copy.put("favorite", account(r) != null && favorites(r).contains(item.get("itemGuid")));
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Object> favorites(Map<String, Object> r) {
+        return (List<Object>) account(r).computeIfAbsent("favoriteItems", k -> new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> findItem(String guid) {
+        for (Map<String, Object> c : list("storeCategories"))
+            for (Map<String, Object> item : (List<Map<String, Object>>) c.get("items"))
+                if (guid.equals(item.get("itemGuid"))) return item;
+        return null;
+    }
+
+    /** The item and its SKU for a SKU id, or null. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object>[] findSku(double skuId) {
+        for (Map<String, Object> c : list("storeCategories"))
+            for (Map<String, Object> item : (List<Map<String, Object>>) c.get("items"))
+                for (Map<String, Object> sku : (List<Map<String, Object>>) item.get("itemSku"))
+                    if (num(sku.get("itemSkuId")) == skuId) return new Map[]{item, sku};
+        return null;
+    }
+
     Map<String, Object> account(Map<String, Object> r) {
         for (Map<String, Object> a : list("accounts"))
             if (a.get("subscriberGuid").equals(r.get("subscriberGuid"))) return a;
@@ -155,6 +525,31 @@ public class BackendStub {
         return v instanceof Number ? ((Number) v).doubleValue() : v == null || v.toString().isEmpty() ? 0 : Double.parseDouble(v.toString());
     }
 
+    /** A video, track or picture by its itemGuid. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> item(String guid) {
+        for (String cats : new String[]{"videoCategories", "musicCategories", "galleryCategories"})
+            for (Map<String, Object> c : list(cats))
+                for (Map<String, Object> a : (List<Map<String, Object>>) c.get("albums"))
+                    for (Map<String, Object> t : (List<Map<String, Object>>) a.get("tracks"))
+                        if (guid.equals(t.get("itemGuid"))) return t;
+        return null;
+    }
+
+    /** The categories wrapper, each item's isLiked as the asking subscriber sees it. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> categories(String cats, List<?> shown, Map<String, Object> r) {
+        for (Map<String, Object> c : list(cats))
+            for (Map<String, Object> a : (List<Map<String, Object>>) c.get("albums"))
+                for (Map<String, Object> t : (List<Map<String, Object>>) a.get("tracks"))
+                    t.put("isLiked", t.get("likedBy") instanceof List && ((List<?>) t.get("likedBy")).contains(r.get("subscriberGuid")));
+        Map<String, Object> account = account(r);
+        Map<String, Object> w = new LinkedHashMap<>();
+        w.put("itemCategories", shown);
+        w.put("subscribed", account != null && Boolean.TRUE.equals(account.get("subscribed")));
+        return w;
+    }
+
     static Object[] ok(Object data, String message) {
         return new Object[]{1, 1, message, data};
     }
@@ -166,7 +561,24 @@ public class BackendStub {
     void serve(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/files/", this::file);
         server.start();
+    }
+
+    /** GET /files/NAME: the media file of the seed item whose path names it (its name's bytes, repeated), else 404. */
+    synchronized void file(HttpExchange ex) throws IOException {
+        String url = "127.0.0.1:" + ex.getLocalAddress().getPort() + ex.getRequestURI().getPath();
+        byte[] out = null;
+        for (String cats : new String[]{"videoCategories", "musicCategories", "galleryCategories"})
+            for (Map<String, Object> c : list(cats))
+                for (Object a : (List<?>) c.get("albums"))
+                    for (Object t : (List<?>) ((Map<?, ?>) a).get("tracks"))
+                        if (String.valueOf(((Map<?, ?>) t).get("itemFilePath")).endsWith(url) || String.valueOf(((Map<?, ?>) t).get("imagePath")).endsWith(url))
+                            out = String.valueOf(((Map<?, ?>) t).get("name")).repeat(512).getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (out != null) os.write(out);
+        }
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {

@@ -108,7 +108,7 @@ public class XRecyclerView extends RecyclerView {
         if (pullRefreshEnabled && !refreshing && listener != null) {
             int action = e.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-                if (lastY != -1 && !canScrollVertically(-1)) {
+                if (lastY != -1 && header.getParent() != null && header.getTop() >= 0) {
                     pull = Math.max(0, pull + (e.getRawY() - lastY) / 2);
                     setHeaderHeight((int) pull);
                 }

@@ -58,9 +58,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<StoreCategoryAdap
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // The position indexes filteredCategories, so after a filter it need not match
-                    // the index in allCategories.
-                    listener.onCategoryClick(position);
+                    listener.onCategoryClick(allCategories.indexOf(filteredCategories.get(position)));
                 }
             }
         });

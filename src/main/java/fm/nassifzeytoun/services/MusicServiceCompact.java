@@ -923,7 +923,10 @@ public class MusicServiceCompact extends Service implements
         switchFilter.addAction("ACTION_PREVIOUS");
         switchFilter.addAction("ACTION_CLOSE");
 
-
+        try {
+            unregisterReceiver(controlReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         registerReceiver(controlReceiver, switchFilter);
     }
 

@@ -25,8 +25,6 @@ import fm.nassifzeytoun.datalayer.Models.DOB.DOBActivationCodeOptions;
 import fm.nassifzeytoun.datalayer.Models.DOB.DOBAvailableOptions;
 import fm.nassifzeytoun.datalayer.Models.DOB.DOBPendingSubscriptionResult;
 import fm.nassifzeytoun.datalayer.Models.HomeMenuItem;
-import fm.nassifzeytoun.datalayer.Models.MusicGallery.MusicAlbum;
-import fm.nassifzeytoun.datalayer.Models.MusicGallery.MusicTrack;
 import fm.nassifzeytoun.datalayer.Models.NotificationCenter.NZ_Notification;
 import fm.nassifzeytoun.datalayer.Models.Playlist;
 import fm.nassifzeytoun.datalayer.Models.Profile;
@@ -266,7 +264,7 @@ public class MainActivity extends MusicPlayerActivity {
         addItem(8, R.string.menu_about_us);
         if (dob.hasActivation())
             addItem(9, R.string.menu_activation_code);
-        if (dob.hasUnsubscribe() || dob.hasUnsubscribePin())
+        if (dob.hasUnsubscribe())
             addItem(10, R.string.menu_unsubscribe);
         if (loggedIn)
             addItem(11, R.string.menu_logout);
@@ -455,8 +453,10 @@ public class MainActivity extends MusicPlayerActivity {
                 new Call<Profile>(new TypeToken<ServerResponse<Profile>>() {}.getType()) {
                     @Override
                     public void onServerSuccess(Profile profile, String message) {
-                        if (profile != null)
+                        if (profile != null) {
                             ApplicationContext.getInstance().saveUserProfile(profile);
+                            fm.nassifzeytoun.eventBus.GlobalBus.getBus().post(new fm.nassifzeytoun.eventBus.ProfileUpdateMessage(profile));
+                        }
                         resetMainMenu();
                     }
                 });
@@ -481,7 +481,7 @@ public class MainActivity extends MusicPlayerActivity {
         if (profile == null || profile.getXmppJid() == null || ApplicationContext.isXmppConnecting())
             return;
         ApplicationContext.setXmppConnecting(true);
-        XmppService.doBindService(profile.getXmppJid(), profile.getXmppGeneratedPassword(), app.getString(R.string.xmpp_server),
+        XmppService.doBindService(profile.getXmppJid().split("@")[0], profile.getXmppGeneratedPassword(), app.getString(R.string.xmpp_server),
                 app.getResources().getInteger(R.integer.xmpp_port), ApplicationContext.xmppConnection, app);
     }
 
@@ -530,42 +530,6 @@ public class MainActivity extends MusicPlayerActivity {
 
     public void pauseOtherWallItems(WallPagerFragment.WallListener caller) {
         refreshOtherWallItems(caller);
-    }
-
-    public void playTrack(MusicTrack track) {
-        setTrack(track);
-    }
-
-    public void setPlayQueue(MusicTrack track, MusicAlbum album, boolean exclusive) {
-        playTrack(track, album, exclusive);
-    }
-
-    public boolean isPlaying() {
-        return isMusicPlaying();
-    }
-
-    public void togglePlayback() {
-        togglePlayPause();
-    }
-
-    public void pausePlayback() {
-        pausePlayer();
-    }
-
-    public void pauseMusic() {
-        pausePlayer();
-    }
-
-    public void setCurrentTrack(MusicTrack track) {
-        setTrack(track);
-    }
-
-    public void updateMusicBar(MusicTrack track) {
-        setTrack(track);
-    }
-
-    public void hidePlayer() {
-        hidePlayerView();
     }
 
     public void refreshPlaylistCount() {

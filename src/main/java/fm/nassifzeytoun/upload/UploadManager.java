@@ -473,6 +473,7 @@ public abstract class UploadManager {
       Log.d(TAG_LOG, "On Pre Download");
       // Set on the main thread before doInBackground, so the chunk loop does not exit at once.
       fileServerInfo.setUploading(true);
+      updateCache(fileServerInfo);
       listener.onPreUploadFile(UploadManager.this, fileServerInfo, token);
       showNotification(fileServerInfo, existingNotificationID);
       super.onPreExecute();
@@ -524,8 +525,8 @@ public abstract class UploadManager {
             if (status == null)
               continue;
 
-            // Integer division based on the chunk index: chunk 3 of 8 gives 300 / 8 = 37.
-            long progress = ((chunkNumber * 100) / fileServerInfo.getTotalNumberChunks());
+            // Integer division counting this chunk: chunk index 2 of 8 gives 300 / 8 = 37, the last one 100.
+            long progress = (((chunkNumber + 1) * 100) / fileServerInfo.getTotalNumberChunks());
 
             listener.onUpdate(UploadManager.this, fileServerInfo, chunkNumber, progress, token);
             // State is committed and persisted before the notification, so a notification error

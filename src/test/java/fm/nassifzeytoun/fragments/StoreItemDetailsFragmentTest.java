@@ -33,7 +33,7 @@ import fm.nassifzeytoun.sugar_db.SugarContext;
 @Config(qualifiers = "w400dp-h1400dp")
 public class StoreItemDetailsFragmentTest {
 
-    // Size S/M and colour Red/Blue; SKU 103 (S, Blue) has 2 in stock.
+    // Size S/M and colour Red/Blue; M comes only in Blue, out of stock; S in Blue has 2.
     private static final String ITEM = "{itemId:7,itemGuid:'g7',description:'Shirt',price:12.5,images:[],"
             + "options:[{id:1,name:'Size',values:[{id:11,name:'S'},{id:12,name:'M'}]},"
             + "{id:2,name:'Color',values:[{id:21,name:'Red'},{id:22,name:'Blue'}]}],"
@@ -44,6 +44,8 @@ public class StoreItemDetailsFragmentTest {
 
     @Before
     public void setUp() {
+        // Robolectric's spinner calls its listener inside setSelection; a device calls it after layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         SugarContext.init(RuntimeEnvironment.getApplication());
         StoreCartItem.deleteAll();
         host = Robolectric.buildActivity(FakeApi.Host.class).setup().get();
@@ -80,23 +82,31 @@ public class StoreItemDetailsFragmentTest {
         idle();
     }
 
-    @Test
-    public void addNeedsEveryOptionChosen() {
-        choose(0, 1);
-        add("1");
-
-        assertEquals(host.getString(R.string.Field_required), ShadowToast.getTextOfLatestToast());
-        assertTrue(StoreCartItem.getAll().isEmpty());
+    private int count(int option) {
+        List<Spinner> spinners = new ArrayList<>();
+        collectSpinners(host.findViewById(R.id.container), spinners);
+        return spinners.get(option).getAdapter().getCount();
     }
 
     @Test
-    public void skuOfTheChosenValuesMustHoldTheQuantity() {
-        choose(0, 1);
-        choose(1, 2);
+    public void optionsNarrowBySkuAndAddTakesTheMatchingSkuInStock() {
+        add("1");
+        assertEquals(host.getString(R.string.Field_required), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(1));
 
+        choose(0, 2);
+        assertEquals(2, count(1));
+        choose(1, 1);
+        add("1");
+        assertEquals(host.getString(R.string.Unavailable_Quantity), ShadowToast.getTextOfLatestToast());
+
+        choose(0, 1);
+        assertEquals(3, count(1));
+        choose(1, 2);
         add("3");
         assertEquals(host.getString(R.string.Unavailable_Quantity), ShadowToast.getTextOfLatestToast());
         assertTrue(StoreCartItem.getAll().isEmpty());
+        assertEquals(View.GONE, host.findViewById(R.id.actionLayout).getVisibility());
 
         add("2");
         add("1");

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.fragments.IntroFragment;
 import fm.nassifzeytoun.fragments.LanguageFragment;
+import fm.nassifzeytoun.services.MusicServiceCompact;
 
 import java.time.Duration;
 
@@ -34,6 +35,10 @@ public class StartChain {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric hands bound services no binder of their own; give the player service's, as Android would.
+        Intent player = new Intent(app, MusicServiceCompact.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(player.getComponent(),
+                Robolectric.setupService(MusicServiceCompact.class).onBind(player));
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 1; intent != null && step <= 12; step++) {
@@ -51,7 +56,8 @@ public class StartChain {
                     click(front, R.id.btn_english, "English");
                 else if (i == 0 && shown instanceof IntroFragment)
                     click(front, R.id.skip, "Skip");
-                intent = shadowOf(front).getNextStartedActivity();
+                for (Intent next; intent == null && (next = shadowOf(front).getNextStartedActivity()) != null; )
+                    intent = next.getComponent() != null ? next : null;
                 Thread.sleep(50);
             }
         }

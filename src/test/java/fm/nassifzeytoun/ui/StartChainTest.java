@@ -15,6 +15,7 @@ import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.fragments.HomeFragment;
 import fm.nassifzeytoun.fragments.IntroFragment;
 import fm.nassifzeytoun.fragments.LanguageFragment;
+import fm.nassifzeytoun.services.MusicServiceCompact;
 
 import java.io.File;
 import java.net.Socket;
@@ -55,9 +56,9 @@ public class StartChainTest {
     private static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null)
-                return next;
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+                if (next.getComponent() != null)
+                    return next;
             Thread.sleep(50);
         }
         return null;
@@ -65,6 +66,10 @@ public class StartChainTest {
 
     private static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric hands bound services no binder of their own; give the player service's, as Android would.
+        Intent player = new Intent(app, MusicServiceCompact.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(player.getComponent(),
+                Robolectric.setupService(MusicServiceCompact.class).onBind(player));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splash = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         assertEquals(SplashActivity.class, splash);
@@ -76,6 +81,7 @@ public class StartChainTest {
 
     @Test
     public void firstLaunchAsksForTheLanguage() throws Exception {
+        SecurePreferences.getInstance(RuntimeEnvironment.getApplication()).put("LANGUAGE_ID", "");
         InitialActivity initial = (InitialActivity) launch();
         assertTrue(initial.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LanguageFragment);
     }

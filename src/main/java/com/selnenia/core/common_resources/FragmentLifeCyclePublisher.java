@@ -23,11 +23,6 @@ public class FragmentLifeCyclePublisher
 		listeners.add(listener);
 	}
 
-	public synchronized void unregister(FragmentLifeCycleListener listener)
-	{
-		listeners.remove(listener);
-	}
-
 	public void publish(Event event)
 	{
 		ArrayList<FragmentLifeCycleListener> copy;

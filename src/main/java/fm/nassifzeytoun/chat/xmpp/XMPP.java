@@ -3,6 +3,7 @@ package fm.nassifzeytoun.chat.xmpp;
 import android.content.Context;
 import android.os.Handler;
 
+import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.chat.chat.ChatManager;
 import fm.nassifzeytoun.chat.provider.ChatContract;
@@ -82,6 +83,7 @@ public class XMPP {
                     e.printStackTrace();
                 }
                 connecting = false;
+                ApplicationContext.setXmppConnecting(false);
                 final boolean connected = ok;
                 uiHandler.post(new Runnable() {
                     @Override

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Order implements Parcelable {
@@ -29,13 +30,15 @@ public class Order implements Parcelable {
     private int purchaseId;
 
     /**
-     * Reads price, purchaseDate and purchaseId in the same order writeToParcel writes them. Both
+     * Reads price, purchaseDate, purchaseId, info and items in the same order writeToParcel writes them. Both
      * methods must change together, or each value lands in the wrong field.
      */
     protected Order(Parcel in) {
         price = in.readDouble();
         purchaseDate = in.readString();
         purchaseId = in.readInt();
+        info = in.readParcelable(OrderInfo.class.getClassLoader());
+        in.readList(items = new ArrayList<>(), OrderItem.class.getClassLoader());
     }
 
     public OrderInfo getInfo() {
@@ -83,6 +86,8 @@ public class Order implements Parcelable {
         dest.writeDouble(price);
         dest.writeString(purchaseDate);
         dest.writeInt(purchaseId);
+        dest.writeParcelable(info, flags);
+        dest.writeList(items);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package fm.nassifzeytoun.datalayer.Models;
 
+import java.io.Serializable;
+
 /**
  * One chosen option of an ordered item, e.g. name "Size" and value "L".
  */
-public class OrderItemOptions {
+public class OrderItemOptions implements Serializable {
     private String name;
     private String value;
 

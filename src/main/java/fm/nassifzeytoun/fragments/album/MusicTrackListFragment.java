@@ -65,6 +65,7 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                         Playlist.saveMusicTrackInPlaylist(tracks.get(selectedIndex), id);
                     }
                     adapter.notifyDataSetChanged();
+                    ((MainActivity) getActivity()).refreshPlaylist();
                 } else {
                     if (Playlist.getDownloadStatus(tracks.get(selectedIndex).getMusicID()) == 1) {
                         confirmCancelDownload(tracks.get(selectedIndex));

@@ -343,6 +343,7 @@ public class TrackListFragment extends BaseFragment implements View.OnClickListe
                     if (downloadId != -101)
                         Playlist.saveMusicTrackInPlaylist(musicTracks.get(selectedIndex), downloadId);
                     trackAdapter.notifyDataSetChanged();
+                    ((MainActivity) getActivity()).refreshPlaylistCount();
                 } else if (Playlist.getDownloadStatus(musicTracks.get(selectedIndex).getMusicID()) == 1) {
                     confirmStopDownload(musicTracks.get(selectedIndex));
                 } else {

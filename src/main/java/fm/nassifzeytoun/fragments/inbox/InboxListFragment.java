@@ -274,6 +274,7 @@ public class InboxListFragment extends BaseFragment implements BroadcastReceiver
     public void onUploadFinish(UploadFileInfo file, String callbackID) {
         if (adapter != null)
             adapter.removeUpload(file);
+        onRefresh();
     }
 
     /**

@@ -45,7 +45,6 @@ public interface ApplicationLifeCycleListener extends com.selnenia.core.common_r
 	default void onResume(BaseActivity activity)
 	{
 		onActivityStarted(activity);
-		onActivityResumed(activity, activity.getIntent());
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
+import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
@@ -43,7 +44,7 @@ public class RequestDataProviderTest {
         RequestModel model = new RequestDataProvider(context).Checkout("Ali", "Haddad", 12, "Main", "B1", "3",
                 "70123456", "[{\"skuId\":4,\"itemID\":\"x\",\"price\":9.5,\"quantity\":2}]");
 
-        assertEquals("http://127.0.0.1:8080/checkout", model.getUrl());
+        assertEquals(context.getString(R.string.api_base_url) + "checkout", model.getUrl());
         JSONObject body = body(model);
         assertEquals("12", body.get("cityID"));
         assertEquals("guid-1", body.getString("subscriberGuid"));
@@ -58,7 +59,7 @@ public class RequestDataProviderTest {
         UserInfo.SetUserID(context, "");
         RequestModel model = new RequestDataProvider(context).removeFriend("friend-9");
 
-        assertEquals("http://127.0.0.1:8080/remove_friend", model.getUrl());
+        assertEquals(context.getString(R.string.api_base_url) + "remove_friend", model.getUrl());
         JSONObject body = body(model);
         assertEquals("friend-9", body.getString("friendGuid"));
         assertFalse(body.has("subscriberGuid"));

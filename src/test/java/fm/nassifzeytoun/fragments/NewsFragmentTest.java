@@ -1,0 +1,118 @@
+package fm.nassifzeytoun.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.services.MusicServiceCompact;
+import fm.nassifzeytoun.ui.MainActivity;
+
+import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** News and biography opened from home, filled from the backend stand-in's seed. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+    private static Process server;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
+                .redirectErrorStream(true).redirectOutput(new File("target/backend-stub-news.log")).start();
+        for (int i = 0; i < 150; i++) {
+            try (Socket s = new Socket("127.0.0.1", 8080)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicServiceCompact service = Robolectric.buildService(MusicServiceCompact.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), service.onBind(null));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void newsListOpensDetailsWithImagesAndShares() throws Exception {
+        main.findViewById(R.id.btn_news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shown() instanceof NewsFragment && shown().getView() != null
+                && ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter() != null);
+        View news = shown().getView();
+        assertEquals(1, ((ViewPager) news.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("New album out", ((TextView) news.findViewById(R.id.highlight_text)).getText().toString());
+        RecyclerView list = news.findViewById(R.id.recycler_view_news);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shown() instanceof NewsDetailsFragment
+                && "Concert in Beirut".equals(((TextView) shown().getView().findViewById(R.id.title)).getText().toString()));
+        ViewPager images = shown().getView().findViewById(R.id.pager);
+        assertEquals(1, images.getAdapter().getCount());
+        assertTrue(((androidx.fragment.app.FragmentPagerAdapter) images.getAdapter()).getItem(0) instanceof NewsImageFragment);
+        shown().getView().findViewById(R.id.whatsapp_image).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("Concert in Beirut", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void biographyShowsTheServersTextAndImage() throws Exception {
+        main.findViewById(R.id.btn_biography).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shown() instanceof BiographyFragment && shown().getView() != null
+                && ((TextView) shown().getView().findViewById(R.id.biography_text)).getText().length() > 0);
+        assertEquals("Born in 1989, a singer from Syria.", ((TextView) shown().getView().findViewById(R.id.biography_text)).getText().toString());
+        assertEquals(1, ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter().getCount());
+    }
+}
