@@ -27,6 +27,8 @@ public class BackendStub {
     final Map<String, Object> db;
     final Map<String, Call> calls = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> dob = new LinkedHashMap<>();
+    final Map<String, List<Object>> sms = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -209,6 +211,60 @@ public class BackendStub {
                 }
             return fail("Unknown post");
         });
+        // Wall replies live with the comments under the post's guid; a post is asked by its postId.
+        calls.put("get_wall_comment_by_id_v3", r -> {
+            Map<String, Object> post = wallPost(str(r, "itemid"));
+            if (post == null) return fail("Unknown post");
+            Map<String, Object> replies = new LinkedHashMap<>(post);
+            Map<String, Object> page = new LinkedHashMap<>(r);
+            page.put("itemGuid", post.get("postGuid"));
+            replies.put("customCommentList", calls.get("get_comments").apply(page)[3]);
+            replies.put("numberOfComments", list("comments").stream().filter(c -> post.get("postGuid").equals(c.get("itemGuid"))).count());
+            replies.put("muteStatus", ((List<?>) post.getOrDefault("mutedBy", List.of())).contains(r.get("subscriberGuid")) ? 1 : 0);
+            return ok(replies, "");
+        });
+        calls.put("comment_wall", r -> {
+            Map<String, Object> post = wallPost(str(r, "itemGuid")), account = account(r);
+            if (post == null || account == null) return fail("Unknown post or subscriber");
+            if (((List<?>) db.getOrDefault("wallBlocked", List.of())).contains(account.get("subscriberGuid")))
+                return new Object[]{-2, 2, "Posting is blocked", null};
+            Map<String, Object> c = new LinkedHashMap<>();
+            String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
+            c.put("itemGuid", post.get("postGuid"));
+            c.put("commentGuid", UUID.randomUUID().toString());
+            c.put("commentType", (long) num(r.get("commentType")));
+            c.put("commentBody", str(r, "commentBody"));
+            if (r.containsKey("file")) c.put("filePath", "http://127.0.0.1:8080/files/" + r.get("file"));
+            c.put("subscriberGuid", account.get("subscriberGuid"));
+            c.put("subscriberName", account.get("displayName"));
+            c.put("subscriberType", account.get("subscriberType"));
+            c.put("commentDate", now);
+            c.put("commentDateUTC", now);
+            c.put("status", 1);
+            list("comments").add(c);
+            post.merge("numberOfComments", 1L, (x, y) -> (long) num(x) + 1);
+            return ok(1, "Reply posted");
+        });
+        calls.put("set_wall_post_mute_status", r -> {
+            Map<String, Object> post = wallPost(str(r, "wallPostID"));
+            if (post == null || account(r) == null) return fail("Unknown post or subscriber");
+            List<Object> by = (List<Object>) post.computeIfAbsent("mutedBy", k -> new ArrayList<>());
+            by.remove(r.get("subscriberGuid"));
+            if (num(r.get("status")) == 1) by.add(r.get("subscriberGuid"));
+            return ok(true, by.contains(r.get("subscriberGuid")) ? "Post muted" : "Post unmuted");
+        });
+        // Accounts whose display name holds the text, two a page after lastSubscriberGUID.
+        calls.put("search_users_wall", r -> {
+            List<Map<String, Object>> page = new ArrayList<>();
+            boolean after = !r.containsKey("lastSubscriberGUID") || str(r, "lastSubscriberGUID").isEmpty();
+            for (Map<String, Object> a : list("accounts")) {
+                if (!str(a, "displayName").toLowerCase().contains(str(r, "displayName").trim().toLowerCase())) continue;
+                if (after && page.size() < 2) page.add(new LinkedHashMap<>(Map.of("displayName", a.get("displayName"), "subscriberGuid", a.get("subscriberGuid"),
+                        "subscriberId", list("accounts").indexOf(a) + 1, "imagePath", str(a, "profileImage"), "thumbImagePath", str(a, "profileImage"))));
+                else after = after || a.get("subscriberGuid").equals(r.get("lastSubscriberGUID"));
+            }
+            return ok(page, "");
+        });
         calls.put("open_app", r -> {
             Map<String, Object> device = devices.computeIfAbsent(str(r, "deviceID"), k -> new LinkedHashMap<>());
             device.putAll(r);
@@ -240,13 +296,68 @@ public class BackendStub {
                 if (((List<?>) account.getOrDefault("friends", List.of())).contains(a.get("subscriberGuid"))) friends.add(friend(account, a));
             return ok(friends, "");
         });
+        // {call, the account's list, the request's guid, add or take away}
+        for (String[] c : new String[][]{{"block_friend", "blocked", "blockedGUID", "+"}, {"unblock_friend", "blocked", "blockedGUID", "-"},
+                {"mute_chat_user", "muted", "mutedGUID", "+"}, {"unmute_chat_user", "muted", "mutedGUID", "-"},
+                {"add_friend", "friends", "friendGuid", "+"}, {"remove_friend", "friends", "friendGuid", "-"}})
+            calls.put(c[0], r -> {
+                Map<String, Object> account = account(r);
+                if (account == null || str(r, c[2]).isEmpty()) return fail("Unknown subscriber");
+                List<Object> l = new ArrayList<>((List<?>) account.getOrDefault(c[1], List.of()));
+                l.remove(r.get(c[2]));
+                if (c[3].equals("+")) l.add(r.get(c[2]));
+                account.put(c[1], l);
+                return ok(true, c[0].replace('_', ' ') + " done");
+            });
+        calls.put("get_friend_by_guid", r -> {
+            Map<String, Object> account = account(r);
+            for (Map<String, Object> a : list("accounts"))
+                if (account != null && a.get("subscriberGuid").equals(r.get("friendGuid"))) {
+                    Map<String, Object> f = friend(account, a);
+                    f.put("isFriend", ((List<?>) account.getOrDefault("friends", List.of())).contains(a.get("subscriberGuid")));
+                    return ok(f, "");
+                }
+            return fail("Unknown subscriber");
+        });
+        // Accounts that told their place (get_profile), nearest first within range km, with their distance.
+        calls.put("get_nearby_friends", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null) return fail("Unknown subscriber");
+            List<Map<String, Object>> fans = new ArrayList<>();
+            for (Map<String, Object> a : list("accounts")) {
+                if (a == account || !a.containsKey("latitude")) continue;
+                double lat = Math.toRadians(num(r.get("latitude"))), aLat = Math.toRadians(num(a.get("latitude")));
+                double h = Math.pow(Math.sin((aLat - lat) / 2), 2) + Math.cos(lat) * Math.cos(aLat)
+                        * Math.pow(Math.sin(Math.toRadians(num(a.get("longitude")) - num(r.get("longitude"))) / 2), 2);
+                double km = 12742 * Math.asin(Math.sqrt(h));
+                if (km > num(r.get("range"))) continue;
+                Map<String, Object> f = new LinkedHashMap<>();
+                for (String k : new String[]{"displayName", "latitude", "longitude", "xmppJid"}) f.put(k, a.get(k));
+                f.put("fanGuid", a.get("subscriberGuid"));
+                f.put("imagePath", a.get("profileImage"));
+                f.put("distance", String.format("%.1f", km));
+                f.put("isBlocked", ((List<?>) account.getOrDefault("blocked", List.of())).contains(a.get("subscriberGuid")));
+                fans.add(f);
+            }
+            fans.sort((x, y) -> Double.compare(num(x.get("distance")), num(y.get("distance"))));
+            return ok(fans.subList(0, (int) Math.min(fans.size(), num(r.get("max")))), "");
+        });
+        calls.put("get_nassif_profile", r -> {
+            Map<String, Object> account = account(r), profile = new LinkedHashMap<>();
+            if (account == null) return fail("Unknown subscriber");
+            for (Map<String, Object> a : list("accounts"))
+                if (Boolean.TRUE.equals(a.get("artist"))) profile.put("Profile", friend(account, a));
+            profile.put("IsSubscribed", Boolean.TRUE.equals(account.get("subscribed")));
+            profile.put("WaterMarkURL", "");
+            return ok(profile, "");
+        });
         calls.put("get_available_options", r -> {
             Map<String, Object> account = account(r);
             boolean subscribed = account != null && Boolean.TRUE.equals(account.get("subscribed"));
             Map<String, Object> options = new LinkedHashMap<>();
             options.put("hasSubscribe", !subscribed);
             options.put("hasUnsubscribe", subscribed);
-            options.put("hasUnsubscribePIN", false);
+            options.put("hasUnsubscribePIN", subscribed && !str(account, "msisdn").isEmpty());
             options.put("hasActivation", !subscribed);
             options.put("subscriberMSISDN", account == null ? "" : account.get("msisdn"));
             return ok(options, "");
@@ -273,6 +384,81 @@ public class BackendStub {
             return ok(true, "Logged out");
         });
         calls.put("purchasing_options", r -> ok(db.get("purchasingOptions"), ""));
+        // Operator billing: numbers get PINs by text (operator_sms shows them), requests wait for the operator;
+        // only operator_charge, which the app never calls, marks a subscriber paid.
+        calls.put("get_validate_number", r -> pending(r, str(r, "MSISDN"), "subscribe"));
+        calls.put("get_resend_pin", r -> {
+            Map<String, Object> t = dob.get(str(r, "transactionID"));
+            if (t == null) return fail("Unknown request");
+            t.put("pin", String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            sms.computeIfAbsent(str(t, "MSISDN"), k -> new ArrayList<>()).add("Your PIN is " + t.get("pin"));
+            return ok(true, "A new PIN was sent");
+        });
+        for (String request : new String[]{"subscription_request", "validate_mtn_subscription_request", "validate_external_subscription_request"})
+            calls.put(request, r -> {
+                Map<String, Object> t = dob.get(str(r, "mainTransactionID"));
+                if (t == null || !str(r, "pin").equals(t.get("pin"))) return fail("Wrong PIN");
+                t.put("confirmed", true);
+                Map<String, Object> result = new LinkedHashMap<>(Map.of("productMessage", "", "imageLogo", ""));
+                Map<String, Object> account = account(t);
+                if (request.startsWith("validate_external")) result.put("isSubscribed", account != null && Boolean.TRUE.equals(account.get("subscribed")));
+                return ok(result, "Your request was sent to the operator");
+            });
+        calls.put("get_mo_subscription_info", r -> {
+            for (Map<String, Object> o : list("purchasingOptions"))
+                if (str(o, "ServicePriceListID").equals(str(r, "priceListID")) && !str(o, "moSender").isEmpty()) {
+                    pending(r, str(r, "MSISDN"), "subscribe");
+                    return ok(Map.of("SMSTo", o.get("moSender"), "SMSBody", o.get("moMessage"), "productMessage", "", "imageLogo", ""), "");
+                }
+            return fail("No SMS subscription for this option");
+        });
+        calls.put("get_pending_subscription_by_MSISDN", r -> {
+            String id = null;
+            for (Map.Entry<String, Map<String, Object>> t : dob.entrySet())
+                if (str(r, "MSISDN").equals(t.getValue().get("MSISDN")) && "subscribe".equals(t.getValue().get("kind"))) id = t.getKey();
+            return id == null ? fail("No pending subscription for this number") : ok(Map.of("transactionID", id, "correctMSISDN", true, "productMessage", "", "imageLogo", ""), "");
+        });
+        calls.put("get_activation_code_options", r -> {
+            Map<String, Object> o = list("purchasingOptions").get(0);
+            return ok(Map.of("hasActivationCode", true, "hasPromotionCode", true, "prefix", o.get("prefix"), "sampleMSISDN", o.get("sampleMSISDN")), "");
+        });
+        calls.put("subscribe_with_promotion_code", r -> ok(false, "The operator does not know the code " + str(r, "activationCode")));
+        calls.put("unsubscribe_pin", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null || !Boolean.TRUE.equals(account.get("subscribed"))) return fail("You are not subscribed");
+            return pending(r, str(account, "msisdn"), "unsubscribe");
+        });
+        calls.put("confirm_unsubscribe_pin", r -> {
+            Map<String, Object> t = dob.get(str(r, "transactionID"));
+            if (t == null || !"unsubscribe".equals(t.get("kind")) || !str(r, "pin").equals(t.get("pin"))) return fail("Wrong PIN");
+            account(t).put("subscribed", false);
+            return ok("1", "You are unsubscribed");
+        });
+        calls.put("unsubscribe_without_pin", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null || !Boolean.TRUE.equals(account.get("subscribed"))) return fail("You are not subscribed");
+            account.put("subscribed", false);
+            return ok(true, "You are unsubscribed");
+        });
+        calls.put("operator_sms", r -> ok(sms.getOrDefault(str(r, "MSISDN"), new ArrayList<>()), ""));
+        calls.put("operator_charge", r -> {
+            for (Map<String, Object> t : dob.values())
+                if (str(r, "MSISDN").equals(t.get("MSISDN")) && Boolean.TRUE.equals(t.get("confirmed")) && account(t) != null) {
+                    account(t).put("subscribed", true);
+                    account(t).put("msisdn", t.get("MSISDN"));
+                    account(t).put("deviceID", t.get("deviceID"));
+                    return ok(true, "Charged");
+                }
+            return fail("No confirmed request for this number");
+        });
+        // Seconds of use per device and source; a paid subscriber is not metered, so the app is told to stop.
+        calls.put("consumption", r -> {
+            Map<String, Object> account = account(r);
+            if (account != null && Boolean.TRUE.equals(account.get("subscribed"))) return new Object[]{-2, 2, "Subscribers are not metered", null};
+            Map<String, Object> device = devices.computeIfAbsent(str(r, "deviceID"), k -> new LinkedHashMap<>());
+            device.merge("consumption" + str(r, "Source"), (long) num(r.get("Consumption")), (x, y) -> (long) x + (long) y);
+            return ok(String.valueOf(device.get("consumption" + str(r, "Source"))), "");
+        });
         calls.put("register", r -> {
             String email = str(r, "email");
             if (email.isEmpty() || str(r, "password").isEmpty()) return fail("Email and password are required");
@@ -283,6 +469,7 @@ public class BackendStub {
             for (String k : new String[]{"email", "password", "gender", "birthDate", "phoneNumber", "displayName"})
                 account.put(k, r.get(k));
             account.put("fullName", r.get("displayName"));
+            account.put("profileImage", r.containsKey("profileImage") ? "http://127.0.0.1:8080/files/" + r.get("profileImage") : "");
             account.put("verified", false);
             account.put("verificationCode", String.valueOf(1000 + new java.util.Random().nextInt(9000)));
             account.put("subscriberType", "0");
@@ -300,6 +487,60 @@ public class BackendStub {
                     return ok(true, "Your email is verified");
                 }
             return fail("Wrong verification code");
+        });
+        calls.put("resend_email", r -> {
+            Map<String, Object> account = byEmail(str(r, "email"));
+            if (account == null || Boolean.TRUE.equals(account.get("verified"))) return ok(false, account == null ? "Unknown email" : "This email is already verified");
+            System.out.println("verification code for " + account.get("email") + ": " + account.get("verificationCode"));
+            return ok(true, "A verification code was sent to " + account.get("email"));
+        });
+        calls.put("forgot_password", r -> {
+            Map<String, Object> account = byEmail(str(r, "email"));
+            if (account == null) return fail("Unknown email");
+            account.put("resetCode", String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            System.out.println("reset code for " + account.get("email") + ": " + account.get("resetCode"));
+            return ok(true, "A reset code was sent to " + account.get("email"));
+        });
+        calls.put("reset_password", r -> {
+            Map<String, Object> account = byEmail(str(r, "email"));
+            if (account == null || !str(r, "verificationCode").equals(account.get("resetCode"))) return fail("Wrong reset code");
+            account.remove("resetCode");
+            account.put("password", str(r, "newPassword"));
+            return ok(true, "Your password was reset");
+        });
+        calls.put("change_password", r -> {
+            Map<String, Object> account = byEmail(str(r, "email"));
+            if (account == null || !str(r, "oldPassword").equals(account.get("password"))) return fail("Wrong password");
+            account.put("password", str(r, "newPassword"));
+            return ok(true, "Your password was changed");
+        });
+        calls.put("edit_profile", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null) return fail("Unknown subscriber");
+            for (String k : new String[]{"displayName", "birthDate", "phoneNumber"}) account.put(k, str(r, k));
+            account.put("fullName", str(r, "displayName"));
+            account.put("gender", (long) num(r.get("gender")));
+            if (r.containsKey("profilePicture")) account.put("profileImage", "http://127.0.0.1:8080/files/" + r.get("profilePicture"));
+            return ok(true, "Your profile was updated");
+        });
+        calls.put("get_notification_setting", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null) return fail("Unknown subscriber");
+            List<Object> settings = new ArrayList<>();
+            for (Map<String, Object> n : list("notificationSettings")) {
+                Map<String, Object> setting = new LinkedHashMap<>(n);
+                setting.put("isMuted", ((List<?>) account.getOrDefault("mutedSettings", List.of())).contains(num(n.get("notificationSettingID"))));
+                settings.add(setting);
+            }
+            return ok(settings, "");
+        });
+        calls.put("set_notification_setting_by_id", r -> {
+            Map<String, Object> account = account(r);
+            if (account == null) return fail("Unknown subscriber");
+            List<Object> muted = (List<Object>) account.computeIfAbsent("mutedSettings", k -> new ArrayList<>());
+            muted.remove(num(r.get("notificationID")));
+            if (num(r.get("isMuted")) == 1) muted.add(num(r.get("notificationID")));
+            return ok(true, "");
         });
         // The upload server: a file is prepared once (size, chunk size), then takes its chunks one by one;
         // PendingChunks is the bit mask of the chunks it holds. A complete file becomes an inbox item.
@@ -344,7 +585,18 @@ public class BackendStub {
             }
             return ok(Map.of("Response", 1, "Data", Map.of("AvailableChunks", Long.bitCount(mask), "IsFileReady", ready, "TotalNumberOfChunks", total)), "");
         });
-        calls.put("get_karaoke", r -> ok(list("karaoke"), ""));
+        calls.put("get_karaoke", r -> {
+            boolean paid = false;
+            for (Map<String, Object> a : list("accounts"))
+                paid |= Boolean.TRUE.equals(a.get("subscribed")) && (a == account(r) || str(r, "deviceID").equals(a.get("deviceID")));
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> k : list("karaoke")) {
+                Map<String, Object> item = new LinkedHashMap<>(k);
+                if (paid && num(k.get("purchasability")) == 0) item.put("purchasability", 1);
+                items.add(item);
+            }
+            return ok(items, "");
+        });
         calls.put("get_inbox", r -> {
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> i : list("inbox")) if (str(r, "subscriberGuid").equals(i.get("subscriberGuid"))) mine.add(i);
@@ -498,9 +750,38 @@ public class BackendStub {
         return null;
     }
 
+    Map<String, Object> byEmail(String email) {
+        for (Map<String, Object> a : list("accounts"))
+            if (email.equalsIgnoreCase(String.valueOf(a.get("email")))) return a;
+        return null;
+    }
+
+    /** A request for the number waiting for its PIN, which the operator texts to it; a malformed number gets none. */
+    Object[] pending(Map<String, Object> r, String msisdn, String kind) {
+        if (!msisdn.matches("\\+?\\d{8,15}"))
+            return ok(Map.of("transactionID", "", "correctMSISDN", false, "productMessage", "", "imageLogo", ""), "Please check the number " + msisdn);
+        Map<String, Object> t = new LinkedHashMap<>();
+        String id = UUID.randomUUID().toString();
+        t.put("MSISDN", msisdn);
+        t.put("kind", kind);
+        t.put("subscriberGuid", r.get("subscriberGuid"));
+        t.put("deviceID", r.get("deviceID"));
+        t.put("pin", String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+        dob.put(id, t);
+        sms.computeIfAbsent(msisdn, k -> new ArrayList<>()).add("Your PIN is " + t.get("pin"));
+        return ok(Map.of("transactionID", id, "correctMSISDN", true, "productMessage", "", "imageLogo", ""), "A PIN was sent to " + msisdn);
+    }
+
     Map<String, Object> account(Map<String, Object> r) {
         for (Map<String, Object> a : list("accounts"))
             if (a.get("subscriberGuid").equals(r.get("subscriberGuid"))) return a;
+        return null;
+    }
+
+    /** A wall post by its postGuid or its postId. */
+    Map<String, Object> wallPost(String id) {
+        for (Map<String, Object> p : list("wallPosts"))
+            if (id.equals(p.get("postGuid")) || id.equals(str(p, "postId"))) return p;
         return null;
     }
 
@@ -536,14 +817,18 @@ public class BackendStub {
         return null;
     }
 
-    /** The categories wrapper, each item's isLiked as the asking subscriber sees it. */
+    /** The categories wrapper, each item's isLiked and a priced item's purchasability (1 once paid, else 0) as the asking subscriber sees it. */
     @SuppressWarnings("unchecked")
     Map<String, Object> categories(String cats, List<?> shown, Map<String, Object> r) {
+        Map<String, Object> account = account(r);
         for (Map<String, Object> c : list(cats))
             for (Map<String, Object> a : (List<Map<String, Object>>) c.get("albums"))
-                for (Map<String, Object> t : (List<Map<String, Object>>) a.get("tracks"))
+                for (Map<String, Object> t : (List<Map<String, Object>>) a.get("tracks")) {
                     t.put("isLiked", t.get("likedBy") instanceof List && ((List<?>) t.get("likedBy")).contains(r.get("subscriberGuid")));
-        Map<String, Object> account = account(r);
+                    t.putIfAbsent("locked", num(t.get("purchasability")) == 0);
+                    if (Boolean.TRUE.equals(t.get("locked")))
+                        t.put("purchasability", account != null && Boolean.TRUE.equals(account.get("subscribed")) ? 1L : 0L);
+                }
         Map<String, Object> w = new LinkedHashMap<>();
         w.put("itemCategories", shown);
         w.put("subscribed", account != null && Boolean.TRUE.equals(account.get("subscribed")));
@@ -565,7 +850,7 @@ public class BackendStub {
         server.start();
     }
 
-    /** GET /files/NAME: the media file of the seed item whose path names it (its name's bytes, repeated), else 404. */
+    /** GET /files/NAME: the media file of the seed item (or karaoke video, lyrics, audio) whose path names it (its name's bytes, repeated), else 404. */
     synchronized void file(HttpExchange ex) throws IOException {
         String url = "127.0.0.1:" + ex.getLocalAddress().getPort() + ex.getRequestURI().getPath();
         byte[] out = null;
@@ -575,6 +860,9 @@ public class BackendStub {
                     for (Object t : (List<?>) ((Map<?, ?>) a).get("tracks"))
                         if (String.valueOf(((Map<?, ?>) t).get("itemFilePath")).endsWith(url) || String.valueOf(((Map<?, ?>) t).get("imagePath")).endsWith(url))
                             out = String.valueOf(((Map<?, ?>) t).get("name")).repeat(512).getBytes(StandardCharsets.UTF_8);
+        for (Map<String, Object> k : list("karaoke"))
+            for (String key : new String[]{"itemFilePath", "itemLyricsPath", "itemAudioPath"})
+                if (String.valueOf(k.get(key)).endsWith(url)) out = (key + " " + k.get("name")).repeat(512).getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (out != null) os.write(out);

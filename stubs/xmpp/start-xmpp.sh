@@ -2,7 +2,7 @@
 # Starts the chat's XMPP server (prosody) on 127.0.0.1:5222, domain 127.0.0.1, unless it already
 # runs, and registers the accounts the backend stand-in hands out (seed.json xmppJid / xmppGeneratedPassword).
 cd "$(dirname "$0")/../.."
-export XMPP_DATA=${XMPP_DATA:-/tmp/xmpp-stub}
+export XMPP_DATA=${XMPP_DATA:-$(mktemp -d /tmp/xmpp-stub.XXXX)}
 CTL="prosodyctl --config $PWD/stubs/xmpp/prosody.cfg.lua"
 mkdir -p "$XMPP_DATA"
 [ "$(id -u)" = 0 ] && chown prosody:prosody "$XMPP_DATA"

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.selnenia.core.common_resources.ActionBarOptions;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.utilities.AppUtils;
 
 /**
@@ -40,6 +41,8 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         loadingView.setLoading(false);
         showContentView();
         setPlayer();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setToolbarTitle(setActionBarTitle(this));
     }
 
     @Override

@@ -21,6 +21,7 @@ import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
+import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.ui.SplashActivity;
 
 import java.lang.reflect.Type;
@@ -97,6 +98,8 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         loadingView.setLoading(false);
         showContentView();
         setPlayer();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setToolbarTitle(setActionBarTitle(this));
 
         // The selected language gets the yellow background, and both buttons use the primary text
         // colour. With no matching ID, the layout defaults remain.

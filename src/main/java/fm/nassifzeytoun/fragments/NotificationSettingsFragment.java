@@ -32,6 +32,7 @@ import fm.nassifzeytoun.datalayer.Server.MyHttpClient;
 import fm.nassifzeytoun.datalayer.Server.RequestModel;
 import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
+import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.utilities.AppUtils;
 import fm.nassifzeytoun.utilities.FontUtils;
 
@@ -408,6 +409,8 @@ public class NotificationSettingsFragment extends BaseFragment {
         loadingView.setLoading(false);
         showContentView();
         setPlayer();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setToolbarTitle(setActionBarTitle(this));
         // The send button gets a click handler only when a profile exists and its flag is set.
         if (ApplicationContext.getInstance().getUserProfile() != null && ApplicationContext.getInstance().getUserProfile().isUserNassif()) {
 

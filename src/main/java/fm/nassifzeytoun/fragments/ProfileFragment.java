@@ -17,6 +17,7 @@ import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.datalayer.Models.Profile;
 import fm.nassifzeytoun.eventBus.GlobalBus;
 import fm.nassifzeytoun.eventBus.ProfileUpdateMessage;
+import fm.nassifzeytoun.ui.MainActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -41,7 +42,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             email.setText(profile.getEmail());
             birthDate.setText(profile.getBirthDate());
             phoneNumber.setText(profile.getPhoneNumber());
-        }
 
 
         // An empty image path makes no request and leaves whatever the image view already shows.
@@ -66,6 +66,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         {
             gender.setText(getString(R.string.female));
 
+        }
         }
 
 
@@ -92,6 +93,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         loadingView.setLoading(false);
         showContentView();
         setPlayer();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setToolbarTitle(setActionBarTitle(this));
 
     }
 

@@ -322,6 +322,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         extras.getString("image_caption");
                         String path = extras.getString("image_file_path");
                         if (path != null) {
+                            photoPath = path;
                             profileImage.setImageURI(Uri.parse("file://" + path));
                         }
                     }

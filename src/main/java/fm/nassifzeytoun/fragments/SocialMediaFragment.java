@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.selnenia.core.common_resources.ActionBarOptions;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.utilities.AppUtils;
 
 /**
@@ -64,6 +65,8 @@ public class SocialMediaFragment extends BaseFragment implements View.OnClickLis
         loadingView.setLoading(false);
         showContentView();
         setPlayer();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).setToolbarTitle(setActionBarTitle(this));
     }
 
     @Override

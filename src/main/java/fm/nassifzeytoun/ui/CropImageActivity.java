@@ -25,8 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Lets the user crop the image whose path arrives in the "image_file_path" extra, and returns the
- * saved crop under the same key.
+ * Lets the user crop the image whose path arrives in the "image_file_path" extra, then has
+ * PreviewImageActivity add a caption, and returns its "image_file_path" and "image_caption".
  */
 public class CropImageActivity extends BaseActivity implements View.OnClickListener {
     private TextView cancelButton, doneButton;
@@ -70,8 +70,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Does nothing when no path was supplied. Otherwise it writes the crop to a new file, returns
-     * that file's path with RESULT_OK and finishes.
+     * Does nothing when no path was supplied. Otherwise it writes the crop to a new file and opens
+     * the caption screen on it.
      */
     private void saveCroppedImage() {
         if (imagePath != null) {
@@ -100,19 +100,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 }
 
 
-                Intent result = new Intent();
-                Bundle b = new Bundle();
-                b.putString("image_file_path", destinationPath);
-                result.putExtras(b);
-                progressLayout.setVisibility(View.GONE);
-                setResult(RESULT_OK, result);
-                finish();
+                Intent preview = new Intent(this, PreviewImageActivity.class);
+                preview.putExtra("image_file_path", destinationPath);
+                startActivityForResult(preview, 1001);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reached only when an exception skipped finish(); on success the activity has already
-            // been told to finish.
             progressLayout.setVisibility(View.GONE);
         }
     }

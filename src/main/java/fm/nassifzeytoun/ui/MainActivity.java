@@ -207,6 +207,20 @@ public class MainActivity extends MusicPlayerActivity {
         super.onDestroy();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        forwardPermissionsResult(getSupportFragmentManager(), requestCode, permissions, grantResults);
+    }
+
+    /** Fragments ask through the activity (codes 2, 3, 4), so the answer goes back to each of them. */
+    private static void forwardPermissionsResult(FragmentManager manager, int requestCode, String[] permissions, int[] grantResults) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            forwardPermissionsResult(fragment.getChildFragmentManager(), requestCode, permissions, grantResults);
+        }
+    }
+
     public void setToolbarTitle(String title) {
         if (toolbar == null)
             return;

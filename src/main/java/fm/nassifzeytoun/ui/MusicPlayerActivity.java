@@ -258,6 +258,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         exclusivePlayback = exclusive;
         setTrack(aTrack);
         startAlbumPlayback(album);
+        updatePlayerView();
     }
 
     public boolean isExclusivePlayback() {

@@ -28,16 +28,15 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	}
 
 	/**
-	 * Nothing synchronizes this list. Register or unregister only from the main thread, and never
-	 * from inside a callback. Changing the list during dispatch ends the loop, and the outer catch
-	 * swallows the error, so later listeners miss that event.
+	 * Nothing synchronizes this list. Register or unregister only from the main thread. Each dispatch
+	 * walks a copy, so a listener may unregister from inside its callback.
 	 */
 	static private ArrayList<UploadListener> lstListeners = new ArrayList<>();
 	private static void onFileInfoReceived(Context context, Intent intent) {
 		try {
 			// Each listener call has its own try, so one listener that throws does not stop the
 			// others. The outer try only guards the loop and the extra reads.
-			for (UploadListener uploadListener : lstListeners) {
+			for (UploadListener uploadListener : new ArrayList<>(lstListeners)) {
 				String token = intent.getStringExtra(UploadBroadcasts.TAG_TOKEN);
 				UploadFileInfo uploadFileInfo = (UploadFileInfo) intent
 						.getSerializableExtra(UploadBroadcasts.TAG_DATA);
@@ -56,7 +55,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
 	private static void onPreUploadFile(Context context, Intent intent) {
 		try {
-			for (UploadListener uploadListener : lstListeners) {
+			for (UploadListener uploadListener : new ArrayList<>(lstListeners)) {
 				String token = intent.getStringExtra(UploadBroadcasts.TAG_TOKEN);
 				UploadFileInfo uploadFileInfo = (UploadFileInfo) intent
 						.getSerializableExtra(UploadBroadcasts.TAG_DATA);
@@ -76,7 +75,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	private static void onRequestFileInfoFailed(Context context, Intent intent) {
 
 		try {
-			for (UploadListener uploadListener : lstListeners) {
+			for (UploadListener uploadListener : new ArrayList<>(lstListeners)) {
 				String token = intent.getStringExtra(UploadBroadcasts.TAG_TOKEN);
 
 
@@ -95,7 +94,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
 	private static void onUpdate(Context context, Intent intent) {
 		try {
-			for (UploadListener uploadListener : lstListeners) {
+			for (UploadListener uploadListener : new ArrayList<>(lstListeners)) {
 				String token = intent.getStringExtra(UploadBroadcasts.TAG_TOKEN);
 				UploadFileInfo uploadFileInfo = (UploadFileInfo) intent
 						.getSerializableExtra(UploadBroadcasts.TAG_DATA);
@@ -121,7 +120,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
 	private static void onUploadFinish(Context context, Intent intent) {
 		try {
-			for (UploadListener uploadListener : lstListeners) {
+			for (UploadListener uploadListener : new ArrayList<>(lstListeners)) {
 				String token = intent.getStringExtra(UploadBroadcasts.TAG_TOKEN);
 				UploadFileInfo uploadFileInfo = (UploadFileInfo) intent
 						.getSerializableExtra(UploadBroadcasts.TAG_DATA);
@@ -141,7 +140,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
 	private static void onUploadFinishedWithError(Context context, Intent intent) {
 		try {
-			for (UploadListener uploadListener : lstListeners) {
+			for (UploadListener uploadListener : new ArrayList<>(lstListeners)) {
 				String token = intent.getStringExtra(UploadBroadcasts.TAG_TOKEN);
 				UploadFileInfo uploadFileInfo = (UploadFileInfo) intent
 						.getSerializableExtra(UploadBroadcasts.TAG_DATA);

@@ -2,33 +2,44 @@ package fm.nassifzeytoun.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.chat.chat.ChatModel;
 import fm.nassifzeytoun.chat.chat.ChatPageActivity;
+import fm.nassifzeytoun.chat.chatwithnassif.NassifChatPageActivity;
 import fm.nassifzeytoun.chat.media.uploader.UploadDocumentsService;
+import fm.nassifzeytoun.chat.models.Medium;
 import fm.nassifzeytoun.chat.models.XmppMessage;
 import fm.nassifzeytoun.chat.provider.ChatContract;
+import fm.nassifzeytoun.chat.provider.LinksContract;
 import fm.nassifzeytoun.chat.xmpp.XMPP;
 import fm.nassifzeytoun.chat.xmpp.XmppService;
 import fm.nassifzeytoun.datalayer.Models.Profile;
@@ -36,14 +47,11 @@ import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.fragments.chat.ChatFragment;
 import fm.nassifzeytoun.fragments.chat.ChatFriendsFragment;
 import fm.nassifzeytoun.fragments.chat.ChatListFragment;
-import fm.nassifzeytoun.services.MusicServiceCompact;
+import fm.nassifzeytoun.fragments.chat.UserProfileFragment;
 import fm.nassifzeytoun.ui.MainActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,6 +66,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.blocking.BlockingCommandManager;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,7 +76,11 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat jobs from home's chat button, signed in as the stand-in's fan1, against the backend
@@ -76,62 +89,30 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-    private static final java.util.List<Process> servers = new ArrayList<>();
     private Application app;
     private MainActivity main;
+    private ActivityController<ChatPageActivity> chatPage;
+    private ShadowActivity.IntentForResult opened;
     private XMPPTCPConnection fan2;
     private final LinkedBlockingQueue<Message> toFan2 = new LinkedBlockingQueue<>();
 
-    /** Starts what is not running yet (other runs on this machine may serve the same ports). */
-    private static void serve(int port, String... command) throws Exception {
-        if (open(port))
-            return;
-        servers.add(new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(new File("target/chat-" + port + ".log")).start());
-        for (int i = 0; i < 150 && !open(port); i++)
-            Thread.sleep(200);
-    }
-
-    private static boolean open(int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @AfterClass
-    public static void stopServers() {
-        for (Process p : servers)
-            p.destroy();
-    }
-
-    private static String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    public static void stopServers() throws InterruptedException {
+        StandIns.stopAll();
     }
 
     @Before
     public void signInAndOpenHome() throws Exception {
-        String java = System.getProperty("java.home") + "/bin/java";
-        serve(8080, java, "stubs/server/BackendStub.java");
-        serve(8082, java, "stubs/chatupload/ChatUploadStub.java");
-        serve(5222, "bash", "stubs/xmpp/start-xmpp.sh");
+        StandIns.backend();
+        StandIns.serve(8082, "stubs/chatupload/ChatUploadStub.java");
+        StandIns.serve(5222, "stubs/xmpp/start-xmpp.sh");
         app = RuntimeEnvironment.getApplication();
-        JsonObject login = new Gson().fromJson(post(app.getString(R.string.api_base_url) + "login_v2",
+        JsonObject login = new Gson().fromJson(StandIns.post(app.getString(R.string.api_base_url) + "login_v2",
                 "{\"email\":\"fan@example.com\",\"password\":\"secret1\",\"loginType\":0}"), JsonObject.class);
         Profile profile = new Gson().fromJson(login.get("Data"), Profile.class);
         ApplicationContext.getInstance().saveUserProfile(profile);
         UserInfo.SetUserID(app, profile.getSubscriberGuid());
-        MusicServiceCompact player = Robolectric.buildService(MusicServiceCompact.class).create().get();
-        ComponentName playerName = new ComponentName(app, MusicServiceCompact.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(playerName), playerName, player.onBind(null));
+        StandIns.bindPlayer();
         XmppService xmpp = Robolectric.buildService(XmppService.class).create().get();
         ComponentName xmppName = new ComponentName(app, XmppService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(xmppName), xmppName, xmpp.onBind(null));
@@ -142,6 +123,9 @@ public class ChatJobsTest {
 
     @After
     public void signOut() {
+        if (chatPage != null)
+            chatPage.pause().stop().destroy();
+        idle();
         if (XMPP.connection != null)
             XMPP.connection.disconnect();
         XMPP.connection = null;
@@ -164,11 +148,7 @@ public class ChatJobsTest {
     }
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(150);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(StandIns.waitFor(done));
     }
 
     private Fragment tab(int index) {
@@ -197,16 +177,25 @@ public class ChatJobsTest {
         View row = rows(tab(0).getView().findViewById(R.id.recycler_view)).getChildAt(1);
         assertEquals("New Fan", text(row, R.id.name));
         row.findViewById(R.id.linear_layout).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("fan2", open.intent.getStringExtra("USER_JID"));
-        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, open.intent).setup().get();
+        opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("fan2", opened.intent.getStringExtra("USER_JID"));
+        return open(opened.intent);
+    }
+
+    private ChatPageActivity open(Intent intent) {
+        chatPage = Robolectric.buildActivity(ChatPageActivity.class, intent).setup();
         idle();
-        return chat;
+        return chatPage.get();
     }
 
     private void signInFan2() throws Exception {
+        signIn("fan2", "fan2pass");
+    }
+
+    /** The other user (fan2, or the artist) over its own XMPP connection. */
+    private void signIn(String user, String password) throws Exception {
         fan2 = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword("fan2", "fan2pass").setXmppDomain(app.getString(R.string.xmpp_server))
+                .setUsernameAndPassword(user, password).setXmppDomain(app.getString(R.string.xmpp_server))
                 .setHostAddress(java.net.InetAddress.getByName(app.getString(R.string.xmpp_server))).setPort(app.getResources().getInteger(R.integer.xmpp_port))
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         fan2.addSyncStanzaListener(p -> toFan2.add((Message) p), MessageTypeFilter.CHAT);
@@ -263,7 +252,7 @@ public class ChatJobsTest {
     public void textGoesBothWaysOverXmppWithItsTicks() throws Exception {
         signInFan2();
         earlierChatWithFan2();
-        await(() -> XmppService.xmpp != null && XmppService.xmpp.isConnected());
+        await(() -> XMPP.connection != null && XMPP.connection.isAuthenticated());
         ChatPageActivity chat = openChatWithFan2();
         ((TextView) chat.findViewById(R.id.text_input)).setText("hello fan2");
         chat.findViewById(R.id.send_btn).performClick();
@@ -292,5 +281,247 @@ public class ChatJobsTest {
             }
             return false;
         });
+    }
+
+    /** The attach popup's option; then the picker or camera answers with the file. */
+    private Intent attach(ChatPageActivity chat, int option) {
+        chat.findViewById(R.id.attach_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        return picker == null ? null : picker.intent;
+    }
+
+    private Uri file(String name, byte[] bytes) throws Exception {
+        File f = new File(app.getFilesDir(), name);
+        Files.write(f.toPath(), bytes);
+        return Uri.fromFile(f);
+    }
+
+    /**
+     * Runs the uploads the app queued (the page's bubble queues one again while the row still reads
+     * not uploaded), as Android would start the service, and takes what fan2 gets.
+     */
+    private Medium uploadedToFan2(int type) throws Exception {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(UploadDocumentsService.class.getName()))
+                Robolectric.buildService(UploadDocumentsService.class, i).create().startCommand(0, 1);
+        XmppMessage sent = new Gson().fromJson(receivedByFan2(m -> m.getBody() != null && m.getBody().contains("\"type\":\"" + type + "\"")).getBody(), XmppMessage.class);
+        return sent.getMedia().get(0);
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void eachMediaKindIsUploadedAndReachesFan2AsTheMessageTheCodeBuilds() throws Exception {
+        signInFan2();
+        earlierChatWithFan2();
+        await(() -> XMPP.connection != null && XMPP.connection.isAuthenticated());
+        ChatPageActivity chat = openChatWithFan2();
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        shadowOf(chat).receiveResult(attach(chat, R.id.library), Activity.RESULT_OK, new Intent().setData(file("photo.png", png)));
+        Medium image = uploadedToFan2(1);
+        assertArrayEquals(png, download(image.getUrl()));
+
+        String page = "<html><head><title>Fan page</title></head></html>";
+        shadowOf(chat).receiveResult(attach(chat, R.id.document), Activity.RESULT_OK, new Intent().setData(file("page.html", page.getBytes(StandardCharsets.UTF_8))));
+        Medium document = uploadedToFan2(4);
+        assertTrue(document.getFileName().endsWith(".html"));
+        assertEquals(page, new String(download(document.getUrl()), StandardCharsets.UTF_8));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        View record = chat.findViewById(R.id.record_button);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Medium voice = uploadedToFan2(3);
+        assertTrue(voice.getUrl().endsWith(".mp3"));
+        assertTrue(Long.parseLong(voice.getLength()) >= 0);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(33.9);
+        here.setLongitude(35.5);
+        here.setTime(1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        attach(chat, R.id.location);
+        XmppMessage location = new Gson().fromJson(receivedByFan2(m -> m.getBody() != null && m.getBody().contains("staticmap")).getBody(), XmppMessage.class);
+        assertTrue(location.getMsg().contains("center=33.9,35.5"));
+        assertEquals(0, location.getMedia().size());
+
+        ((TextView) chat.findViewById(R.id.text_input)).setText(document.getUrl());
+        chat.findViewById(R.id.send_btn).performClick();
+        receivedByFan2(m -> m.getBody() != null && m.getBody().contains(document.getUrl()) && m.getBody().contains("\"media\":[]"));
+        RecyclerView conversation = chat.findViewById(R.id.chats_recyclerview);
+        await(() -> {
+            rows(conversation);
+            Cursor c = app.getContentResolver().query(LinksContract.Entry.CONTENT_URI, null, "link = ? and title = ?", new String[]{document.getUrl(), "Fan page"}, null);
+            boolean previewed = c.getCount() == 1;
+            c.close();
+            return previewed;
+        });
+    }
+
+    @Test
+    public void aMessageWithNoConversationOpenNotifiesAndTheNotificationOpensIt() throws Exception {
+        signInFan2();
+        await(() -> XMPP.connection != null && XMPP.connection.isAuthenticated());
+        earlierChatWithFan2();
+        openChatWithFan2();
+        chatPage.pause().stop().destroy();
+        chatPage = null;
+        fromFan2(String.valueOf(System.currentTimeMillis()), "{\"msg\":\"are you there\",\"isPushEnable\":true,\"media\":[]}");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("are you there", shadowOf(shown).getContentText().toString());
+        ChatPageActivity chat = open(shadowOf(shown.contentIntent).getSavedIntent());
+        assertTrue(!chat.isFinishing());
+        RecyclerView conversation = chat.findViewById(R.id.chats_recyclerview);
+        await(() -> {
+            rows(conversation);
+            for (int i = 0; i < conversation.getChildCount(); i++) {
+                TextView t = conversation.getChildAt(i).findViewById(R.id.text);
+                if (t != null && t.getText().toString().equals("are you there"))
+                    return true;
+            }
+            return false;
+        });
+    }
+
+    private boolean fan2Blocked() throws Exception {
+        return BlockingCommandManager.getInstanceFor(XMPP.connection).getBlockList().contains(JidCreate.from("fan2@127.0.0.1"));
+    }
+
+    private String backendList(String list) throws Exception {
+        return String.valueOf(new Gson().fromJson(StandIns.post(app.getString(R.string.api_base_url) + "get_chat_friends",
+                "{\"subscriberGuid\":\"a1b2c3d4-0001\"}"), JsonObject.class).getAsJsonArray("Data").get(0).getAsJsonObject().get(list));
+    }
+
+    private void answerYes() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    @Test
+    public void muteBlockUnblockAndDeleteAChat() throws Exception {
+        earlierChatWithFan2();
+        await(() -> XMPP.connection != null && XMPP.connection.isAuthenticated());
+        ChatPageActivity chat = openChatWithFan2();
+        shadowOf(chat).clickMenuItem(R.id.action_mute);
+        await(() -> "mute chat user done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("true", backendList("isMuted"));
+        shadowOf(chat).clickMenuItem(R.id.action_mute);
+        await(() -> "unmute chat user done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("false", backendList("isMuted"));
+
+        shadowOf(chat).clickMenuItem(R.id.block);
+        idle();
+        answerYes();
+        await(chat::isFinishing);
+        assertEquals("true", backendList("isBlocked"));
+        assertTrue(fan2Blocked());
+
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        await(() -> rows(tab(0).getView().findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.btnBlock).getVisibility() == View.VISIBLE);
+        rows(tab(0).getView().findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.linear_layout).performClick();
+        idle();
+        answerYes();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals("false", backendList("isBlocked"));
+        assertTrue(!fan2Blocked());
+
+        rows(tab(0).getView().findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.linear_layout).performLongClick();
+        idle();
+        answerYes();
+        Cursor left = app.getContentResolver().query(ChatContract.Entry.CONTENT_URI, null, "JID = ?", new String[]{"fan2"}, null);
+        assertEquals(0, left.getCount());
+        left.close();
+        assertEquals(2, ((RecyclerView) tab(0).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theArtistChatWaitsForTheSubscriptionThenWorks() throws Exception {
+        signIn("artist", "artistpass");
+        await(() -> XMPP.connection != null && XMPP.connection.isAuthenticated());
+        main.findViewById(R.id.btn_nassif_chat).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("PurchasingOptions") != null);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        String base = app.getString(R.string.api_base_url), number = "+96171555777";
+        String trx = new Gson().fromJson(StandIns.post(base + "get_validate_number", "{\"MSISDN\":\"" + number + "\",\"subscriberGuid\":\"a1b2c3d4-0001\"}"),
+                JsonObject.class).getAsJsonObject("Data").get("transactionID").getAsString();
+        String pin = new Gson().fromJson(StandIns.post(base + "operator_sms", "{\"MSISDN\":\"" + number + "\"}"), JsonObject.class)
+                .getAsJsonArray("Data").get(0).getAsString().replace("Your PIN is ", "");
+        StandIns.post(base + "subscription_request", "{\"mainTransactionID\":\"" + trx + "\",\"pin\":\"" + pin + "\"}");
+        StandIns.post(base + "operator_charge", "{\"MSISDN\":\"" + number + "\"}");
+
+        main.findViewById(R.id.btn_nassif_chat).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent artistChat = shadowOf(main).getNextStartedActivity();
+        assertEquals(NassifChatPageActivity.class.getName(), artistChat.getComponent().getClassName());
+        assertEquals("artist", artistChat.getStringExtra("USER_JID"));
+        NassifChatPageActivity chat = Robolectric.buildActivity(NassifChatPageActivity.class, artistChat).setup().get();
+        idle();
+        ((TextView) chat.findViewById(R.id.text_input)).setText("hello artist");
+        chat.findViewById(R.id.send_btn).performClick();
+        idle();
+        assertEquals("hello artist", new Gson().fromJson(receivedByFan2(m -> m.getBody() != null && m.getBody().contains("hello artist")).getBody(), XmppMessage.class).getMsg());
+    }
+
+    private View profile(int id) {
+        Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return top instanceof UserProfileFragment && top.getView() != null ? top.getView().findViewById(id) : null;
+    }
+
+    private boolean shown(int id) {
+        return profile(id) != null && profile(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aFriendsProfileRemovesThenAddsTheFriendOnTheServer() throws Exception {
+        main.findViewById(R.id.btn_chat).performClick();
+        idle();
+        await(() -> tab(1) instanceof ChatFriendsFragment && tab(1).getView() != null
+                && ((RecyclerView) tab(1).getView().findViewById(R.id.recycler_view)).getAdapter() != null);
+        rows(tab(1).getView().findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.linear_layout).performClick();
+        await(() -> shown(R.id.remove_friend_btn) && !shown(R.id.friend_btn));
+        profile(R.id.remove_friend_btn).performClick();
+        await(() -> shown(R.id.friend_btn) && !shown(R.id.remove_friend_btn));
+        assertEquals(0, new Gson().fromJson(StandIns.post(app.getString(R.string.api_base_url) + "get_chat_friends",
+                "{\"subscriberGuid\":\"a1b2c3d4-0001\"}"), JsonObject.class).getAsJsonArray("Data").size());
+        profile(R.id.friend_btn).performClick();
+        await(() -> shown(R.id.remove_friend_btn) && !shown(R.id.friend_btn));
+        assertEquals("\"New Fan\"", backendList("fullName"));
+    }
+
+    @Test
+    public void chatSearchFindsNearbyFansFromTheDevicesPlaceAndOpensTheirProfile() throws Exception {
+        StandIns.post(app.getString(R.string.api_base_url) + "get_profile", "{\"subscriberGuid\":\"a1b2c3d4-0002\",\"latitude\":33.89,\"longitude\":35.5}");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(33.9);
+        here.setLongitude(35.5);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.findViewById(R.id.btn_chat).performClick();
+        idle();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
+        shadowOf(main).clickMenuItem(R.id.search);
+        idle();
+        Fragment search = main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.TAG_CHAT_SEARCH));
+        ((ViewPager) search.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        Fragment nearby = search.getChildFragmentManager().getFragments().get(1);
+        await(() -> nearby.getView() != null && ((RecyclerView) nearby.getView().findViewById(R.id.recycler_view)).getAdapter() != null);
+        View fan = rows(nearby.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals("New Fan", text(fan, R.id.name));
+        assertEquals(1, ((RecyclerView) nearby.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        fan.performClick();
+        await(() -> shown(R.id.remove_friend_btn));
     }
 }

@@ -1,11 +1,7 @@
 package fm.nassifzeytoun.fragments;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +14,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import fm.nassifzeytoun.R;
 
@@ -61,22 +56,6 @@ public class FakeApi implements AutoCloseable {
 
     public void answer(String path, String data) {
         answers.put(path, data);
-    }
-
-    /** The HTTP client answers on the main looper, so it runs until the condition holds. */
-    public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        fail("condition not met");
     }
 
     @Override

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,13 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import fm.nassifzeytoun.R;
-import fm.nassifzeytoun.services.MusicServiceCompact;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.ui.MainActivity;
 
-import java.io.File;
-import java.net.Socket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,49 +25,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** News and biography opened from home, filled from the backend stand-in's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
-    private static Process server;
     private MainActivity main;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
-                .redirectErrorStream(true).redirectOutput(new File("target/backend-stub-news.log")).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket s = new Socket("127.0.0.1", 8080)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
+        StandIns.backend();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
+        StandIns.stopAll();
     }
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        MusicServiceCompact service = Robolectric.buildService(MusicServiceCompact.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), service.onBind(null));
+        StandIns.bindPlayer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -83,8 +57,8 @@ public class NewsFragmentTest {
     public void newsListOpensDetailsWithImagesAndShares() throws Exception {
         main.findViewById(R.id.btn_news).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> shown() instanceof NewsFragment && shown().getView() != null
-                && ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter() != null);
+        assertTrue(StandIns.waitFor(() -> shown() instanceof NewsFragment && shown().getView() != null
+                && ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter() != null));
         View news = shown().getView();
         assertEquals(1, ((ViewPager) news.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("New album out", ((TextView) news.findViewById(R.id.highlight_text)).getText().toString());
@@ -94,8 +68,8 @@ public class NewsFragmentTest {
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> shown() instanceof NewsDetailsFragment
-                && "Concert in Beirut".equals(((TextView) shown().getView().findViewById(R.id.title)).getText().toString()));
+        assertTrue(StandIns.waitFor(() -> shown() instanceof NewsDetailsFragment
+                && "Concert in Beirut".equals(((TextView) shown().getView().findViewById(R.id.title)).getText().toString())));
         ViewPager images = shown().getView().findViewById(R.id.pager);
         assertEquals(1, images.getAdapter().getCount());
         assertTrue(((androidx.fragment.app.FragmentPagerAdapter) images.getAdapter()).getItem(0) instanceof NewsImageFragment);
@@ -110,8 +84,8 @@ public class NewsFragmentTest {
     public void biographyShowsTheServersTextAndImage() throws Exception {
         main.findViewById(R.id.btn_biography).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> shown() instanceof BiographyFragment && shown().getView() != null
-                && ((TextView) shown().getView().findViewById(R.id.biography_text)).getText().length() > 0);
+        assertTrue(StandIns.waitFor(() -> shown() instanceof BiographyFragment && shown().getView() != null
+                && ((TextView) shown().getView().findViewById(R.id.biography_text)).getText().length() > 0));
         assertEquals("Born in 1989, a singer from Syria.", ((TextView) shown().getView().findViewById(R.id.biography_text)).getText().toString());
         assertEquals(1, ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter().getCount());
     }

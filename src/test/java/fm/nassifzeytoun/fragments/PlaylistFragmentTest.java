@@ -1,5 +1,7 @@
 package fm.nassifzeytoun.fragments;
 
+import static fm.nassifzeytoun.fragments.Screens.child;
+import static fm.nassifzeytoun.fragments.Screens.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,9 +19,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.Models.HomeMenuItem;
 import fm.nassifzeytoun.datalayer.Models.Playlist;
 import fm.nassifzeytoun.fragments.album.AlbumListFragment;
@@ -31,11 +32,8 @@ import fm.nassifzeytoun.ui.MainActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,53 +49,24 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** A track downloaded from its album into the playlist: listed, counted in the drawer, played offline and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFragmentTest {
-    private static Process server;
     private MainActivity main;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
-                .redirectErrorStream(true).redirectOutput(new File("target/backend-stub-playlist.log")).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket s = new Socket("127.0.0.1", 8080)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
+        StandIns.backend();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        StandIns.stopAll();
     }
 
     private Fragment top() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static RecyclerView list(Fragment f) {
-        RecyclerView list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler_view);
-        if (list != null) {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-        }
-        return list;
-    }
-
     private Fragment albums() {
-        for (Fragment f : top().getChildFragmentManager().getFragments())
-            if (f instanceof AlbumListFragment) return f;
-        return null;
+        return child(top(), AlbumListFragment.class);
     }
 
     private int playlistMenuRow() {
@@ -114,18 +83,17 @@ public class PlaylistFragmentTest {
     @Test
     public void aDownloadedTrackIsListedPlayedOfflineAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MusicServiceCompact service = Robolectric.buildService(MusicServiceCompact.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), service.onBind(null));
+        MusicServiceCompact service = StandIns.bindPlayer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.btn_music).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> albums() != null && list(albums()) != null && list(albums()).getChildCount() == 1);
+        assertTrue(StandIns.waitFor(() -> albums() != null && list(albums()) != null && list(albums()).getChildCount() == 1));
         list(albums()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> top() instanceof TrackListFragment && list(top()).getChildCount() == 3);
+        assertTrue(StandIns.waitFor(() -> top() instanceof TrackListFragment && list(top()).getChildCount() == 3));
         list(top()).getChildAt(0).findViewById(R.id.add_playlist).performClick();
         assertEquals(main.getString(R.string.menu_playlist) + " (1)", playlistMenuText());
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -24,9 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,49 +40,37 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.Models.HomeMenuItem;
 import fm.nassifzeytoun.datalayer.Models.Order;
 import fm.nassifzeytoun.datalayer.Models.StoreCartItem;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
-import fm.nassifzeytoun.services.MusicServiceCompact;
 import fm.nassifzeytoun.ui.MainActivity;
 
 /** The store jobs from the home screen's store button, against the backend stand-in and its seed catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class StoreJobsTest {
-    private static Process server;
     private MainActivity main;
 
-    /** Starts the stand-in, waiting while another test's stand-in holds the port. */
     @BeforeClass
     public static void startServer() throws Exception {
-        File log = new File("target/backend-stub-store.log");
-        for (int i = 0; i < 600; i++) {
-            if (server == null || !server.isAlive())
-                server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
-                        .redirectErrorStream(true).redirectOutput(log).start();
-            Thread.sleep(500);
-            if (server.isAlive() && new String(Files.readAllBytes(log.toPath())).contains("Backend stand-in on"))
-                return;
-        }
+        StandIns.backend();
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.destroy();
+    public static void stopServer() throws Exception {
+        StandIns.stopAll();
     }
 
     /** Signed in as the seed's fan, from home into the store. */
     @Before
-    public void openStore() {
+    public void openStore() throws Exception {
         // Robolectric's spinner calls its listener inside setSelection; a device calls it after layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = RuntimeEnvironment.getApplication();
-        Intent player = new Intent(app, MusicServiceCompact.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(player.getComponent(),
-                Robolectric.setupService(MusicServiceCompact.class).onBind(player));
+        StandIns.bindPlayer();
         SecurePreferences.getInstance(app).put("LANGUAGE_ID", "1");
         UserInfo.SetUserID(app, "a1b2c3d4-0001");
         StoreCartItem.deleteAll();
@@ -97,15 +81,7 @@ public class StoreJobsTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue("the screen did not get there", condition.getAsBoolean());
+        assertTrue("the screen did not get there", StandIns.waitFor(condition));
     }
 
     private Fragment shown() {

@@ -10,10 +10,12 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lib.apps2you.push_notification.PlayServices;
+
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.fragments.IntroFragment;
 import fm.nassifzeytoun.fragments.LanguageFragment;
-import fm.nassifzeytoun.services.MusicServiceCompact;
 
 import java.time.Duration;
 
@@ -27,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
  * Host for the README's start command (not part of the test run): starts the app as Android does,
  * from the manifest's Application and the launcher intent, then each activity the app starts in
  * turn, answering the language and intro screens as a first-time guest would. It prints the
- * activity in front after each step. Needs the backend stand-in on 127.0.0.1:8080.
+ * activity in front after each step. Google Play services' part is played too: the app's messaging service gets an
+ * FCM token, which it registers with the push stand-in. Needs the backend and push stand-ins on 127.0.0.1:8080, 8081.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChain {
@@ -35,11 +38,9 @@ public class StartChain {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric hands bound services no binder of their own; give the player service's, as Android would.
-        Intent player = new Intent(app, MusicServiceCompact.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(player.getComponent(),
-                Robolectric.setupService(MusicServiceCompact.class).onBind(player));
+        StandIns.bindPlayer();
         System.out.println("Application: " + app.getClass().getName());
+        PlayServices.handToken("start-" + System.currentTimeMillis());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 1; intent != null && step <= 12; step++) {
             Activity front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

@@ -11,15 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.fragments.HomeFragment;
 import fm.nassifzeytoun.fragments.IntroFragment;
 import fm.nassifzeytoun.fragments.LanguageFragment;
-import fm.nassifzeytoun.services.MusicServiceCompact;
-
-import java.io.File;
-import java.net.Socket;
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,44 +28,29 @@ import org.robolectric.RuntimeEnvironment;
 /** The start chain from the launcher intent, against the backend stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-    private static Process server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
-                .redirectErrorStream(true).redirectOutput(new File("target/backend-stub.log")).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket s = new Socket("127.0.0.1", 8080)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
+        StandIns.backend();
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.destroy();
+    public static void stopServer() throws InterruptedException {
+        StandIns.stopAll();
     }
 
     /** Runs the main looper until the activity starts another one, as the server answers. */
     private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
-                if (next.getComponent() != null)
-                    return next;
-            Thread.sleep(50);
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        StandIns.waitFor(() -> {
+            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() == null) ;
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     private static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric hands bound services no binder of their own; give the player service's, as Android would.
-        Intent player = new Intent(app, MusicServiceCompact.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(player.getComponent(),
-                Robolectric.setupService(MusicServiceCompact.class).onBind(player));
+        StandIns.bindPlayer();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splash = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         assertEquals(SplashActivity.class, splash);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,7 +76,7 @@ public class UploadManagerTest {
         info.setChunkSize(MIB);
         info.setPendingChunks(5); // chunks 0 and 2 are already on the server
 
-        List<Integer> sent = Collections.synchronizedList(new ArrayList<>());
+        List<Integer> sent = new ArrayList<>();
         List<String> finished = new ArrayList<>();
         ChunkUploader uploader = (fileInfo, chunkNumber, chunk) -> {
             sent.add(chunkNumber);
@@ -92,11 +93,9 @@ public class UploadManagerTest {
             }
         };
 
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         manager.upload(uploader, (guid, callback, name, size, token) -> callback.onComplete(info), null, "song.mp3", file.length(), file, "Song");
-        for (int i = 0; i < 200 && finished.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList(1), sent);
         assertEquals(7, info.getPendingChunks());

@@ -217,11 +217,11 @@ public class ChatManager {
 		});
 	}
 
-	private void testNotification(String msg) {
-		Intent intent = new Intent(ApplicationContext.getInstance(), ChatPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	private void testNotification(String msg, String JID) {
+		Intent intent = new Intent(ApplicationContext.getInstance(), ChatPageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("USER_JID", JID);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with FLAG_ONE_SHOT means the pending intent can be used only once.
-		PendingIntent pIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		Bitmap icon = BitmapFactory.decodeResource(ApplicationContext.getInstance().getResources(), R.drawable.ic_launcher);
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationContext.getInstance());
@@ -385,7 +385,7 @@ public class ChatManager {
 					// The local notification is raised only while presence is not available. It is
 					// also raised for type "2" packets.
 					if (ApplicationContext.isPresenceAvailable() == false) {
-						testNotification(xmppMessage.getMsg());
+						testNotification(xmppMessage.getMsg(), from.substring(0, from.indexOf("@")));
 					}
 
 				}

@@ -191,7 +191,7 @@ public abstract class MediaActivity extends AppCompatActivity implements OnCreat
                     onImageCreated(mediaFileTemp.getPath(), "");
                     break;
                 case REQUEST_VIDEO_CAPTURE:
-                    onVideoCreated(Uri.fromFile(mediaFileTemp));
+                    onVideoCreated(FileProvider.getUriForFile(this, FILE_PROVIDER, mediaFileTemp));
                     break;
                 case REQUEST_IMAGE_PICK:
                     String mime = getMimeType(this, data.getData());

@@ -237,7 +237,6 @@ public class FileDownloader implements FetchListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        downloadInfoMap.remove(downloadTask.getDownloadID());
 
     }
 

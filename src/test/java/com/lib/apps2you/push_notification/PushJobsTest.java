@@ -16,29 +16,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lib.apps2you.push_notification.device.DeviceIdProvider;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.Server.ModelProvider.RequestDataProvider;
 import fm.nassifzeytoun.fragments.inbox.InboxFragment;
-import fm.nassifzeytoun.services.MusicServiceCompact;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.ui.SplashActivity;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -60,89 +48,39 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-    private static Process push, backend;
-
     @BeforeClass
     public static void startServers() throws Exception {
-        push = start("stubs/push/PushStub.java", 8081, "target/push-stub.log");
-        backend = start("stubs/server/BackendStub.java", 8080, "target/backend-stub.log");
-    }
-
-    private static Process start(String source, int port, String log) throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", source)
-                .redirectErrorStream(true).redirectOutput(new File(log)).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return p;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
-        return p;
+        StandIns.serve(8081, "stubs/push/PushStub.java");
+        StandIns.backend();
     }
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
-        push.destroy();
-        backend.destroy();
-        push.waitFor();
-        backend.waitFor();
+        StandIns.stopAll();
     }
 
     private static JSONObject pushServer(String call, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8081/push/" + call).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("Data");
-        }
+        return new JSONObject(StandIns.post("http://127.0.0.1:8081/push/" + call, form)).getJSONObject("Data");
     }
 
+    /** The value once it is there (not null or false), as the main looper runs. */
+    @SuppressWarnings("unchecked")
     private static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    /**
-     * The Firebase SDK keeps the token Google Play services issued in its token store (a static of FirebaseInstanceId,
-     * made for the first FirebaseApp), through the store's own save(subtype, sender, scope, token, appVersion), or
-     * with null its remove(subtype, sender, scope).
-     */
-    private static void keepToken(String token) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        FirebaseInstanceId.getInstance();
-        String sender = app.getString(R.string.gcm_defaultSenderId);
-        Object[] args = token == null ? new Object[]{"", sender, "*"} : new Object[]{"", sender, "*", token,
-                String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode)};
-        for (Field store : FirebaseInstanceId.class.getDeclaredFields())
-            for (Method call : store.getType().getDeclaredMethods())
-                if (Modifier.isStatic(store.getModifiers()) && call.getReturnType() == void.class && call.getParameterCount() == args.length
-                        && Arrays.stream(call.getParameterTypes()).allMatch(t -> t == String.class)) {
-                    store.setAccessible(true);
-                    call.setAccessible(true);
-                    call.invoke(store.get(null), args);
-                }
+        Object[] value = new Object[1];
+        StandIns.waitFor(() -> {
+            try {
+                value[0] = condition.call();
+            } catch (Exception e) {
+                value[0] = null;
+            }
+            return value[0] != null && !Boolean.FALSE.equals(value[0]);
+        });
+        return (T) value[0];
     }
 
     @After
     public void forgetToken() throws Exception {
-        keepToken(null);
-    }
-
-    /** What Google Play services does with a new token: the SDK's token store holds it, then onNewToken. */
-    private static PushControllerFcm handToken(String token) throws Exception {
-        keepToken(token);
-        PushControllerFcm service = Robolectric.buildService(PushControllerFcm.class).create().get();
-        service.onNewToken(token);
-        return service;
+        PlayServices.keepToken(null);
     }
 
     private static JSONObject registration() throws Exception {
@@ -153,7 +91,7 @@ public class PushJobsTest {
     @Test
     public void tokenRegistersTheDeviceAndAForcedRefreshRegistersAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        handToken("token-1");
+        PlayServices.handToken("token-1");
         JSONObject reg = await(PushJobsTest::registration);
         assertNotNull("the token never reached the push server", reg);
         assertEquals("token-1", reg.getString("Token"));
@@ -169,14 +107,14 @@ public class PushJobsTest {
 
         // a copied install already holds the token the splash sends: the server asks for a fresh one
         pushServer("Register", "DeviceID=other-device&Token=token-2&AppVersion=2.0.7");
-        keepToken("token-2");
+        PlayServices.keepToken("token-2");
         Robolectric.buildActivity(SplashActivity.class).setup();
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
         assertEquals("token-1", registration().getString("Token"));
-        handToken("token-3");
+        PlayServices.handToken("token-3");
         assertNotNull(await(() -> "token-3".equals(registration().getString("Token"))));
         assertEquals(guid, registration().getString("RegistrationGuid"));
         assertEquals(guid, PushManager.getInstance().getSubscriberId());
@@ -185,7 +123,7 @@ public class PushJobsTest {
     @Test
     public void pushShowsItsNotificationAndTheTapOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushControllerFcm service = handToken("token-push");
+        PushControllerFcm service = PlayServices.handToken("token-push");
         assertNotNull(await(PushJobsTest::registration));
         service.onMessageReceived(new RemoteMessage.Builder(app.getString(R.string.gcm_defaultSenderId) + "@gcm.googleapis.com")
                 .addData("PushVersion", "1.0").addData("Notification", "{\"title\":\"New video\",\"body\":\"Watch it now\"}")
@@ -201,10 +139,7 @@ public class PushJobsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra("PUSH_SCREEN"));
-        // Robolectric hands bound services no binder of their own; give the player service's, as Android would.
-        Intent player = new Intent(app, MusicServiceCompact.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(player.getComponent(),
-                Robolectric.setupService(MusicServiceCompact.class).onBind(player));
+        StandIns.bindPlayer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         assertNotNull(await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InboxFragment));
         assertNotNull(await(() -> pushServer("State", "").getJSONArray("Statuses").toString().contains("\"PushID\":\"push-7\",\"Status\":4")));

@@ -42,11 +42,12 @@ public class PushRegistrationTest {
     private HttpServer server;
     private final List<String> requests = new ArrayList<>();
     private int statusCode = 200;
+    private static final List<Intent> handled = new ArrayList<>();
 
     public static class App extends BaseApplication {
         @Override
         protected void onPreCreate() {
-            registerForApplicationLifeCycleListener(PushManager.getInstance().init(intent -> { }, new VersionDialogListener(null), new PushCallbacks() {
+            registerForApplicationLifeCycleListener(PushManager.getInstance().init(handled::add, new VersionDialogListener(null), new PushCallbacks() {
                 public boolean isEnabled() { return false; }
                 public boolean isDebugEnabled() { return false; }
                 public String getApiKey() { return "2.0.7"; }
@@ -69,6 +70,11 @@ public class PushRegistrationTest {
     public static class LoginScreen extends BaseActivity {
         public boolean isLoginRequired() { return true; }
         public String getScreenName() { return "1"; }
+    }
+
+    public static class Screen extends BaseActivity {
+        public boolean isLoginRequired() { return false; }
+        public String getScreenName() { return "2"; }
     }
 
     @Before
@@ -135,5 +141,20 @@ public class PushRegistrationTest {
         // five attempts one second apart (no FCM token here), then the chain ends
         assertEquals(6, runs);
         assertTrue(requests.isEmpty());
+    }
+
+    /** A push the system tray showed opens the app with its data as extras: the handler gets it, the click is counted. */
+    @Test
+    public void aPushOpeningTheAppGoesToItsHandler() throws InterruptedException {
+        PushProxy.registerPushSync(BaseApplication.getInstance(), "fcm-token", "device-1");
+        Intent tray = new Intent().putExtra("DataPayload", "{\"Screen\":\"3\"}").putExtra("PushID", "push-3")
+                .putExtra("IsBroadcast", "1").putExtra("EnableStatistics", "true");
+        Robolectric.buildActivity(Screen.class, tray).setup();
+        assertEquals("push-3", handled.get(0).getStringExtra("PushID"));
+        for (int i = 0; i < 50 && requests.stream().noneMatch(r -> r.contains("push-3")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/push/SetStatuses?") && r.contains("\"PushID\":\"push-3\",\"Status\":4")));
     }
 }

@@ -104,4 +104,21 @@ public class MessageListenerTest {
         assertEquals(4, status("111"));
         assertEquals(1, status("222"));
     }
+
+    private int type(String idChat) {
+        Cursor cursor = row(ChatContract.Entry.CONTENT_URI, "idChat = ?", idChat);
+        int type = cursor.getInt(cursor.getColumnIndex("type"));
+        cursor.close();
+        return type;
+    }
+
+    @Test
+    public void aBodyWithoutMediaIsALocationALinkOrText() throws Exception {
+        receive("301", "{\"msg\":\"https://maps.googleapis.com/maps/api/staticmap?center=33.9,35.5&zoom=12&size=600x200\",\"media\":[]}");
+        receive("302", "{\"msg\":\"http://127.0.0.1:8082/files/page.html\",\"media\":[]}");
+        receive("303", "{\"msg\":\"see http://127.0.0.1:8082/\",\"media\":[]}");
+        assertEquals(ChatModel.LOCATION, type("301"));
+        assertEquals(ChatModel.URL_TYPE, type("302"));
+        assertEquals(ChatModel.TEXTTYPE, type("303"));
+    }
 }

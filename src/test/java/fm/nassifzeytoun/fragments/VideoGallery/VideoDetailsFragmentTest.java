@@ -1,11 +1,11 @@
 package fm.nassifzeytoun.fragments.VideoGallery;
 
+import static fm.nassifzeytoun.fragments.Screens.child;
+import static fm.nassifzeytoun.fragments.Screens.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,75 +13,57 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
-import fm.nassifzeytoun.services.MusicServiceCompact;
+import fm.nassifzeytoun.fragments.HomeFragment;
+import fm.nassifzeytoun.fragments.dob.DobVerifyPinFragment;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.ui.ReportCommentActivity;
 
-import java.io.File;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A video opened from home through categories, albums and list: it plays, and its comments, likes and reports go to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsFragmentTest {
-    private static Process server;
     private MainActivity main;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
-                .redirectErrorStream(true).redirectOutput(new File("target/backend-stub-video.log")).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket s = new Socket("127.0.0.1", 8080)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
+        StandIns.backend();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
+        StandIns.stopAll();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+    @Before
+    public void setUp() {
+        StandIns.bindPlayer();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SecurePreferences.getInstance(main).put("user_id", "a1b2c3d4-0001");
     }
 
     private Fragment top() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private RecyclerView list(Fragment f) {
-        RecyclerView list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler_view);
-        if (list != null) {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 5000);
-        }
-        return list;
     }
 
     private View row(RecyclerView list, int id) {
@@ -101,26 +83,10 @@ public class VideoDetailsFragmentTest {
 
     @Test
     public void aVideoPlaysAndItsCommentsLikesAndReportsReachTheServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MusicServiceCompact service = Robolectric.buildService(MusicServiceCompact.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), service.onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SecurePreferences.getInstance(app).put("user_id", "a1b2c3d4-0001");
-
-        main.findViewById(R.id.btn_video).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> list(((VideoCategoryFragment) top()).getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VideoAlbumsFragment).findFirst().orElse(null)) != null);
-        Fragment albums = ((VideoCategoryFragment) top()).getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VideoAlbumsFragment).findFirst().get();
-        await(() -> list(albums).getChildCount() == 1);
-        list(albums).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> top() instanceof VideoListFragment && list(top()) != null && list(top()).getChildCount() == 2);
+        openFirstAlbum();
         list(top()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> top() instanceof VideoDetailsFragment && list(top()) != null && comments().size() == 2);
+        assertTrue(StandIns.waitFor(() -> top() instanceof VideoDetailsFragment && list(top()) != null && comments().size() == 2));
         assertEquals(List.of("Third", "Second"), comments());
 
         JCVideoPlayerStandard player = row(list(top()), R.id.btnSend).findViewById(R.id.custom_videoplayer_standard);
@@ -128,19 +94,19 @@ public class VideoDetailsFragmentTest {
         assertEquals("http://127.0.0.1:8080/files/v1.mp4", shadowOf((VideoView) player.getChildAt(0)).getVideoPath());
 
         list(top()).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        await(() -> comments().size() == 3);
+        assertTrue(StandIns.waitFor(() -> comments().size() == 3));
         assertEquals("First", comments().get(2));
 
         View header = row(list(top()), R.id.btnSend);
         ((EditText) header.findViewById(R.id.comment_text)).setText("Great clip");
         header.findViewById(R.id.btnSend).performClick();
-        await(() -> comments().size() == 2 && comments().get(0).equals("Great clip"));
+        assertTrue(StandIns.waitFor(() -> comments().size() == 2 && comments().get(0).equals("Great clip")));
         assertEquals("1", ((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_count)).getText().toString());
 
         row(list(top()), R.id.btnSend).findViewById(R.id.comment_like).performClick();
-        await(() -> "1".equals(((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_like)).getText().toString()));
+        assertTrue(StandIns.waitFor(() -> "1".equals(((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_like)).getText().toString())));
         row(list(top()), R.id.btnSend).findViewById(R.id.comment_like).performClick();
-        await(() -> "0".equals(((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_like)).getText().toString()));
+        assertTrue(StandIns.waitFor(() -> "0".equals(((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_like)).getText().toString())));
 
         row(list(top()), R.id.btnSend).findViewById(R.id.btn_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -158,6 +124,48 @@ public class VideoDetailsFragmentTest {
         ((EditText) reportScreen.findViewById(R.id.reason)).setText("Spam");
         ((EditText) reportScreen.findViewById(R.id.description)).setText("Advertising");
         reportScreen.findViewById(R.id.btnSubmit).performClick();
-        await(reportScreen::isFinishing);
+        assertTrue(StandIns.waitFor(reportScreen::isFinishing));
+    }
+
+    private Fragment albums() {
+        return child(top(), VideoAlbumsFragment.class);
+    }
+
+    private void openFirstAlbum() throws Exception {
+        main.findViewById(R.id.btn_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIns.waitFor(() -> top() instanceof VideoCategoryFragment && list(albums()) != null && list(albums()).getChildCount() == 1));
+        list(albums()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIns.waitFor(() -> top() instanceof VideoListFragment && list(top()) != null && list(top()).getChildCount() == 2));
+    }
+
+    @Test
+    public void aLockedVideoOffersThePurchasingOptionsUntilTheSubscriberHasPaid() throws Exception {
+        openFirstAlbum();
+        list(top()).getChildAt(1).performClick();
+        assertTrue(StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PurchasingOptions") != null));
+        assertTrue(top() instanceof VideoListFragment);
+        RecyclerView options = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PurchasingOptions")).getDialog().findViewById(R.id.recycler_view);
+        assertTrue(StandIns.waitFor(() -> options.findViewHolderForAdapterPosition(0) != null));
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) top().getView().findViewById(R.id.tx_number)).setText("71123456");
+        top().getView().findViewById(R.id.btn_continue).performClick();
+        assertTrue(StandIns.waitFor(() -> top() instanceof DobVerifyPinFragment));
+        String operator = "http://127.0.0.1:8080/", number = "{\"MSISDN\":\"+96171123456\"}";
+        JSONArray texts = new JSONObject(StandIns.post(operator + "operator_sms", number)).getJSONArray("Data");
+        ((EditText) top().getView().findViewById(R.id.tx_pin)).setText(texts.getString(texts.length() - 1).replace("Your PIN is ", ""));
+        top().getView().findViewById(R.id.btn_validate).performClick();
+        assertTrue(StandIns.waitFor(() -> top() instanceof HomeFragment));
+        assertEquals(1, new JSONObject(StandIns.post(operator + "operator_charge", number)).getInt("Response"));
+
+        openFirstAlbum();
+        list(top()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIns.waitFor(() -> top() instanceof VideoDetailsFragment && list(top()) != null && row(list(top()), R.id.btnSend) != null));
+        JCVideoPlayerStandard player = row(list(top()), R.id.btnSend).findViewById(R.id.custom_videoplayer_standard);
+        player.startVideo();
+        assertEquals("http://127.0.0.1:8080/files/v2.mp4", shadowOf((VideoView) player.getChildAt(0)).getVideoPath());
     }
 }

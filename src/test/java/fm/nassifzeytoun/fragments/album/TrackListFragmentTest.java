@@ -1,32 +1,33 @@
 package fm.nassifzeytoun.fragments.album;
 
+import static fm.nassifzeytoun.fragments.Screens.child;
+import static fm.nassifzeytoun.fragments.Screens.list;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.PicassoProvider;
+
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.Models.MusicGallery.MusicAlbum;
 import fm.nassifzeytoun.datalayer.Models.MusicGallery.MusicTrack;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.services.MusicServiceCompact;
 import fm.nassifzeytoun.ui.MainActivity;
 
-import java.io.File;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,38 +41,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The purchasability gate: a track opened from a link plays when bought, else the purchase options open. */
+/** Tracks played from home through the player service, its notification and the bar; the purchasability gate. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackListFragmentTest {
-    private static Process server;
     private MainActivity main;
     private MusicServiceCompact service;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java")
-                .redirectErrorStream(true).redirectOutput(new File("target/backend-stub-tracks.log")).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket s = new Socket("127.0.0.1", 8080)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
+        StandIns.backend();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
+        StandIns.stopAll();
     }
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(MusicServiceCompact.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), service.onBind(null));
+        service = StandIns.bindPlayer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -103,13 +93,7 @@ public class TrackListFragmentTest {
     @Test
     public void anUnboughtTrackOpensThePurchaseOptionsInsteadOfPlaying() throws Exception {
         open("im1");
-        Fragment options = null;
-        for (int i = 0; i < 100 && options == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            options = main.getSupportFragmentManager().findFragmentByTag("PurchasingOptions");
-            Thread.sleep(50);
-        }
-        assertNotNull(options);
+        assertTrue(StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PurchasingOptions") != null));
         assertNull(main.getCurrentTrack());
     }
 
@@ -121,5 +105,85 @@ public class TrackListFragmentTest {
         assertEquals("m3", selectedSong());
         main.findViewById(R.id.song_play_next).performClick();
         assertEquals("m2", selectedSong());
+    }
+
+    private Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private Fragment albums() {
+        return child(top(), AlbumListFragment.class);
+    }
+
+    private View bar(int id) {
+        return main.findViewById(R.id.view_player_layout).findViewById(id);
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) bar(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String notificationTitle() {
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        return ((TextView) n.bigContentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void aTrackFromHomePlaysWithItsNotificationAndTheBarAndNotificationDriveIt() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        for (String id : new String[]{"t1", "t2", "t3"})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8080/files/" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        main.findViewById(R.id.btn_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIns.waitFor(() -> albums() != null && list(albums()) != null && list(albums()).getChildCount() == 1));
+        list(albums()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIns.waitFor(() -> top() instanceof TrackListFragment && list(top()).getChildCount() == 3));
+        list(top()).getChildAt(0).findViewById(R.id.song_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("t1", service.getCurrentTrack().getMusicID());
+        assertTrue(service.getMediaPlayer().isPlaying());
+        assertEquals("Track One", notificationTitle());
+        assertEquals(View.VISIBLE, bar(R.id.view_player_layout).getVisibility());
+        assertEquals("Track One", ((TextView) bar(R.id.track_name2)).getText().toString());
+
+        SeekBar seek = (SeekBar) bar(R.id.rangeSeekbar2);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("01:29", ((TextView) bar(R.id.time)).getText().toString());
+
+        bar(R.id.song_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.getMediaPlayer().isPlaying());
+        assertEquals(R.drawable.ic_player_play, icon(R.id.song_play_pause));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PLAY_PAUSE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.getMediaPlayer().isPlaying());
+        assertEquals(R.drawable.ic_player_pause, icon(R.id.song_play_pause));
+
+        bar(R.id.song_play_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t2", service.getCurrentTrack().getMusicID());
+        assertEquals("Track Two", notificationTitle());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_PREVIOUS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t1", service.getCurrentTrack().getMusicID());
+        bar(R.id.song_play_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t3", service.getCurrentTrack().getMusicID());
+
+        bar(R.id.song_shuffle).performClick();
+        assertTrue(service.isShuffle());
+        assertEquals(R.drawable.ic_shuffle, icon(R.id.song_shuffle));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_FORWARD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(service.getCurrentTrack().getMusicID(), SecurePreferences.getInstance(main).getString("selectedSong"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_CLOSE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar(R.id.view_player_layout).getVisibility());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }

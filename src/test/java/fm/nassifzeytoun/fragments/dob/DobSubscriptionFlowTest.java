@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.fragments.FakeApi;
 
@@ -40,13 +41,13 @@ public class DobSubscriptionFlowTest {
     }
 
     /** Number, then PIN, for an option of the given type; returns the host once the PIN has been sent. */
-    private FakeApi.Host subscribe(int type) {
+    private FakeApi.Host subscribe(int type) throws InterruptedException {
         FakeApi.Host host = Robolectric.buildActivity(FakeApi.Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, DobVerifyNumberFragment.newInstance("PL1", "961", "71000000", type)).commitNow();
         ((EditText) host.findViewById(R.id.tx_number)).setText(" 71123456 ");
         host.findViewById(R.id.btn_continue).performClick();
-        FakeApi.await(() -> host.findViewById(R.id.tx_pin) != null);
+        assertTrue(StandIns.waitFor(() -> host.findViewById(R.id.tx_pin) != null));
 
         ((EditText) host.findViewById(R.id.tx_pin)).setText("12");
         host.findViewById(R.id.btn_validate).performClick();
@@ -54,7 +55,7 @@ public class DobSubscriptionFlowTest {
 
         ((EditText) host.findViewById(R.id.tx_pin)).setText("1234");
         host.findViewById(R.id.btn_validate).performClick();
-        FakeApi.await(host::isFinishing);
+        assertTrue(StandIns.waitFor(host::isFinishing));
         return host;
     }
 

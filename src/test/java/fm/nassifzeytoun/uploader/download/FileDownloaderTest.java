@@ -3,12 +3,12 @@ package fm.nassifzeytoun.uploader.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+
+import fm.nassifzeytoun.StandIns;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -67,10 +67,7 @@ public class FileDownloaderTest {
     }
 
     private void waitForEnd() throws InterruptedException {
-        for (int i = 0; i < 250 && finished.isEmpty() && errors.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIns.waitFor(() -> !finished.isEmpty() || !errors.isEmpty());
     }
 
     @Test

@@ -3,6 +3,9 @@ package fm.nassifzeytoun.chat.media.uploader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +57,7 @@ public class Factory {
         // not a subpath.
         builder.baseUrl(ApplicationContext.getInstance().getString(R.string.chat_upload_base_url));
         builder.client(okHttpClient);
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         // Add converter to convert the response from the server having the RAW type
         builder.addConverterFactory(new ToStringConverterFactory());

@@ -189,7 +189,7 @@ public class UploadDocumentsService extends IntentService implements UploadCallb
                     break;
             }
 
-            // Retrofit runs these callbacks on the main thread on Android, after onHandleIntent
+            // Factory has Retrofit run these callbacks on the main thread, after onHandleIntent
             // may already have returned.
             call.enqueue(new Callback<String>() {
                 @Override

@@ -1,0 +1,97 @@
+package fm.nassifzeytoun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import fm.nassifzeytoun.services.MusicServiceCompact;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the job tests share: the loopback stand-ins in stubs/ they run on, and waiting for the app's answers. */
+public final class StandIns {
+    private static final List<Process> started = new ArrayList<>();
+
+    private StandIns() {
+    }
+
+    /** Starts a stand-in (a java source file or a shell script under stubs/) unless its port is served, and waits for it. */
+    public static void serve(int port, String script) throws Exception {
+        if (open(port))
+            return;
+        String runner = script.endsWith(".sh") ? "bash" : System.getProperty("java.home") + "/bin/java";
+        started.add(new ProcessBuilder(runner, script).redirectErrorStream(true)
+                .redirectOutput(new File("target/stand-in-" + port + ".log")).start());
+        for (int i = 0; i < 300 && !open(port); i++)
+            Thread.sleep(200);
+    }
+
+    public static void backend() throws Exception {
+        serve(8080, "stubs/server/BackendStub.java");
+    }
+
+    public static void stopAll() throws InterruptedException {
+        for (Process p : started) {
+            p.destroy();
+            p.waitFor();
+        }
+        started.clear();
+    }
+
+    private static boolean open(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the servers answer. */
+    public static boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150; i++) {
+            if (done.getAsBoolean())
+                return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Hands MainActivity the music service it binds to, as the system would. */
+    public static MusicServiceCompact bindPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicServiceCompact player = Robolectric.buildService(MusicServiceCompact.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), player.onBind(null));
+        return player;
+    }
+
+    public static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
