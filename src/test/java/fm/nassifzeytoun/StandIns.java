@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +44,24 @@ public final class StandIns {
 
     public static void backend() throws Exception {
         serve(8080, "stubs/server/BackendStub.java");
+    }
+
+    /** The backend stand-in for a whole test class, as its {@code @ClassRule}. */
+    public static ExternalResource backendRule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                backend();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stopAll();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
     }
 
     public static void stopAll() throws InterruptedException {

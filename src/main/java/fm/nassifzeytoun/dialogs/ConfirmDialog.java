@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import fm.nassifzeytoun.R;
 
 /**
- * Asks whether to block the friend of the open chat.
+ * Asks a yes/no question: whether to block the friend of the open chat, unless a subclass gives another {@link #message()}.
  */
 public class ConfirmDialog extends DialogFragment {
 
@@ -22,10 +22,14 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
-                .setMessage(R.string.chat_block_confirm)
+                .setMessage(message())
                 .setPositiveButton(R.string.chat_dialog_yes, (d, which) -> answer(true))
                 .setNegativeButton(R.string.chat_dialog_no, (d, which) -> answer(false))
                 .create();
+    }
+
+    protected int message() {
+        return R.string.chat_block_confirm;
     }
 
     private void answer(boolean yes) {

@@ -1,39 +1,21 @@
 package fm.nassifzeytoun.dialogs;
 
-import android.app.Dialog;
-import android.os.Bundle;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-
 import fm.nassifzeytoun.R;
 
 /**
  * Asks whether to unblock a friend before chatting.
  */
-public class UnblockConfirmDialog extends DialogFragment {
-
-    private ConfirmOptionListener listener;
+public class UnblockConfirmDialog extends ConfirmDialog {
 
     public void setConfirmOptionListener(ConfirmOptionListener listener) {
-        this.listener = listener;
+        setOptionListener(listener);
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireContext())
-                .setMessage(R.string.chat_unblock_confirm)
-                .setPositiveButton(R.string.chat_dialog_yes, (d, which) -> answer(true))
-                .setNegativeButton(R.string.chat_dialog_no, (d, which) -> answer(false))
-                .create();
+    protected int message() {
+        return R.string.chat_unblock_confirm;
     }
 
-    private void answer(boolean yes) {
-        if (listener != null)
-            listener.onOptionClicked(yes);
-    }
-
-    public interface ConfirmOptionListener {
-        void onOptionClicked(boolean yes);
+    public interface ConfirmOptionListener extends OptionListener {
     }
 }

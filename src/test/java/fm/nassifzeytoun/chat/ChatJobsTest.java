@@ -18,10 +18,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -52,6 +54,7 @@ import fm.nassifzeytoun.ui.MainActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,6 +82,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,6 +335,25 @@ public class ChatJobsTest {
         Medium document = uploadedToFan2(4);
         assertTrue(document.getFileName().endsWith(".html"));
         assertEquals(page, new String(download(document.getUrl()), StandardCharsets.UTF_8));
+
+        // On a device the app's external files lie inside external storage (file_paths' external-path); Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
+        Intent camera = attach(chat, R.id.video_recorder);
+        byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(mp4);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Medium video = uploadedToFan2(2);
+        assertArrayEquals(mp4, download(video.getUrl()));
+        assertEquals(String.valueOf(mp4.length), video.getFileSize());
+
+        byte[] mp3 = {'I', 'D', '3', 4, 0};
+        Uri song = FileProvider.getUriForFile(app, "fm.nassifzeytoun.provider", new File(file("song.mp3", mp3).getPath()));
+        shadowOf(chat).receiveResult(attach(chat, R.id.audio), Activity.RESULT_OK, new Intent().setData(song));
+        Medium audio = uploadedToFan2(3);
+        assertArrayEquals(mp3, download(audio.getUrl()));
+        assertEquals(String.valueOf(mp3.length), audio.getFileSize());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         View record = chat.findViewById(R.id.record_button);

@@ -41,9 +41,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,15 +63,8 @@ public class KaraokeJobsTest {
     private Application app;
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.backend();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopAll();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = StandIns.backendRule();
 
     @Before
     public void setUp() throws Exception {

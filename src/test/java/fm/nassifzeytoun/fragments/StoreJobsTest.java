@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,15 +54,8 @@ import fm.nassifzeytoun.ui.MainActivity;
 public class StoreJobsTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.backend();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopAll();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = StandIns.backendRule();
 
     /** Signed in as the seed's fan, from home into the store. */
     @Before

@@ -17,8 +17,8 @@ import fm.nassifzeytoun.fragments.HomeFragment;
 import fm.nassifzeytoun.fragments.IntroFragment;
 import fm.nassifzeytoun.fragments.LanguageFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The start chain from the launcher intent, against the backend stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.backend();
-    }
-
-    @AfterClass
-    public static void stopServer() throws InterruptedException {
-        StandIns.stopAll();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = StandIns.backendRule();
 
     /** Runs the main looper until the activity starts another one, as the server answers. */
     private static Intent nextStarted(Activity activity) throws InterruptedException {

@@ -32,9 +32,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +49,8 @@ public class TrackListFragmentTest {
     private MainActivity main;
     private MusicServiceCompact service;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.backend();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopAll();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = StandIns.backendRule();
 
     @Before
     public void setUp() {

@@ -22,9 +22,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +50,8 @@ import fm.nassifzeytoun.ui.MainActivity;
 public class DobJobsTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.backend();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopAll();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = StandIns.backendRule();
 
     @Before
     public void signIn() {

@@ -19,8 +19,8 @@ import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.StandIns;
 import fm.nassifzeytoun.ui.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.ExternalResource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class GalleryDetailsFragmentTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.backend();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopAll();
-    }
+    @ClassRule
+    public static final ExternalResource BACKEND = StandIns.backendRule();
 
     private Fragment top() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
