@@ -177,7 +177,7 @@ public class BackendStub {
         calls.put("post_wall", r -> {
             Map<String, Object> account = account(r);
             if (account == null) return fail("Sign in to post");
-            if (((List<?>) db.getOrDefault("wallBlocked", List.of())).contains(account.get("subscriberGuid")))
+            if (listed(db, "wallBlocked", account.get("subscriberGuid")))
                 return new Object[]{-2, 2, "Posting is blocked", null};
             Map<String, Object> p = new LinkedHashMap<>();
             String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
@@ -220,13 +220,13 @@ public class BackendStub {
             page.put("itemGuid", post.get("postGuid"));
             replies.put("customCommentList", calls.get("get_comments").apply(page)[3]);
             replies.put("numberOfComments", list("comments").stream().filter(c -> post.get("postGuid").equals(c.get("itemGuid"))).count());
-            replies.put("muteStatus", ((List<?>) post.getOrDefault("mutedBy", List.of())).contains(r.get("subscriberGuid")) ? 1 : 0);
+            replies.put("muteStatus", listed(post, "mutedBy", r.get("subscriberGuid")) ? 1 : 0);
             return ok(replies, "");
         });
         calls.put("comment_wall", r -> {
             Map<String, Object> post = wallPost(str(r, "itemGuid")), account = account(r);
             if (post == null || account == null) return fail("Unknown post or subscriber");
-            if (((List<?>) db.getOrDefault("wallBlocked", List.of())).contains(account.get("subscriberGuid")))
+            if (listed(db, "wallBlocked", account.get("subscriberGuid")))
                 return new Object[]{-2, 2, "Posting is blocked", null};
             Map<String, Object> c = new LinkedHashMap<>();
             String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
@@ -293,7 +293,7 @@ public class BackendStub {
             if (account == null) return fail("Unknown subscriber");
             List<Map<String, Object>> friends = new ArrayList<>();
             for (Map<String, Object> a : list("accounts"))
-                if (((List<?>) account.getOrDefault("friends", List.of())).contains(a.get("subscriberGuid"))) friends.add(friend(account, a));
+                if (listed(account, "friends", a.get("subscriberGuid"))) friends.add(friend(account, a));
             return ok(friends, "");
         });
         // {call, the account's list, the request's guid, add or take away}
@@ -314,7 +314,7 @@ public class BackendStub {
             for (Map<String, Object> a : list("accounts"))
                 if (account != null && a.get("subscriberGuid").equals(r.get("friendGuid"))) {
                     Map<String, Object> f = friend(account, a);
-                    f.put("isFriend", ((List<?>) account.getOrDefault("friends", List.of())).contains(a.get("subscriberGuid")));
+                    f.put("isFriend", listed(account, "friends", a.get("subscriberGuid")));
                     return ok(f, "");
                 }
             return fail("Unknown subscriber");
@@ -336,7 +336,7 @@ public class BackendStub {
                 f.put("fanGuid", a.get("subscriberGuid"));
                 f.put("imagePath", a.get("profileImage"));
                 f.put("distance", String.format("%.1f", km));
-                f.put("isBlocked", ((List<?>) account.getOrDefault("blocked", List.of())).contains(a.get("subscriberGuid")));
+                f.put("isBlocked", listed(account, "blocked", a.get("subscriberGuid")));
                 fans.add(f);
             }
             fans.sort((x, y) -> Double.compare(num(x.get("distance")), num(y.get("distance"))));
@@ -462,8 +462,7 @@ public class BackendStub {
         calls.put("register", r -> {
             String email = str(r, "email");
             if (email.isEmpty() || str(r, "password").isEmpty()) return fail("Email and password are required");
-            for (Map<String, Object> a : list("accounts"))
-                if (email.equalsIgnoreCase(String.valueOf(a.get("email")))) return fail("This email is already registered");
+            if (byEmail(email) != null) return fail("This email is already registered");
             Map<String, Object> account = new LinkedHashMap<>();
             account.put("subscriberGuid", UUID.randomUUID().toString());
             for (String k : new String[]{"email", "password", "gender", "birthDate", "phoneNumber", "displayName"})
@@ -480,13 +479,10 @@ public class BackendStub {
             return ok(1, "A verification code was sent to " + email);
         });
         calls.put("verify_email", r -> {
-            for (Map<String, Object> a : list("accounts"))
-                if (str(r, "email").equalsIgnoreCase(String.valueOf(a.get("email")))
-                        && str(r, "verificationCode").equals(a.get("verificationCode"))) {
-                    a.put("verified", true);
-                    return ok(true, "Your email is verified");
-                }
-            return fail("Wrong verification code");
+            Map<String, Object> a = byEmail(str(r, "email"));
+            if (a == null || !str(r, "verificationCode").equals(a.get("verificationCode"))) return fail("Wrong verification code");
+            a.put("verified", true);
+            return ok(true, "Your email is verified");
         });
         calls.put("resend_email", r -> {
             Map<String, Object> account = byEmail(str(r, "email"));
@@ -529,7 +525,7 @@ public class BackendStub {
             List<Object> settings = new ArrayList<>();
             for (Map<String, Object> n : list("notificationSettings")) {
                 Map<String, Object> setting = new LinkedHashMap<>(n);
-                setting.put("isMuted", ((List<?>) account.getOrDefault("mutedSettings", List.of())).contains(num(n.get("notificationSettingID"))));
+                setting.put("isMuted", listed(account, "mutedSettings", num(n.get("notificationSettingID"))));
                 settings.add(setting);
             }
             return ok(settings, "");
@@ -632,9 +628,7 @@ public class BackendStub {
     /** loginType 0 checks email and password; social logins (1, 2, 3) find or create the account. */
     Object[] login(Map<String, Object> r) {
         String email = str(r, "email");
-        Map<String, Object> account = null;
-        for (Map<String, Object> a : list("accounts"))
-            if (email.equalsIgnoreCase(String.valueOf(a.get("email")))) account = a;
+        Map<String, Object> account = byEmail(email);
         int type = (int) num(r.get("loginType"));
         if (type == 0) {
             if (account == null || !str(r, "password").equals(account.get("password")))
@@ -670,9 +664,9 @@ public class BackendStub {
         f.put("imagePath", a.get("profileImage"));
         f.put("imageThumbNailPath", a.get("profileImage"));
         f.put("friendXmppJid", a.get("xmppJid"));
-        f.put("isBlocked", ((List<?>) me.getOrDefault("blocked", List.of())).contains(a.get("subscriberGuid")));
+        f.put("isBlocked", listed(me, "blocked", a.get("subscriberGuid")));
         f.put("isFriend", true);
-        f.put("isMuted", ((List<?>) me.getOrDefault("muted", List.of())).contains(a.get("subscriberGuid")));
+        f.put("isMuted", listed(me, "muted", a.get("subscriberGuid")));
         f.put("subscriberType", (long) num(a.get("subscriberType")));
         return f;
     }
@@ -776,6 +770,11 @@ public class BackendStub {
         for (Map<String, Object> a : list("accounts"))
             if (a.get("subscriberGuid").equals(r.get("subscriberGuid"))) return a;
         return null;
+    }
+
+    /** Whether the map's list under the key (absent: empty) holds the value. */
+    static boolean listed(Map<String, Object> m, String key, Object value) {
+        return ((List<?>) m.getOrDefault(key, List.of())).contains(value);
     }
 
     /** A wall post by its postGuid or its postId. */

@@ -2,8 +2,10 @@ package fm.nassifzeytoun;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import fm.nassifzeytoun.services.MusicServiceCompact;
@@ -93,6 +95,16 @@ public final class StandIns {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** The next activity the given one starts, skipping intents with no component (chooser, settings). */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() == null) ;
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     /** Hands MainActivity the music service it binds to, as the system would. */

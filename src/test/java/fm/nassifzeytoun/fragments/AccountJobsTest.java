@@ -78,20 +78,11 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        StandIns.waitFor(() -> {
-            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() == null) ;
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     private static InitialActivity start(String languageId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SecurePreferences.getInstance(app).put("LANGUAGE_ID", languageId);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(InitialActivity.class, nextStarted(splash)).setup().get();
+        return Robolectric.buildActivity(InitialActivity.class, StandIns.nextStarted(splash)).setup().get();
     }
 
     private static String message(android.app.Dialog dialog) {
@@ -174,7 +165,7 @@ public class AccountJobsTest {
     }
 
     private static void reachesHome(Activity screen) throws InterruptedException {
-        Intent next = nextStarted(screen);
+        Intent next = StandIns.nextStarted(screen);
         assertNotNull(ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -183,7 +174,7 @@ public class AccountJobsTest {
     private static MainActivity signedIn(String email, String password) throws Exception {
         InitialActivity initial = loginScreen();
         logIn(initial, email, password);
-        Intent next = nextStarted(initial);
+        Intent next = StandIns.nextStarted(initial);
         assertNotNull(ShadowToast.getTextOfLatestToast(), next);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
@@ -344,11 +335,11 @@ public class AccountJobsTest {
         }
 
         openMenuItem(main, 11);
-        Intent next = nextStarted(main);
+        Intent next = StandIns.nextStarted(main);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(!UserInfo.isUserLoggedin(app()));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-        InitialActivity intro = Robolectric.buildActivity(InitialActivity.class, nextStarted(splash)).setup().get();
+        InitialActivity intro = Robolectric.buildActivity(InitialActivity.class, StandIns.nextStarted(splash)).setup().get();
         assertTrue(shown(intro) instanceof IntroFragment);
     }
 

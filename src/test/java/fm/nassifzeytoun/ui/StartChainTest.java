@@ -32,15 +32,6 @@ public class StartChainTest {
     public static final ExternalResource BACKEND = StandIns.backendRule();
 
     /** Runs the main looper until the activity starts another one, as the server answers. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        StandIns.waitFor(() -> {
-            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() == null) ;
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     private static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.bindPlayer();
@@ -48,7 +39,7 @@ public class StartChainTest {
         Class<? extends Activity> splash = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         assertEquals(SplashActivity.class, splash);
         Activity splashActivity = Robolectric.buildActivity(splash, launcher).setup().get();
-        Intent next = nextStarted(splashActivity);
+        Intent next = StandIns.nextStarted(splashActivity);
         assertEquals(InitialActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(InitialActivity.class, next).setup().get();
     }
@@ -67,7 +58,7 @@ public class StartChainTest {
         assertTrue(initial.getSupportFragmentManager().findFragmentByTag(initial.getString(R.string.TAG_INTRO)) instanceof IntroFragment);
 
         initial.findViewById(R.id.skip).performClick();
-        Intent next = nextStarted(initial);
+        Intent next = StandIns.nextStarted(initial);
         assertNotNull("skip_login got no answer", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(initial.isFinishing());

@@ -18,6 +18,8 @@ import com.selnenia.core.common_resources.BaseActivity;
 import com.selnenia.core.common_resources.BaseApplication;
 import com.sun.net.httpserver.HttpServer;
 
+import fm.nassifzeytoun.StandIns;
+
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -145,16 +147,13 @@ public class PushRegistrationTest {
 
     /** A push the system tray showed opens the app with its data as extras: the handler gets it, the click is counted. */
     @Test
-    public void aPushOpeningTheAppGoesToItsHandler() throws InterruptedException {
+    public void aPushOpeningTheAppGoesToItsHandler() {
         PushProxy.registerPushSync(BaseApplication.getInstance(), "fcm-token", "device-1");
         Intent tray = new Intent().putExtra("DataPayload", "{\"Screen\":\"3\"}").putExtra("PushID", "push-3")
                 .putExtra("IsBroadcast", "1").putExtra("EnableStatistics", "true");
         Robolectric.buildActivity(Screen.class, tray).setup();
         assertEquals("push-3", handled.get(0).getStringExtra("PushID"));
-        for (int i = 0; i < 50 && requests.stream().noneMatch(r -> r.contains("push-3")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        StandIns.waitFor(() -> requests.stream().anyMatch(r -> r.contains("push-3")));
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/push/SetStatuses?") && r.contains("\"PushID\":\"push-3\",\"Status\":4")));
     }
 }
