@@ -26,7 +26,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.facebook.FacebookActivity;
+import com.facebook.login.FacebookLogin;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
@@ -51,6 +55,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.rules.ExternalResource;
 import org.junit.Before;
@@ -59,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +138,9 @@ public class AccountJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         assertEquals("ar", splash.getResources().getConfiguration().locale.getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, splash.getResources().getConfiguration().getLayoutDirection());
+        InitialActivity first = Robolectric.buildActivity(InitialActivity.class, StandIns.nextStarted(splash)).setup().get();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, first.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("تسجيل الدخول", ((TextView) first.findViewById(R.id.login)).getText().toString());
     }
 
     @Test
@@ -279,6 +288,43 @@ public class AccountJobsTest {
         reachesHome(initial);
         assertEquals("g42@example.com", ApplicationContext.getInstance().getUserProfile().getEmail());
         assertEquals("1", SecurePreferences.getInstance(app()).getString("SOCIAL_LOGIN"));
+    }
+
+    @Test
+    @Config(shadows = FacebookLogin.class)
+    public void aFacebookSignInLogsInAsLoginTypeOne() throws Exception {
+        InitialActivity initial = loginScreen();
+        initial.findViewById(R.id.btn_facebook).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(initial).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(initial).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(initial).receiveResult(signIn.intent, Activity.RESULT_OK, FacebookLogin.signedIn(signIn.intent,
+                new JSONObject().put("id", "fb-42").put("name", "F Fan").put("email", "f42@example.com")));
+        reachesHome(initial);
+        assertEquals("f42@example.com", ApplicationContext.getInstance().getUserProfile().getEmail());
+        assertEquals("1", SecurePreferences.getInstance(app()).getString("SOCIAL_LOGIN"));
+    }
+
+    @Test
+    public void aTwitterSignInLogsInAsLoginTypeTwo() throws Exception {
+        InitialActivity initial = loginScreen();
+        initial.findViewById(R.id.btn_twitter).performClick();
+        assertTrue(StandIns.waitFor(() -> "Login with Twitter failure".equals(ShadowToast.getTextOfLatestToast())));
+        FirebaseAuth.getInstance().returnOnNextSignIn(new AuthResult() {
+            public AdditionalUserInfo getAdditionalUserInfo() {
+                return () -> java.util.Collections.singletonMap("profile_image_url_https", "https://example.com/t42.png");
+            }
+
+            public FirebaseUser getUser() {
+                return new FirebaseUser() {
+                    public String getEmail() { return "t42@example.com"; }
+                    public String getDisplayName() { return "T Fan"; }
+                    public String getUid() { return "tw-42"; }
+                };
+            }
+        });
+        initial.findViewById(R.id.btn_twitter).performClick();
+        reachesHome(initial);
+        assertEquals("t42@example.com", ApplicationContext.getInstance().getUserProfile().getEmail());
     }
 
     private static int menuPosition(MainActivity main, int id) {
