@@ -210,10 +210,14 @@ public class MainActivity extends MusicPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        forwardPermissionsResult(getSupportFragmentManager(), requestCode, permissions, grantResults);
+        androidx.fragment.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shown != null) {
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            forwardPermissionsResult(shown.getChildFragmentManager(), requestCode, permissions, grantResults);
+        }
     }
 
-    /** Fragments ask through the activity (codes 2, 3, 4), so the answer goes back to each of them. */
+    /** Fragments ask through the activity (codes 2, 3, 4), so the answer goes back to the shown screen and its children. */
     private static void forwardPermissionsResult(FragmentManager manager, int requestCode, String[] permissions, int[] grantResults) {
         for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

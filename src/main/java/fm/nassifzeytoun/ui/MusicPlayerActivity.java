@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
+import fm.nassifzeytoun.chat.record.MyMediaPlayer;
 import fm.nassifzeytoun.datalayer.Models.MusicGallery.MusicAlbum;
 import fm.nassifzeytoun.datalayer.Models.MusicGallery.MusicTrack;
 import fm.nassifzeytoun.datalayer.Server.ModelProvider.RequestDataProvider;
@@ -269,17 +270,20 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         return musicService == null || musicService.getMediaPlayer() == null;
     }
 
+    /** The music service's player, or the one the wall's audio rows share. */
     public boolean isPlayerPlaying() {
-        return isMusicPlaying();
+        return isMusicPlaying() || MyMediaPlayer.getMediaPlayer().isPlaying();
     }
 
     public void pausePlayer() {
         if (isMusicPlaying())
             togglePlayPause();
+        if (MyMediaPlayer.getMediaPlayer().isPlaying())
+            MyMediaPlayer.getMediaPlayer().pause();
     }
 
     public boolean canHandleVideoAction() {
-        return isMusicPlaying();
+        return isPlayerPlaying();
     }
 
     public void handleVideoAction() {

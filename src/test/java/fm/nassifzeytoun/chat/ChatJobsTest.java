@@ -512,6 +512,11 @@ public class ChatJobsTest {
                 && ((RecyclerView) tab(1).getView().findViewById(R.id.recycler_view)).getAdapter() != null);
         rows(tab(1).getView().findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.linear_layout).performClick();
         await(() -> shown(R.id.remove_friend_btn) && !shown(R.id.friend_btn));
+        profile(R.id.btnMessage).performClick();
+        Intent conversation = StandIns.nextStarted(main);
+        assertEquals(ChatPageActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("fan2", conversation.getStringExtra("USER_JID"));
+        assertTrue(!open(conversation).isFinishing());
         profile(R.id.remove_friend_btn).performClick();
         await(() -> shown(R.id.friend_btn) && !shown(R.id.remove_friend_btn));
         assertEquals(0, new Gson().fromJson(StandIns.post(app.getString(R.string.api_base_url) + "get_chat_friends",

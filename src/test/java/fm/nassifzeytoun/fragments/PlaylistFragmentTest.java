@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -77,7 +78,7 @@ public class PlaylistFragmentTest {
     public void aDownloadedTrackIsListedPlayedOfflineAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MusicServiceCompact service = StandIns.bindPlayer();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -88,6 +89,10 @@ public class PlaylistFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StandIns.waitFor(() -> top() instanceof TrackListFragment && list(top()).getChildCount() == 3));
         list(top()).getChildAt(0).findViewById(R.id.add_playlist).performClick();
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, Playlist.getAll().size());
         assertEquals(main.getString(R.string.menu_playlist) + " (1)", playlistMenuText());
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -47,11 +47,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.StandIns;
+import fm.nassifzeytoun.adapters.Wall.ViewHolderAudioLeft;
 import fm.nassifzeytoun.adapters.Wall.ViewHolderAudioRight;
+import fm.nassifzeytoun.chat.record.MyMediaPlayer;
 import fm.nassifzeytoun.datalayer.Models.Profile;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
@@ -252,6 +256,8 @@ public class WallFragmentTest {
         MainActivity main = openWall();
         Fragment pub = tabs(main).get(0);
         await(() -> bodies(pub).size() == 2);
+        assertEquals(View.VISIBLE, pub.getView().findViewById(R.id.record_button).getVisibility());
+        assertEquals(View.INVISIBLE, pub.getView().findViewById(R.id.send_btn).getVisibility());
 
         attachFromGallery(pub, 0);
         cropAndCaption(main, "Backstage");
@@ -283,12 +289,18 @@ public class WallFragmentTest {
 
     @Test
     public void mediaOpensFullScreenAnAvatarOpensItsProfileAndALikeSendsNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StandIns.post("http://127.0.0.1:8080/post_wall", "subscriberGuid=a1b2c3d4-0003&postType=2&postBody=60000&file=song.mp3");
         StandIns.post("http://127.0.0.1:8080/post_wall", "subscriberGuid=a1b2c3d4-0003&postType=3&postBody=Clip&file=clip.mp4");
         StandIns.post("http://127.0.0.1:8080/post_wall", "subscriberGuid=a1b2c3d4-0003&postType=1&postBody=Photo&file=photo.jpg");
         signIn("fan@example.com", "secret1");
         MainActivity main = openWall();
         Fragment pub = tabs(main).get(0);
         await(() -> bodies(pub).equals(Arrays.asList("Photo", "Clip")));
+        loadMore(list(pub, R.id.recycler_view));
+        await(() -> list(pub, R.id.recycler_view).findViewHolderForAdapterPosition(3) instanceof ViewHolderAudioLeft);
+        list(pub, R.id.recycler_view).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.play).performClick();
+        assertTrue(MyMediaPlayer.getMediaPlayer().isPlaying());
 
         row(pub, "Photo").findViewById(R.id.mediaImage).performClick();
         idle();
@@ -304,6 +316,8 @@ public class WallFragmentTest {
         assertTrue(shown instanceof WallPreviewFragment);
         assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.video_player).getVisibility());
         assertEquals(View.GONE, shown.getView().findViewById(R.id.iv_wall_preview).getVisibility());
+        ((JCVideoPlayer) shown.getView().findViewById(R.id.video_player)).startVideo();
+        assertFalse(MyMediaPlayer.getMediaPlayer().isPlaying());
         main.getSupportFragmentManager().popBackStackImmediate();
 
         row(pub, "Clip").findViewById(R.id.image).performClick();
