@@ -1,6 +1,7 @@
 // Stands in for the app's backend, which cannot be had: a loopback HTTP server answering the app's
 // POST calls in its envelope {"Response","Status","Message","Data"}, always with HTTP 200. State
-// (accounts, devices, notifications, content) starts from seed.json and lives in memory.
+// (accounts, devices, notifications, content, uploaded files) starts from seed.json and lives in memory.
+// A new account's chat account is registered with prosodyctl in the XMPP server's data folder (XMPP_DATA).
 // Run: java stubs/server/BackendStub.java [port] [seed file]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +30,9 @@ public class BackendStub {
     final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> dob = new LinkedHashMap<>();
     final Map<String, List<Object>> sms = new LinkedHashMap<>();
+    /** Uploaded files' bytes by the name their URL gives after /files/ (karaoke chunks by file and chunk number until joined). */
+    final Map<String, byte[]> uploaded = new LinkedHashMap<>();
+    long lastPostId;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -40,6 +44,7 @@ public class BackendStub {
     @SuppressWarnings("unchecked")
     BackendStub(String seed) {
         db = (Map<String, Object>) new Json(seed).value();
+        for (Map<String, Object> p : list("wallPosts")) lastPostId = Math.max(lastPostId, (long) num(p.get("postId")));
         calls.put("get_store_items", r -> {
             List<Object> categories = new ArrayList<>();
             for (Map<String, Object> c : list("storeCategories")) {
@@ -129,15 +134,12 @@ public class BackendStub {
             c.put("commentDateUTC", now);
             c.put("status", 1);
             list("comments").add(c);
-            item.merge("numberOfComments", 1L, (x, y) -> (long) num(x) + 1);
             return ok(c.get("commentGuid"), "Comment posted");
         });
         calls.put("delete_comment", r -> {
             for (Map<String, Object> c : list("comments"))
                 if (c.get("commentGuid").equals(r.get("commentGuid")) && c.get("subscriberGuid").equals(r.get("subscriberGuid"))) {
                     list("comments").remove(c);
-                    Map<String, Object> item = item(String.valueOf(c.get("itemGuid")));
-                    if (item != null) item.merge("numberOfComments", 0L, (x, y) -> (long) num(x) - 1);
                     return ok("", "Comment deleted");
                 }
             return fail("Unknown comment");
@@ -182,7 +184,7 @@ public class BackendStub {
             Map<String, Object> p = new LinkedHashMap<>();
             String now = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
             p.put("postGuid", UUID.randomUUID().toString());
-            p.put("postId", list("wallPosts").size() + 1L);
+            p.put("postId", ++lastPostId);
             p.put("postType", (long) num(r.get("postType")));
             p.put("postBody", str(r, "postBody"));
             if (r.containsKey("file")) p.put("postMedia", "http://127.0.0.1:8080/files/" + r.get("file"));
@@ -319,13 +321,24 @@ public class BackendStub {
                 }
             return fail("Unknown subscriber");
         });
+        // A message came from an account not yet a friend: it becomes one.
+        calls.put("add_friend_xmpp_jid", r -> {
+            for (Map<String, Object> a : list("accounts"))
+                if (account(r) != null && str(r, "friendXmppJid").equalsIgnoreCase(str(a, "xmppJid"))) {
+                    Map<String, Object> add = new LinkedHashMap<>(r);
+                    add.put("friendGuid", a.get("subscriberGuid"));
+                    calls.get("add_friend").apply(add);
+                    return ok(friend(account(r), a), "add friend done");
+                }
+            return fail("Unknown subscriber");
+        });
         // Accounts that told their place (get_profile), nearest first within range km, with their distance.
         calls.put("get_nearby_friends", r -> {
             Map<String, Object> account = account(r);
             if (account == null) return fail("Unknown subscriber");
             List<Map<String, Object>> fans = new ArrayList<>();
             for (Map<String, Object> a : list("accounts")) {
-                if (a == account || !a.containsKey("latitude")) continue;
+                if (a == account || str(a, "latitude").isEmpty()) continue;
                 double lat = Math.toRadians(num(r.get("latitude"))), aLat = Math.toRadians(num(a.get("latitude")));
                 double h = Math.pow(Math.sin((aLat - lat) / 2), 2) + Math.cos(lat) * Math.cos(aLat)
                         * Math.pow(Math.sin(Math.toRadians(num(a.get("longitude")) - num(r.get("longitude"))) / 2), 2);
@@ -474,6 +487,7 @@ public class BackendStub {
             account.put("subscriberType", "0");
             account.put("subscribed", false);
             account.put("msisdn", "");
+            chatAccount(account);
             list("accounts").add(account);
             System.out.println("verification code for " + email + ": " + account.get("verificationCode"));
             return ok(1, "A verification code was sent to " + email);
@@ -564,10 +578,15 @@ public class BackendStub {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\.part_(\\d+)\\.\\d+$").matcher(str(r, "chunkName"));
             if (file == null || !m.find() || !r.containsKey("file")) return fail("Unknown file or chunk");
             long total = (long) Math.ceil(num(file.get("ActualSize")) / num(file.get("ChunkSize")));
+            // The chunk's bytes: its file part, or a plain form field's text.
+            uploaded.put(file.get("FileGUID") + ".part_" + m.group(1), uploaded.containsKey(str(r, "file")) ? uploaded.remove(str(r, "file")) : str(r, "file").getBytes(StandardCharsets.UTF_8));
             long mask = (long) num(file.get("PendingChunks")) | 1L << (Long.parseLong(m.group(1)) - 1);
             file.put("PendingChunks", mask);
             boolean ready = mask == (1L << total) - 1;
             if (ready && file.put("ready", true) == null) {
+                ByteArrayOutputStream joined = new ByteArrayOutputStream();
+                for (long i = 1; i <= total; i++) joined.writeBytes(uploaded.remove(file.get("FileGUID") + ".part_" + i));
+                uploaded.put(file.get("FileGUID") + "/" + file.get("FileName"), joined.toByteArray());
                 Map<String, Object> item = new LinkedHashMap<>();
                 for (Map<String, Object> k : list("karaoke"))
                     if (k.get("itemGuid").equals(r.get("itemGuid"))) item.putAll(k);
@@ -647,12 +666,31 @@ public class BackendStub {
             account.put("subscriberType", "0");
             account.put("subscribed", false);
             account.put("msisdn", "");
+            chatAccount(account);
             list("accounts").add(account);
         }
         account.put("loginType", type);
         account.put("latitude", r.get("latitude"));
         account.put("longitude", r.get("longitude"));
         return ok(profile(account), "Welcome " + account.get("displayName"));
+    }
+
+    /**
+     * Gives a new account its chat account: a JID on the domain the XMPP server's settings name (stubs/xmpp/prosody.cfg.lua)
+     * and a generated password, registered with prosodyctl in the server's data folder (XMPP_DATA, set by whoever starts both).
+     */
+    static void chatAccount(Map<String, Object> account) {
+        String user = str(account, "subscriberGuid"), password = UUID.randomUUID().toString().substring(0, 13);
+        try {
+            String config = Paths.get("stubs/xmpp/prosody.cfg.lua").toAbsolutePath().toString();
+            String domain = new String(Files.readAllBytes(Paths.get(config)), StandardCharsets.UTF_8).replaceAll("(?s).*VirtualHost \"([^\"]*)\".*", "$1");
+            account.put("xmppJid", user + "@" + domain);
+            account.put("xmppGeneratedPassword", password);
+            int exit = new ProcessBuilder("prosodyctl", "--config", config, "register", user, domain, password).inheritIO().start().waitFor();
+            System.out.println("chat account " + account.get("xmppJid") + (exit == 0 ? " registered" : " not registered"));
+        } catch (IOException | InterruptedException e) {
+            System.out.println("chat account of " + user + " not registered: " + e);
+        }
     }
 
     /** Another account as the given one sees it in its chat friends list. */
@@ -816,7 +854,7 @@ public class BackendStub {
         return null;
     }
 
-    /** The categories wrapper, each item's isLiked and a priced item's purchasability (1 once paid, else 0) as the asking subscriber sees it. */
+    /** The categories wrapper, each item's isLiked, its numberOfComments from the stored comments and a priced item's purchasability (1 once paid, else 0) as the asking subscriber sees it. */
     @SuppressWarnings("unchecked")
     Map<String, Object> categories(String cats, List<?> shown, Map<String, Object> r) {
         Map<String, Object> account = account(r);
@@ -824,6 +862,7 @@ public class BackendStub {
             for (Map<String, Object> a : (List<Map<String, Object>>) c.get("albums"))
                 for (Map<String, Object> t : (List<Map<String, Object>>) a.get("tracks")) {
                     t.put("isLiked", t.get("likedBy") instanceof List && ((List<?>) t.get("likedBy")).contains(r.get("subscriberGuid")));
+                    t.put("numberOfComments", list("comments").stream().filter(comment -> t.get("itemGuid").equals(comment.get("itemGuid"))).count());
                     t.putIfAbsent("locked", num(t.get("purchasability")) == 0);
                     if (Boolean.TRUE.equals(t.get("locked")))
                         t.put("purchasability", account != null && Boolean.TRUE.equals(account.get("subscribed")) ? 1L : 0L);
@@ -849,7 +888,11 @@ public class BackendStub {
         server.start();
     }
 
-    /** GET /files/NAME: the media file of the seed item (or karaoke video, lyrics, audio) whose path names it (its name's bytes, repeated), else 404. */
+    /**
+     * GET /files/NAME: an uploaded file's bytes; else a small plain image for a .jpg the seed names (the screens show them
+     * as images); else the media file of the seed item (or karaoke video, lyrics, audio) whose path names it (its name's
+     * bytes, repeated); else 404.
+     */
     synchronized void file(HttpExchange ex) throws IOException {
         String url = "127.0.0.1:" + ex.getLocalAddress().getPort() + ex.getRequestURI().getPath();
         byte[] out = null;
@@ -862,6 +905,14 @@ public class BackendStub {
         for (Map<String, Object> k : list("karaoke"))
             for (String key : new String[]{"itemFilePath", "itemLyricsPath", "itemAudioPath"})
                 if (String.valueOf(k.get(key)).endsWith(url)) out = (key + " " + k.get("name")).repeat(512).getBytes(StandardCharsets.UTF_8);
+        if (url.endsWith(".jpg") && Json.write(db).contains(url)) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 16 * 16; x++) image.setRGB(x % 16, x / 16, url.hashCode() & 0xffffff);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            out = png.toByteArray();
+        }
+        out = uploaded.getOrDefault(ex.getRequestURI().getPath().substring("/files/".length()), out);
         ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (out != null) os.write(out);
@@ -892,9 +943,9 @@ public class BackendStub {
         }
     }
 
-    /** JSON bodies and url-encoded forms; multipart forms give their text fields. */
+    /** JSON bodies and url-encoded forms; multipart forms give their text fields, and each file part is kept in uploaded under a new name, which its field gives. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> parseBody(HttpExchange ex) throws IOException {
+    Map<String, Object> parseBody(HttpExchange ex) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             in.transferTo(buf);
@@ -905,11 +956,15 @@ public class BackendStub {
         if (body.startsWith("{")) return (Map<String, Object>) new Json(body).value();
         if (type.startsWith("multipart/")) {
             String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            // Bytes as ISO-8859-1 text, so that file parts keep their bytes; text fields are UTF-8.
+            for (String part : buf.toString(StandardCharsets.ISO_8859_1.name()).split(java.util.regex.Pattern.quote(boundary))) {
                 int head = part.indexOf("\r\n\r\n");
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
                 if (head < 0 || !m.find()) continue;
-                fields.put(m.group(1), m.group(3) != null ? m.group(3) : part.substring(head + 4).replaceAll("\r\n$", ""));
+                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                String name = m.group(3) != null ? UUID.randomUUID() + "/" + m.group(3) : null;
+                if (name != null) uploaded.put(name, content);
+                fields.put(m.group(1), name != null ? name : new String(content, StandardCharsets.UTF_8));
             }
         } else if (!body.isEmpty()) {
             for (String pair : body.split("&")) {

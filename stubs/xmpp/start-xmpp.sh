@@ -1,6 +1,7 @@
 #!/bin/bash
 # Runs the chat's XMPP server (prosody) in the foreground on 127.0.0.1:5222, domain 127.0.0.1, unless it
 # already runs, after registering the accounts the backend stand-in hands out (seed.json xmppJid / xmppGeneratedPassword).
+# Its data folder is XMPP_DATA (a new one when unset); a backend stand-in given the same XMPP_DATA registers the accounts it creates there.
 cd "$(dirname "$0")/../.."
 export XMPP_DATA=${XMPP_DATA:-$(mktemp -d /tmp/xmpp-stub.XXXX)}
 CTL="prosodyctl --config $PWD/stubs/xmpp/prosody.cfg.lua"

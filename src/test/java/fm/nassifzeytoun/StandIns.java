@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /** What the job tests share: the loopback stand-ins in stubs/ they run on, and waiting for the app's answers. */
 public final class StandIns {
     private static final List<Process> started = new ArrayList<>();
+    /** The XMPP server's data folder, handed to each stand-in: prosody keeps its accounts there and the backend registers new ones in it. */
+    private static File xmppData;
 
     private StandIns() {
     }
@@ -38,8 +40,11 @@ public final class StandIns {
         if (open(port))
             return;
         String runner = script.endsWith(".sh") ? "bash" : System.getProperty("java.home") + "/bin/java";
-        started.add(new ProcessBuilder(runner, script).redirectErrorStream(true)
-                .redirectOutput(new File("target/stand-in-" + port + ".log")).start());
+        if (xmppData == null)
+            xmppData = java.nio.file.Files.createTempDirectory("xmpp-stub").toFile();
+        ProcessBuilder standIn = new ProcessBuilder(runner, script).redirectErrorStream(true).redirectOutput(new File("target/stand-in-" + port + ".log"));
+        standIn.environment().put("XMPP_DATA", xmppData.getPath());
+        started.add(standIn.start());
         for (int i = 0; i < 300 && !open(port); i++)
             Thread.sleep(200);
     }
@@ -113,6 +118,12 @@ public final class StandIns {
         MusicServiceCompact player = Robolectric.buildService(MusicServiceCompact.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), player.onBind(null));
         return player;
+    }
+
+    public static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     public static String post(String url, String body) throws Exception {

@@ -415,6 +415,30 @@ public class ChatJobsTest {
         });
     }
 
+    @Test
+    public void aNewlyRegisteredUsersTextReachesFan1AndMakesThemFriends() throws Exception {
+        String base = app.getString(R.string.api_base_url), account = "{\"email\":\"chat@example.com\",\"password\":\"secret7\"";
+        StandIns.post(base + "register", account + ",\"displayName\":\"Chat Fan\"}");
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("verification code for chat@example.com: (\\d+)")
+                .matcher(new String(Files.readAllBytes(new File("target/stand-in-8080.log").toPath()), StandardCharsets.UTF_8));
+        assertTrue(code.find());
+        StandIns.post(base + "verify_email", "{\"email\":\"chat@example.com\",\"verificationCode\":\"" + code.group(1) + "\"}");
+        Profile newcomer = new Gson().fromJson(new Gson().fromJson(StandIns.post(base + "login_v2", account + ",\"loginType\":0}"), JsonObject.class).get("Data"), Profile.class);
+        signIn(newcomer.getXmppJid().split("@")[0], newcomer.getXmppGeneratedPassword());
+        await(() -> XMPP.connection != null && XMPP.connection.isAuthenticated());
+        String id = String.valueOf(System.currentTimeMillis());
+        fromFan2(id, "{\"msg\":\"hello from a new fan\",\"isPushEnable\":true,\"media\":[]}");
+        await(() -> status(id) != -1);
+        await(() -> {
+            try {
+                return StandIns.post(base + "get_chat_friends", "{\"subscriberGuid\":\"a1b2c3d4-0001\"}").contains("\"fullName\":\"Chat Fan\"");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIns.post(base + "remove_friend", "{\"subscriberGuid\":\"a1b2c3d4-0001\",\"friendGuid\":\"" + newcomer.getSubscriberGuid() + "\"}");
+    }
+
     private boolean fan2Blocked() throws Exception {
         return BlockingCommandManager.getInstanceFor(XMPP.connection).getBlockList().contains(JidCreate.from("fan2@127.0.0.1"));
     }
@@ -528,6 +552,7 @@ public class ChatJobsTest {
 
     @Test
     public void chatSearchFindsNearbyFansFromTheDevicesPlaceAndOpensTheirProfile() throws Exception {
+        StandIns.post(app.getString(R.string.api_base_url) + "login_v2", "{\"email\":\"fan3@example.com\",\"password\":\"secret3\",\"loginType\":0}");
         StandIns.post(app.getString(R.string.api_base_url) + "get_profile", "{\"subscriberGuid\":\"a1b2c3d4-0002\",\"latitude\":33.89,\"longitude\":35.5}");
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(33.9);

@@ -1,5 +1,6 @@
 package fm.nassifzeytoun.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import fm.nassifzeytoun.fragments.music.MusicFragment;
 import fm.nassifzeytoun.ui.InitialActivity;
 import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.ui.SplashActivity;
+import fm.nassifzeytoun.utilities.AppUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -205,7 +207,7 @@ public class AccountJobsTest {
     @Test
     public void anUnverifiedAccountResendsTheMailAndVerifiesWithItsCode() throws Exception {
         InitialActivity initial = loginScreen();
-        logIn(initial, "new@example.com", "secret2");
+        logIn(initial, "unverified@example.com", "secret6");
         assertTrue(StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         AlertDialog resend = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please verify your email first", message(resend));
@@ -215,10 +217,10 @@ public class AccountJobsTest {
         type(initial, R.id.validationCode, "1");
         initial.findViewById(R.id.btnVerify).performClick();
         assertTrue(StandIns.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast())));
-        type(initial, R.id.validationCode, mailed("verification code for new@example.com"));
+        type(initial, R.id.validationCode, mailed("verification code for unverified@example.com"));
         initial.findViewById(R.id.btnVerify).performClick();
         reachesHome(initial);
-        assertEquals("a1b2c3d4-0002", UserInfo.GetUserID(app()));
+        assertEquals("a1b2c3d4-0006", UserInfo.GetUserID(app()));
     }
 
     @Test
@@ -249,7 +251,7 @@ public class AccountJobsTest {
         reachesHome(initial);
         Profile profile = ApplicationContext.getInstance().getUserProfile();
         assertEquals("Reg Fan", profile.getDisplayName());
-        assertEquals("http://127.0.0.1:8080/files/cropped_photo.jpg", profile.getProfileImage());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), StandIns.get(profile.getProfileImage()));
     }
 
     @Test
@@ -465,7 +467,8 @@ public class AccountJobsTest {
         assertTrue(StandIns.waitFor(() -> "Member Four Edited".equals(ApplicationContext.getInstance().getUserProfile().getDisplayName())));
         Profile profile = ApplicationContext.getInstance().getUserProfile();
         assertEquals("05-03-1990", profile.getBirthDate());
-        assertTrue(profile.getProfileImage(), profile.getProfileImage().matches("http://127.0.0.1:8080/files/profile\\d+\\.jpg"));
+        String uploaded = profile.getProfileImage();
+        assertArrayEquals(Files.readAllBytes(new File(AppUtils.getProfileImageDir(), uploaded.substring(uploaded.lastIndexOf('/') + 1)).toPath()), StandIns.get(uploaded));
         assertTrue(shown(main) instanceof ProfileFragment);
         assertEquals("Member Four Edited", ((TextView) main.findViewById(R.id.name)).getText().toString());
 

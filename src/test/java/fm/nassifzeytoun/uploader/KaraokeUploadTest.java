@@ -1,5 +1,6 @@
 package fm.nassifzeytoun.uploader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -224,6 +225,7 @@ public class KaraokeUploadTest {
     @Test
     public void aSavedTakeGoesUpInChunksPausedAndResumedFromItsNotificationThenShowsInTheInbox() throws Exception {
         String take = take(5 * MIB / 2).getPath();
+        byte[] sung = Files.readAllBytes(new File(take).toPath());
         for (String media : new String[]{take, AppUtils.getVideosDir() + AppUtils.getVideoName("k1")})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(3000, 0));
         KaraokeRecordingFragment playback = KaraokeRecordingFragment.newInstance(song(), take);
@@ -250,6 +252,7 @@ public class KaraokeUploadTest {
         openInbox();
         waitFor(() -> inboxShows(guid));
         assertTrue(inboxRows().get(0) instanceof Inbox);
+        assertArrayEquals(sung, StandIns.get(((Inbox) inboxRows().get(0)).getItemFilePath()));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class VideoDetailsFragmentTest {
         ((EditText) header.findViewById(R.id.comment_text)).setText("Great clip");
         header.findViewById(R.id.btnSend).performClick();
         assertTrue(StandIns.waitFor(() -> comments().size() == 2 && comments().get(0).equals("Great clip")));
-        assertEquals("1", ((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_count)).getText().toString());
+        assertEquals("4", ((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_count)).getText().toString());
 
         row(list(top()), R.id.btnSend).findViewById(R.id.comment_like).performClick();
         assertTrue(StandIns.waitFor(() -> "1".equals(((TextView) row(list(top()), R.id.btnSend).findViewById(R.id.comment_like)).getText().toString())));

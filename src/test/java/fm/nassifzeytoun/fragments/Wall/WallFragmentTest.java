@@ -1,5 +1,6 @@
 package fm.nassifzeytoun.fragments.Wall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +58,7 @@ import fm.nassifzeytoun.adapters.Wall.ViewHolderAudioLeft;
 import fm.nassifzeytoun.adapters.Wall.ViewHolderAudioRight;
 import fm.nassifzeytoun.chat.record.MyMediaPlayer;
 import fm.nassifzeytoun.datalayer.Models.Profile;
+import fm.nassifzeytoun.datalayer.Models.Wall.WallPost;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.local.SecurePreferences;
 import fm.nassifzeytoun.ui.CropImageActivity;
@@ -183,8 +185,8 @@ public class WallFragmentTest {
         return Uri.fromFile(f);
     }
 
-    /** The gallery hands back a photo; the user crops it, writes its caption and sends it. */
-    static void cropAndCaption(MainActivity main, String caption) throws Exception {
+    /** The gallery hands back a photo; the user crops it, writes its caption and sends it; returns the file sent. */
+    static String cropAndCaption(MainActivity main, String caption) throws Exception {
         ShadowActivity shadow = shadowOf(main);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file(".png")));
         idle();
@@ -199,6 +201,7 @@ public class WallFragmentTest {
         shadowOf(crop).receiveResult(toCaption, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertTrue(crop.isFinishing());
         shadow.receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return shadowOf(crop).getResultIntent().getStringExtra("image_file_path");
     }
 
     /** The stand-in's record of a multipart post to the endpoint with the given type field and file name ending. */
@@ -241,7 +244,7 @@ public class WallFragmentTest {
         report.findViewById(R.id.btnSubmit).performClick();
         await(() -> log().contains("\"postGuid\":\"w3\",\"reportReason\":\"reason\",\"reportDescription\":\"Spam\"} -> 1"));
 
-        UserInfo.SetUserID(main, "a1b2c3d4-0002");
+        signIn("new@example.com", "secret2");
         ((EditText) pub.getView().findViewById(R.id.text_input)).setText("let me in");
         pub.getView().findViewById(R.id.send_btn).performClick();
         await(() -> pub.getParentFragmentManager().findFragmentByTag("NoPostBlockedDialog") != null);
@@ -260,10 +263,15 @@ public class WallFragmentTest {
         assertEquals(View.INVISIBLE, pub.getView().findViewById(R.id.send_btn).getVisibility());
 
         attachFromGallery(pub, 0);
-        cropAndCaption(main, "Backstage");
+        String photo = cropAndCaption(main, "Backstage");
         await(() -> "Backstage".equals(bodies(pub).get(0)));
         assertTrue(posted("post_wall", "postType", "1", ".png"));
         assertEquals(View.VISIBLE, row(pub, "Backstage").findViewById(R.id.mediaImage).getVisibility());
+        row(pub, "Backstage").findViewById(R.id.mediaImage).performClick();
+        idle();
+        WallPost shown = main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getParcelable("post");
+        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), StandIns.get(shown.getPostMedia()));
+        main.getSupportFragmentManager().popBackStackImmediate();
 
         attachFromGallery(pub, 1);
         ShadowActivity shadow = shadowOf(main);
