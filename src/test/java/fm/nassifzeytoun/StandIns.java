@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import fm.nassifzeytoun.chat.xmpp.XmppService;
 import fm.nassifzeytoun.services.MusicServiceCompact;
 
 import java.io.File;
@@ -112,11 +113,14 @@ public final class StandIns {
         return next[0];
     }
 
-    /** Hands MainActivity the music service it binds to, as the system would. */
+    /** Hands the app the services it binds to, as the system would: the music service and the (not started) chat service. */
     public static MusicServiceCompact bindPlayer() {
         Application app = RuntimeEnvironment.getApplication();
         MusicServiceCompact player = Robolectric.buildService(MusicServiceCompact.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicServiceCompact.class), player.onBind(null));
+        ComponentName chat = new ComponentName(app, XmppService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(chat), chat,
+                Robolectric.buildService(XmppService.class).create().get().onBind(null));
         return player;
     }
 
