@@ -221,7 +221,7 @@ public class BackendStub {
             Map<String, Object> page = new LinkedHashMap<>(r);
             page.put("itemGuid", post.get("postGuid"));
             replies.put("customCommentList", calls.get("get_comments").apply(page)[3]);
-            replies.put("numberOfComments", list("comments").stream().filter(c -> post.get("postGuid").equals(c.get("itemGuid"))).count());
+            replies.put("numberOfComments", commentCount(post.get("postGuid")));
             replies.put("muteStatus", listed(post, "mutedBy", r.get("subscriberGuid")) ? 1 : 0);
             return ok(replies, "");
         });
@@ -323,12 +323,13 @@ public class BackendStub {
         });
         // A message came from an account not yet a friend: it becomes one.
         calls.put("add_friend_xmpp_jid", r -> {
+            Map<String, Object> account = account(r);
             for (Map<String, Object> a : list("accounts"))
-                if (account(r) != null && str(r, "friendXmppJid").equalsIgnoreCase(str(a, "xmppJid"))) {
+                if (account != null && str(r, "friendXmppJid").equalsIgnoreCase(str(a, "xmppJid"))) {
                     Map<String, Object> add = new LinkedHashMap<>(r);
                     add.put("friendGuid", a.get("subscriberGuid"));
                     calls.get("add_friend").apply(add);
-                    return ok(friend(account(r), a), "add friend done");
+                    return ok(friend(account, a), "add friend done");
                 }
             return fail("Unknown subscriber");
         });
@@ -693,6 +694,11 @@ public class BackendStub {
         }
     }
 
+    /** How many stored comments (and wall replies) the item with this guid has. */
+    long commentCount(Object itemGuid) {
+        return list("comments").stream().filter(c -> itemGuid.equals(c.get("itemGuid"))).count();
+    }
+
     /** Another account as the given one sees it in its chat friends list. */
     Map<String, Object> friend(Map<String, Object> me, Map<String, Object> a) {
         Map<String, Object> f = new LinkedHashMap<>();
@@ -862,7 +868,7 @@ public class BackendStub {
             for (Map<String, Object> a : (List<Map<String, Object>>) c.get("albums"))
                 for (Map<String, Object> t : (List<Map<String, Object>>) a.get("tracks")) {
                     t.put("isLiked", t.get("likedBy") instanceof List && ((List<?>) t.get("likedBy")).contains(r.get("subscriberGuid")));
-                    t.put("numberOfComments", list("comments").stream().filter(comment -> t.get("itemGuid").equals(comment.get("itemGuid"))).count());
+                    t.put("numberOfComments", commentCount(t.get("itemGuid")));
                     t.putIfAbsent("locked", num(t.get("purchasability")) == 0);
                     if (Boolean.TRUE.equals(t.get("locked")))
                         t.put("purchasability", account != null && Boolean.TRUE.equals(account.get("subscribed")) ? 1L : 0L);

@@ -54,7 +54,7 @@ public final class StandIns {
         serve(8080, "stubs/server/BackendStub.java");
     }
 
-    /** The backend stand-in for a whole test class, as its {@code @ClassRule}. */
+    /** The backend stand-in for a whole test class as its {@code @ClassRule}, or for each test as its {@code @Rule}. */
     public static ExternalResource backendRule() {
         return new ExternalResource() {
             @Override

@@ -37,9 +37,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,15 +72,12 @@ import fm.nassifzeytoun.ui.PreviewVideoActivity;
 @Config(application = ApplicationContext.class)
 public class WallFragmentTest {
 
-    @Before
-    public void startServer() throws Exception {
-        SecurePreferences.instance = null;
-        StandIns.backend();
-    }
+    @Rule
+    public final ExternalResource backend = StandIns.backendRule();
 
-    @After
-    public void stopServer() throws InterruptedException {
-        StandIns.stopAll();
+    @Before
+    public void forgetPreferences() {
+        SecurePreferences.instance = null;
     }
 
     static String log() {

@@ -25,9 +25,10 @@ import androidx.fragment.app.Fragment;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,15 +47,12 @@ import fm.nassifzeytoun.ui.MainActivity;
 @Config(application = ApplicationContext.class)
 public class WallRepliesFragmentTest {
 
-    @Before
-    public void startServer() throws Exception {
-        SecurePreferences.instance = null;
-        StandIns.backend();
-    }
+    @Rule
+    public final ExternalResource backend = StandIns.backendRule();
 
-    @After
-    public void stopServer() throws InterruptedException {
-        StandIns.stopAll();
+    @Before
+    public void forgetPreferences() {
+        SecurePreferences.instance = null;
     }
 
     @Test
