@@ -278,8 +278,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     public void pausePlayer() {
         if (isMusicPlaying())
             togglePlayPause();
-        if (MyMediaPlayer.getMediaPlayer().isPlaying())
-            MyMediaPlayer.getMediaPlayer().pause();
+        MyMediaPlayer wallPlayer = MyMediaPlayer.getMediaPlayer();
+        if (wallPlayer.isPlaying()) {
+            wallPlayer.pause();
+            // The playing wall row hears of it as of a new clip starting: it shows play again.
+            if (wallPlayer.onCompletionListener != null)
+                wallPlayer.onCompletionListener.onCompletion(wallPlayer);
+        }
     }
 
     public boolean canHandleVideoAction() {

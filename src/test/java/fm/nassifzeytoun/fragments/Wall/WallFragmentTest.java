@@ -325,6 +325,10 @@ public class WallFragmentTest {
         ((JCVideoPlayer) shown.getView().findViewById(R.id.video_player)).startVideo();
         assertFalse(MyMediaPlayer.getMediaPlayer().isPlaying());
         main.getSupportFragmentManager().popBackStackImmediate();
+        View clip = list(pub, R.id.recycler_view).findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(View.VISIBLE, clip.findViewById(R.id.play).getVisibility());
+        clip.findViewById(R.id.play).performClick();
+        assertTrue(MyMediaPlayer.getMediaPlayer().isPlaying());
 
         row(pub, "Clip").findViewById(R.id.image).performClick();
         idle();
