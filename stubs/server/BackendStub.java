@@ -901,6 +901,7 @@ public class BackendStub {
      */
     synchronized void file(HttpExchange ex) throws IOException {
         String url = "127.0.0.1:" + ex.getLocalAddress().getPort() + ex.getRequestURI().getPath();
+        String name = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] out = null;
         for (String cats : new String[]{"videoCategories", "musicCategories", "galleryCategories"})
             for (Map<String, Object> c : list(cats))
@@ -911,14 +912,14 @@ public class BackendStub {
         for (Map<String, Object> k : list("karaoke"))
             for (String key : new String[]{"itemFilePath", "itemLyricsPath", "itemAudioPath"})
                 if (String.valueOf(k.get(key)).endsWith(url)) out = (key + " " + k.get("name")).repeat(512).getBytes(StandardCharsets.UTF_8);
-        if (url.endsWith(".jpg") && Json.write(db).contains(url)) {
+        if (url.endsWith(".jpg") && !uploaded.containsKey(name) && Json.write(db).contains(url)) {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 16 * 16; x++) image.setRGB(x % 16, x / 16, url.hashCode() & 0xffffff);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(image, "png", png);
             out = png.toByteArray();
         }
-        out = uploaded.getOrDefault(ex.getRequestURI().getPath().substring("/files/".length()), out);
+        out = uploaded.getOrDefault(name, out);
         ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (out != null) os.write(out);

@@ -31,7 +31,6 @@ public class StartChainTest {
     @ClassRule
     public static final ExternalResource BACKEND = StandIns.backendRule();
 
-    /** Runs the main looper until the activity starts another one, as the server answers. */
     private static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.bindPlayer();
