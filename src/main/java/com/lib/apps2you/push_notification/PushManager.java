@@ -268,7 +268,7 @@ public class PushManager implements ApplicationLifeCycleListener {
                     String pushID = (String) intent.getExtras().getSerializable(PUSH_ID_KEY);
                     String isBroadCastText = (String) intent.getExtras().getSerializable(IS_BROADCAST_KEY);
                     // Parsed as a number here rather than compared to "1", so "2" stays 2.
-                    Integer isBroadcast = Integer.parseInt(isBroadCastText);
+                    Integer isBroadcast = parseIntOrDefault(isBroadCastText, 0);
                     Boolean enableStatistics = false;
 
                     try {

@@ -155,5 +155,8 @@ public class PushRegistrationTest {
         assertEquals("push-3", handled.get(0).getStringExtra("PushID"));
         StandIns.waitFor(() -> requests.stream().anyMatch(r -> r.contains("push-3")));
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/push/SetStatuses?") && r.contains("\"PushID\":\"push-3\",\"Status\":4")));
+
+        Robolectric.buildActivity(Screen.class, new Intent().putExtra("DataPayload", "{}").putExtra("PushID", "push-4")).setup();
+        assertEquals("push-4", handled.get(1).getStringExtra("PushID"));
     }
 }
