@@ -62,9 +62,9 @@ public class PushProxy {
     }
 
     /**
-     * Being static synchronized, this locks on the PushProxy class. Two of these calls therefore
-     * cannot interleave their snapshot-and-clear steps, but checkSendPushStatusList and the other
-     * senders do not take this lock.
+     * Being static synchronized, this locks on the PushProxy class. Two of these calls, or one of
+     * them and sendPushStatusList, therefore cannot interleave their snapshot-and-clear steps, but
+     * the other senders do not take this lock.
      */
     public static synchronized void addStatusReceivedPushNotificationSync(final Context context, final String instanceId,
                                                                    final int pushType, final String advertisingId,
@@ -310,18 +310,25 @@ public class PushProxy {
         try {
             String deviceId = DeviceIdProvider.getDeviceId(context);
             PushTokenRegistrar.getRegistration(context).getRegistrationGuid();
-            APICalls.setPushStatusList(context, deviceId, pushMessages, new ResponseListener<String>() {
+            final ArrayList<PushMessage> pendingList;
+            synchronized (PushProxy.class) {
+                // Snapshot and empty the store together, so statuses queued during the request
+                // stay stored.
+                pendingList = PushStatusStorage.getPushMessages(context);
+                PushStatusStorage.clearPushMessages(context);
+            }
+            APICalls.setPushStatusList(context, deviceId, pendingList, new ResponseListener<String>() {
                 @Override
                 public void Success(String msg) {
-                    if (context != null) {
-                        // Clears the whole store when the request succeeds. Anything added to it
-                        // after the list was read is removed as well.
-                        PushStatusStorage.clearPushMessages(context);
-                    }
+                    // The snapshot has already been removed from storage.
                 }
 
                 @Override
                 public void failure(String msg) {
+                    // keep the unsent statuses for a later attempt
+                    for (PushMessage pushMessage : pendingList) {
+                        PushStatusStorage.addPushMessage(context, pushMessage);
+                    }
                 }
             });
         } catch (PushRegistrationException e) {
