@@ -31,7 +31,7 @@ public class FCMInstanceIdListener extends FirebaseInstanceIdService
 				// Deleting the instance ID and requesting a token forces a new one; an IOException
 				// is only printed, and the trial still counts.
 				FirebaseInstanceId.getInstance().deleteInstanceId();
-				FirebaseInstanceId.getInstance().getToken();
+				token = FirebaseInstanceId.getInstance().getToken();
 			}
 			catch (IOException e)
 			{
@@ -40,7 +40,10 @@ public class FCMInstanceIdListener extends FirebaseInstanceIdService
 			numberOfTrial++;
 		}
 		
-		// Registration always uses the token read at the start, even after a forced refresh.
+		// Registration uses the current token, read again after a forced refresh.
+		if (token != null) {
+			oldToken = token;
+		}
 		Log.d("ForceRefresh", "New Token" + token);
 		PushRegistrationSetup.initialize(this);
 		try
