@@ -70,6 +70,7 @@ public class MediaRecorderWrapper
 
             try
             {
+                recorder.reset();
                 camera.unlock();
 
                 recorder.setCamera(camera);
@@ -89,8 +90,9 @@ public class MediaRecorderWrapper
                 recorder.setAudioEncodingBitRate(190000);
                 recorder.prepare();
                 recorder.start();
+                recording = true;
             }
-            catch (IOException e2)
+            catch (IOException | RuntimeException e2)
             {
                 e2.printStackTrace();
             }
