@@ -27,6 +27,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
 	public abstract String getScreenName();
 
+	private boolean backStackListenerRegistered;
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -53,8 +55,9 @@ public abstract class BaseActivity extends AppCompatActivity
 	 */
 	private void registerBackStackListener()
 	{
-		if(this.getSupportFragmentManager() == null)
+		if(backStackListenerRegistered || this.getSupportFragmentManager() == null)
 			return;
+		backStackListenerRegistered = true;
 		this.getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged()
@@ -130,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		BaseApplication baseApplication = BaseApplication.getInstance();
 		baseApplication.onResume(this);
 		
-		// Runs on every resume, and each call adds another back-stack listener.
+		// Runs on every resume, but the back-stack listener is only added once.
 		registerBackStackListener();
 		super.onResume();
 	}
