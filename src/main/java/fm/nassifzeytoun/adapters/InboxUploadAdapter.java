@@ -62,7 +62,7 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         this.activity = activity;
-        this.uploads = uploads;
+        this.uploads = uploads != null ? uploads : new ArrayList<KaraokeUpload>();
     }
 
     /**
@@ -98,10 +98,11 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // getItem() can be null here, as the image check above allows, so the name lookup is
-        // wrapped; a null item leaves the previous name in place.
+        // wrapped; a null item clears the name.
         try {
             rowViewHolder.name.setText(uploadedFile.getItem().getName());
         } catch (Exception e) {
+            rowViewHolder.name.setText("");
             e.printStackTrace();
         }
         rowViewHolder.date.setText(AppUtils.formatDate(uploadedFile.getFileInfo().getDateIn()));
@@ -220,6 +221,10 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .load(inbox.getImageThumbPath())
                     .placeholder(R.drawable.default_place_holder_square)
                     .into(rowViewHolder.image);
+        else {
+            Picasso.get().cancelRequest(rowViewHolder.image);
+            rowViewHolder.image.setImageDrawable(null);
+        }
 
         rowViewHolder.name.setText(inbox.getName());
         rowViewHolder.date.setText(AppUtils.formatDate(inbox.getDate()));

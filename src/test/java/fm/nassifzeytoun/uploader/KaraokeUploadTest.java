@@ -54,6 +54,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +88,7 @@ public class KaraokeUploadTest {
         app = RuntimeEnvironment.getApplication();
         SecurePreferences.getInstance(app).put("user_id", USER);
         StandIns.bindPlayer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ApplicationContext.getInstance().registerUploadReceiver();
         restart();
