@@ -63,6 +63,9 @@ public class KaraokeAdapter extends RecyclerView.Adapter<KaraokeAdapter.KaraokeV
                     .load(karaoke.getImage())
                     .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.image);
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.default_place_holder_square);
         }
         // Defaults are reset on each bind because holders are recycled; the branches below
         // override them.

@@ -63,6 +63,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,7 @@ public class AccountJobsTest {
     @Before
     public void bindPlayer() {
         StandIns.bindPlayer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static void idle() {

@@ -27,6 +27,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,7 @@ public class DobJobsTest {
     public void signIn() {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.bindPlayer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         SecurePreferences.getInstance(app).put("LANGUAGE_ID", "1");
         UserInfo.SetUserID(app, "a1b2c3d4-0001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
