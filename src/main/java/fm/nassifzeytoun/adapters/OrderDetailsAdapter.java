@@ -44,8 +44,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                     RecyclerView.VERTICAL, false);
 
             holder.options.setLayoutManager(manager);
-            holder.options.addItemDecoration(new FirstItemTopSpacingDecoration(5));
+            if (holder.options.getItemDecorationCount() == 0) {
+                holder.options.addItemDecoration(new FirstItemTopSpacingDecoration(5));
+            }
             holder.options.setAdapter(sizeOptionsAdapter);
+        } else {
+            holder.options.setAdapter(null);
         }
 
         holder.quantity.setText(String.valueOf(item.getQuantity()));
