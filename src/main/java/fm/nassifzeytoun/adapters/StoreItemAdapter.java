@@ -81,6 +81,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final StoreImagesAdapter imagesAdapter = new StoreImagesAdapter(activity, item);
             images.imagePager.setLayoutManager(largePagerLayout);
             images.imagePager.setAdapter(imagesAdapter);
+            currentPosition = 0;
 
             images.nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,7 +131,9 @@ public class StoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final StoreImageThumbAdapter thumbAdapter = new StoreImageThumbAdapter(activity, item.getImages());
             images.imagesRecycler.setLayoutManager(recyclerLayout);
             images.imagesRecycler.setAdapter(thumbAdapter);
-            images.imagesRecycler.addItemDecoration(new MarginItemDecoration(10));
+            if (images.imagesRecycler.getItemDecorationCount() == 0) {
+                images.imagesRecycler.addItemDecoration(new MarginItemDecoration(10));
+            }
 
             // A thumbnail index matches the pager index, because both adapters read
             // item.getImages().
@@ -154,7 +157,9 @@ public class StoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             optionsHolder.optionsRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager recyclerLayout = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             optionsHolder.optionsRecycler.setLayoutManager(recyclerLayout);
-            optionsHolder.optionsRecycler.addItemDecoration(new FirstItemTopSpacingDecoration(15));
+            if (optionsHolder.optionsRecycler.getItemDecorationCount() == 0) {
+                optionsHolder.optionsRecycler.addItemDecoration(new FirstItemTopSpacingDecoration(15));
+            }
             optionsHolder.optionsRecycler.setAdapter(optionsAdapter);
 
         } else if (holder instanceof QuantityViewHolder) {
