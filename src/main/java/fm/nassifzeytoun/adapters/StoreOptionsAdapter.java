@@ -139,6 +139,9 @@ public class StoreOptionsAdapter extends RecyclerView.Adapter<StoreOptionsAdapte
                     }
                     // Index 0 is the Select placeholder that both filter methods put first.
                     if (i == 0) {
+                        for (StoreItemOptionValue value : item.getOptions().get(position).getFilteredValues()) {
+                            value.setSelected(false);
+                        }
                         selectedIds[position] = -1;
                         return;
                     }
@@ -155,7 +158,7 @@ public class StoreOptionsAdapter extends RecyclerView.Adapter<StoreOptionsAdapte
                     // depth unchanged.
                     if (item.getOptions().size() > position + 1) {
                         filterValuesForSelection(position + 1, item.getOptions().get(position).getFilteredValues().get(i).getId());
-                        selectedDepth++;
+                        selectedDepth = Math.max(selectedDepth, position + 1);
                         // Rebinds every row so the newly enabled row picks up its filtered list.
                         notifyDataSetChanged();
                     }
