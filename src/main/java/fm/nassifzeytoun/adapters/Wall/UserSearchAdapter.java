@@ -44,6 +44,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
                     .placeholder(R.drawable.default_place_holder_cover);
             ((RequestBuilder) imageView.dontAnimate())
                     .into(holder.thumbView);
+        } else {
+            Glide.with(context).clear(holder.thumbView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
