@@ -81,6 +81,7 @@ public class ViewHolderAudioLeft extends RecyclerView.ViewHolder implements Chat
     public TextView reply;
 
     long mediaId;
+    private static boolean pausedMusic;
     public ViewHolderAudioLeft(View itemView) {
 
         super(itemView);
@@ -185,6 +186,7 @@ this.itemView=itemView;
         initMediaSeekBar();
         //FireMusicService If it is Running
         if (MusicServiceCompact.playing) {
+            pausedMusic = true;
             Intent playIntent = new Intent("ACTION_PLAY_PAUSE");
             itemView.getContext().sendBroadcast(playIntent);
         }
@@ -212,9 +214,10 @@ this.itemView=itemView;
             mPauseButton.setVisibility(View.GONE);
         }
 
-        // Sends the same broadcast as setPausable, but under the opposite condition: neither the
-        // service nor this player is playing.
-        if (!MusicServiceCompact.playing && !mediaPlayer.isPlaying()) {
+        // Sends the same broadcast as setPausable, only for music that setPausable paused, once
+        // neither the service nor this player is playing.
+        if (pausedMusic && !MusicServiceCompact.playing && !mediaPlayer.isPlaying()) {
+            pausedMusic = false;
             Intent playIntent = new Intent("ACTION_PLAY_PAUSE");
             itemView.getContext().sendBroadcast(playIntent);
         }
