@@ -75,6 +75,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
     View rootView;
     private Handler handler;
     private MyMediaPlayer mediaPlayer;
+    private boolean prepared;
     private ArrayList<MediaPlayer.OnCompletionListener> customCompletionListeners = new ArrayList<>();
     /**
      * Reschedules itself every 100 ms only while the player reports playing. The first tick after
@@ -171,6 +172,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
     private void initPlayer(Context context) {
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        prepared = false;
         try {
             mediaPlayer.setDataSource(context, mediaUri);
         } catch (IllegalArgumentException e) {
@@ -186,6 +188,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         }
         try {
             mediaPlayer.prepare();
+            prepared = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -415,13 +418,12 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         if (mediaPlayer == null)
             mediaPlayer = MyMediaPlayer.getMediaPlayer();
 
-        handler.postDelayed(updateProgressRunnable, 100);
         setViewsVisibility();
 
         // Before switching sources, the completion listener the player currently holds is invoked,
         // if any, so the row that was playing resets its controls. reset() then returns the player
         // to idle, which setDataSource requires.
-        if (mediaPlayer.isLinkChange(mediaUri.getPath())) {
+        if (mediaPlayer.isLinkChange(mediaUri.getPath()) || !prepared) {
 
             if (mediaPlayer.onCompletionListener != null)
                 mediaPlayer.onCompletionListener.onCompletion(mediaPlayer);
@@ -429,6 +431,11 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
             mediaPlayer.reset();
 
             initPlayer(rootView.getContext());
+            if (!prepared) {
+                mediaPlayer.reset();
+                setPlayable();
+                return;
+            }
             setTotalTime();
             updateRuntime(0);
             initMediaSeekBar();
@@ -439,6 +446,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
             mediaPlayer.seekTo(mSeekBar.getProgress());
         }
 
+        handler.postDelayed(updateProgressRunnable, 100);
         mediaPlayer.start();
         setPausable();
     }
