@@ -159,11 +159,11 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * on each path, or the previous post's state shows through.
      */
     private void bindPostView(PostViewHolder holder, WallPost post, int position) {
-        // Long bodies are cut in the model itself. A 300-char body is stored back as 137 chars
-        // plus "...", which makes 140. A later bind sees 140 > 137 and cuts it to the same 140
-        // chars, so Read more stays visible and the full text is gone from the list.
-        if (post.getPostBody() != null && post.getPostBody().length() > 137) {
-            post.setPostBody(post.getPostBody().substring(0, 137) + "...");
+        // Long bodies are cut for display only. A 300-char body is shown as 137 chars plus
+        // "...", which makes 140, while the model keeps the full text.
+        String body = post.getPostBody();
+        if (body != null && body.length() > 137) {
+            body = body.substring(0, 137) + "...";
             holder.readMore.setVisibility(View.VISIBLE);
         } else {
             holder.readMore.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.with(activity).load(url).centerCrop().into(holder.mediaImage);
         }
         holder.name.setText(post.getSubscriberName());
-        holder.text.setText(post.getPostBody());
+        holder.text.setText(body);
         holder.date.setText(AppUtils.formatUtcTimestamp(post.getPostDateUTC()));
         // For example, a count of 3 shows the reply_wall text followed by " (3)".
         holder.replies.setText(activity.getString(R.string.reply_wall) + " (" + post.getNumberOfComments() + ")");

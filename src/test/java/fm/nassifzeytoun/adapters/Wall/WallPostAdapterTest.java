@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -25,7 +26,7 @@ import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.datalayer.Models.Wall.UserInfo;
 import fm.nassifzeytoun.datalayer.Models.Wall.WallPost;
 
-/** Wall rows in the refresh list: each tap reaches the post of its own row, for every row kind. */
+/** Wall rows in the refresh list: each tap reaches the post of its own row, for every row kind; a long body is cut on screen only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationContext.class)
 public class WallPostAdapterTest {
@@ -48,6 +49,7 @@ public class WallPostAdapterTest {
         UserInfo.SetUserID(activity, "me");
         ArrayList<WallPost> posts = new ArrayList<>(Arrays.asList(
                 post("own-text", "me", 0), post("other-text", "fan", 1), post("own-audio", "me", 2), post("other-audio", "fan", 2)));
+        posts.get(0).setPostBody("x".repeat(300));
         final List<String> replied = new ArrayList<>();
         WallPostAdapter adapter = new WallPostAdapter(activity, posts);
         adapter.setActionListener(new WallPostAdapter.PostActionListener() {
@@ -71,5 +73,7 @@ public class WallPostAdapterTest {
         for (int row = 1; row <= posts.size(); row++)
             list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.replies).performClick();
         assertEquals(Arrays.asList("own-text", "other-text", "own-audio", "other-audio"), replied);
+        assertEquals(140, ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text)).getText().length());
+        assertEquals(300, posts.get(0).getPostBody().length());
     }
 }
