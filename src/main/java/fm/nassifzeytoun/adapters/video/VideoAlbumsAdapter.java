@@ -53,19 +53,25 @@ public class VideoAlbumsAdapter extends RecyclerView.Adapter<VideoAlbumsAdapter.
 
     @Override
     public void onBindViewHolder(final AlbumViewHolder holder, final int position) {
-        // The cover loads only for a non-null, non-empty URL; otherwise the thumbnail view is not
-        // touched.
+        // The cover loads only for a non-null, non-empty URL; otherwise any pending load is
+        // cleared and the default cover is shown.
         if (albums.get(position).getCoverImageThumbImage() != null && !albums.get(position).getCoverImageThumbImage().equals(""))
 
             Glide.with(activity).load(albums.get(position).getCoverImageThumbImage())
                     .centerCrop()
                     .placeholder(R.drawable.default_place_holder_cover)
                     .into(holder.thumbnail);
+        else {
+            Glide.with(activity).clear(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.default_place_holder_cover);
+        }
 
         holder.nameView.setText(albums.get(position).getAlbumName());
-        // A null description leaves the track text as it was.
+        // A null description clears the track text.
         if (albums.get(position).getAlbumDescription() != null) {
             holder.trackView.setText(albums.get(position).getAlbumDescription());
+        } else {
+            holder.trackView.setText("");
         }
         // With no listener set, rows ignore clicks.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
