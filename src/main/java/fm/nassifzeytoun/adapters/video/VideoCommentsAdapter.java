@@ -2,6 +2,7 @@ package fm.nassifzeytoun.adapters.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -71,10 +72,13 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView dateView;
         public ImageButton reportButton;
         private RelativeLayout background;
+        private Drawable.ConstantState defaultBackground;
 
         public CommentViewHolder(View v) {
             super(v);
             background = (RelativeLayout) v.findViewById(R.id.background);
+            Drawable initialBackground = background.getBackground();
+            defaultBackground = initialBackground != null ? initialBackground.getConstantState() : null;
             avatar = (ImageView) v.findViewById(R.id.comment_image);
             nameView = (TextView) v.findViewById(R.id.comment_name);
             textView = (TextView) v.findViewById(R.id.comment_text);
@@ -349,6 +353,7 @@ public class VideoCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 commentHolder.textView.setTextColor(AppUtils.getColorCompat(activity, R.color.purple_load_earlier_text));
                 commentHolder.dateView.setTextColor(AppUtils.getColorCompat(activity, R.color.nassif_post_text_color));
             } else {
+                commentHolder.background.setBackground(commentHolder.defaultBackground != null ? commentHolder.defaultBackground.newDrawable() : null);
                 commentHolder.nameView.setTextColor(AppUtils.getColorCompat(activity, R.color.white));
                 commentHolder.textView.setTextColor(AppUtils.getColorCompat(activity, R.color.white));
                 commentHolder.dateView.setTextColor(AppUtils.getColorCompat(activity, R.color.white));
