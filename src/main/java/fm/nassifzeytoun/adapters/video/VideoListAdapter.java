@@ -34,10 +34,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public void onBindViewHolder(final VideoHolder holder,final int position) {
 
-        // Glide is called only for a non-null, non-empty image URL. Otherwise no request is
-        // started for this row.
+        // A load starts only for a non-null, non-empty image URL. Otherwise the row shows the
+        // default cover.
         if (videos.get(position).getImage() != null && !videos.get(position).getImage().equals("")) {
             Glide.with(activity).load(videos.get(position).getImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
+        } else {
+            Glide.with(activity).clear(holder.thumb);
+            holder.thumb.setImageResource(R.drawable.default_place_holder_cover);
         }
 
         holder.name.setText(videos.get(position).getName());
