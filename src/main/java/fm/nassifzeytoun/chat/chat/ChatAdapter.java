@@ -148,6 +148,8 @@ public class ChatAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHold
                         } else if (type == ChatModel.FILE) {
                             return isMine ? ChatModel.FILETYPE_RIGHT : ChatModel.FILETYPE_LEFT;
                         }
+                    } else {
+                        mediaCursor.close();
                     }
                 }
                 // media without a known media row is shown as text
