@@ -19,6 +19,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -293,11 +294,10 @@ public class ChatManager {
 						// output to destination, so both files must exist before it runs.
 						File destination = Methods.createMediaFile(MediaActivity.folderPath, ".mp4");
 						File source = Methods.createMediaFile(MediaActivity.folderPath, ".mp4");
-						InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedFileUri);
-						FileOutputStream fos = new FileOutputStream(source);
-						Methods.copyStream(is, fos);
-						fos.close();
-						is.close();
+						try (InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedFileUri);
+							 FileOutputStream fos = new FileOutputStream(source)) {
+							Methods.copyStream(is, fos);
+						}
 
 						String idChat = "" + System.currentTimeMillis();
 						final XmppMessage xmppMessage = new XmppMessage();
@@ -364,7 +364,15 @@ public class ChatManager {
 				} else {
 
 					Gson gson = new Gson();
-					XmppMessage xmppMessage = gson.fromJson(body, XmppMessage.class);
+					XmppMessage xmppMessage;
+					try {
+						xmppMessage = gson.fromJson(body, XmppMessage.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+						return;
+					}
+					if (xmppMessage == null)
+						return;
 					// A missing type or type "1" is an ordinary message. Type "2" only marks the
 					// conversation as read and inserts nothing.
 					if (xmppMessage.getType() == null || xmppMessage.getType().equalsIgnoreCase("1")) {
@@ -413,11 +421,10 @@ public class ChatManager {
 
 							String idMedia = "" + System.currentTimeMillis();
 							File destination = Methods.createMediaFile(MediaActivity.folderPath, ".mp3");
-							InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedFileUri);
-							FileOutputStream fos = new FileOutputStream(destination);
-							Methods.copyStream(is, fos);
-							fos.close();
-							is.close();
+							try (InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedFileUri);
+								 FileOutputStream fos = new FileOutputStream(destination)) {
+								Methods.copyStream(is, fos);
+							}
 
 							String idChat = "" + System.currentTimeMillis();
 							final XmppMessage xmppMessage = new XmppMessage();
@@ -648,22 +655,33 @@ public class ChatManager {
 						try {
 							videoFile = Methods.createMediaFile(MediaActivity.folderPath, ".mp4");
 							is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedImageUri);
-							fos = new FileOutputStream(videoFile);
-							Methods.copyStream(is, fos);
-							fos.close();
-							is.close();
+							try {
+								fos = new FileOutputStream(videoFile);
+								try {
+									Methods.copyStream(is, fos);
+								} finally {
+									fos.close();
+								}
+							} finally {
+								is.close();
+							}
 
 							MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-							mMMR.setDataSource(videoFile.getPath());
-							// The thumbnail is the first sync frame at or after time 0.
-							Bitmap bmThumbnail = mMMR.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+							Bitmap bmThumbnail;
+							try {
+								mMMR.setDataSource(videoFile.getPath());
+								// The thumbnail is the first sync frame at or after time 0.
+								bmThumbnail = mMMR.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+							} finally {
+								mMMR.release();
+							}
 							fos = null;
 							File thumb = null;
 							// The thumbnail stream is closed in its own finally block, so a failed
 							// compress does not leave the file open.
 							try {
 								// If creating the thumbnail fails, thumb stays null. The code
-								// below still reads its path.
+								// below then uses an empty path.
 								thumb = Methods.createMediaFile(MediaActivity.THUMB_FILE, ".jpg");
 								fos = new FileOutputStream(thumb);
 								bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -688,17 +706,17 @@ public class ChatManager {
 							medium.setId(idMedia);
 							medium.setType(2);
 							medium.setUrl("");
-							medium.setThumbUrl(thumb.getPath());
+							medium.setThumbUrl(thumb != null ? thumb.getPath() : "");
 							medium.setTimeStamp(medium.getId());
 							medium.setLocalPath(videoFile.getPath());
 							medium.setFileSize(fileSize);
 							medium.setLength("");
-							medium.setlocalthumbUrl(thumb.getPath());
+							medium.setlocalthumbUrl(thumb != null ? thumb.getPath() : "");
 							list.add(medium);
 							xmppMessage.setMedia(list);
 							ChatModel chatModel = ChatModel.createChatModel(xmppMessage, idChat, JID, true);
 							ChatContract.insertChat(chatModel, ApplicationContext.getInstance());
-							MediaContract.setMediaCompressed(ApplicationContext.getInstance(), idMedia, videoFile.getPath(), thumb.getPath());
+							MediaContract.setMediaCompressed(ApplicationContext.getInstance(), idMedia, videoFile.getPath(), thumb != null ? thumb.getPath() : "");
 							UploadDocumentsService.uploadFile(ApplicationContext.getInstance(), chatModel.getChatID(), medium.getId(), medium.getLocalPath(), Parcels.wrap(xmppMessage), JID, chatModel.getDateOfCreation(), 2);
 
 						} catch (FileNotFoundException e) {

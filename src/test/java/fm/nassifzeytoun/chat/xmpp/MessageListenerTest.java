@@ -117,6 +117,10 @@ public class MessageListenerTest {
         receive("301", "{\"msg\":\"https://maps.googleapis.com/maps/api/staticmap?center=33.9,35.5&zoom=12&size=600x200\",\"media\":[]}");
         receive("302", "{\"msg\":\"http://127.0.0.1:8082/files/page.html\",\"media\":[]}");
         receive("303", "{\"msg\":\"see http://127.0.0.1:8082/\",\"media\":[]}");
+        receive("304", "plain text from another client");
+        Cursor none = resolver.query(ChatContract.Entry.CONTENT_URI, null, "idChat = ?", new String[]{"304"}, null);
+        assertEquals(0, none.getCount());
+        none.close();
         assertEquals(ChatModel.LOCATION, type("301"));
         assertEquals(ChatModel.URL_TYPE, type("302"));
         assertEquals(ChatModel.TEXTTYPE, type("303"));
