@@ -232,6 +232,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
                             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             im.hideSoftInputFromWindow(textInput.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                             setResult(RESULT_OK);
+                            ChatManager.OPEN_JID = "";
                             ChatPageActivity.this.finish();
                         }
                     }
@@ -276,8 +277,8 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
     }
 
     /**
-     * ChatManager can check OPEN_JID to tell which chat is on screen. onBackPressed resets it to
-     * an empty string.
+     * ChatManager can check OPEN_JID to tell which chat is on screen. Back, up and a successful
+     * block reset it to an empty string.
      */
     private void informXmppWichChatOpened() {
         ChatManager.getInstance();
@@ -882,7 +883,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
     }
 
     /**
-     * An empty cursor is not swapped in, so the adapter keeps its previous rows. The first
+     * Every cursor is swapped in, an empty one included. The first
      * non-empty load attaches the keyboard listener and jumps to the newest message. Later loads
      * scroll only if the user was already at the end.
      */
@@ -893,8 +894,8 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
         }
         switch (loader.getId()) {
             case 1:
+                ((ChatAdapter) chatsRecyclerview.getAdapter()).swapCursor(cursor);
                 if (cursor.getCount() != 0) {
-                    ((ChatAdapter) chatsRecyclerview.getAdapter()).swapCursor(cursor);
                     if (onLoadFinishedFirstTime) {
                         createKeyboardListener();
                         chatsRecyclerview.scrollToPosition((chatsRecyclerview.getAdapter().getItemCount() - 1));
@@ -952,6 +953,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
 
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.hideSoftInputFromWindow(textInput.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+                ChatManager.OPEN_JID = "";
                 this.finish();
                 break;
             case R.id.block:
@@ -1420,6 +1422,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
             mRecorder.stop();
             mRecorder.release();
         } catch (RuntimeException e) {
+            mRecorder.release();
             mRecorder = null;
             System.gc();
         }
