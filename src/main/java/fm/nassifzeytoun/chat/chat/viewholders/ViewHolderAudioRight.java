@@ -78,6 +78,8 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
 
     private MyMediaPlayer mMediaPlayer;
 
+    private boolean mPrepared;
+
     private ArrayList<MediaPlayer.OnCompletionListener> mCompletionListeners =
             new ArrayList<MediaPlayer.OnCompletionListener>();
 
@@ -176,7 +178,9 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
                 // Seeking happens only when the thumb is released, not on every move during a
                 // drag.
                 int seekProgress = seekBar.getProgress();
-                mMediaPlayer.seekTo(seekProgress);
+                if (mMediaPlayer.onCompletionListener == mOnCompletion) {
+                    mMediaPlayer.seekTo(seekProgress);
+                }
                 updateRuntime(seekBar.getProgress());
             }
 
@@ -221,8 +225,9 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         // initialize mediaPlayer
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        // Failures from setDataSource() and prepare() are only logged and never rethrown, so
-        // play() goes on with whatever state the player is left in.
+        // Failures from setDataSource() and prepare() are only logged and never rethrown;
+        // play() checks mPrepared before going on.
+        mPrepared = false;
         try {
             mMediaPlayer.setDataSource(context, mUri);
 
@@ -241,6 +246,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         try {
             // prepare() is synchronous and blocks the calling thread until the source is ready.
             mMediaPlayer.prepare();
+            mPrepared = true;
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -453,7 +459,7 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         // set the visibility of the views, in case they weren't visible already
         setViewsVisibility();
         // if the shared player holds another media, switch it to this one and start from the beginning
-        if (mMediaPlayer.isLinkChange(mUri.getPath())) {
+        if (mMediaPlayer.isLinkChange(mUri.getPath()) || !mPrepared) {
 
 
             // let the previous owner of the player reset its view
@@ -467,6 +473,11 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
             }
             mMediaPlayer.reset();
             initPlayer(parentView.getContext());
+            if (!mPrepared) {
+                mMediaPlayer.reset();
+                setPlayable();
+                return;
+            }
             // initialize the total time
             setTotalTime();
             updateRuntime(0);
