@@ -76,11 +76,13 @@ public class ViewHolderDocumentLeft extends RecyclerView.ViewHolder implements C
             case 1: {
                 loader.setVisibility(View.GONE);
                 textView.setText("Download");
+                textView.setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
                 loader.setVisibility(View.VISIBLE);
                 textView.setText("DOWNLOADING");
+                textView.setVisibility(View.VISIBLE);
                 break;
             }
             case 3:
