@@ -98,6 +98,7 @@ public class ViewHolderImageRight  extends RecyclerView.ViewHolder implements Up
         // if it is null or not a number.
         date.setText(MediaActivity.getTimeString(Long.parseLong(messageCursor.getString(messageCursor.getColumnIndex("creationDate")))));
         chatID = messageCursor.getString(messageCursor.getColumnIndex("idChat"));
+        UploadStatusObserver.getInstance().RemoveListener(this);
         if(mediaCursor.moveToFirst()){
             uploadStatus = mediaCursor.getInt(mediaCursor.getColumnIndex("uploadState"));
 
