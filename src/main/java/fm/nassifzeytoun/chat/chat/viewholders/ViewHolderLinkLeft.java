@@ -109,7 +109,22 @@ public class ViewHolderLinkLeft extends RecyclerView.ViewHolder implements GetLi
             linkTV.setText(c.getString(c.getColumnIndex("link")));
         }else{
             loader.setVisibility(View.VISIBLE);
-            LinkUtil.getInstance().getLinkPreview(parent.getContext(),linkPreview,this);
+            final String requested = linkPreview;
+            LinkUtil.getInstance().getLinkPreview(parent.getContext(),linkPreview,new GetLinkPreviewListener() {
+                @Override
+                public void onSuccess(LinkUtil.LinkPreview preview) {
+                    if (TextUtils.equals(requested, ViewHolderLinkLeft.this.linkPreview)) {
+                        ViewHolderLinkLeft.this.onSuccess(preview);
+                    } else {
+                        LinksContract.insertLink(preview,ApplicationContext.getInstance());
+                    }
+                }
+
+                @Override
+                public void onFailed(Exception e) {
+                    ViewHolderLinkLeft.this.onFailed(e);
+                }
+            });
         }
         // The cursor is closed on both the found and the not-found paths.
         c.close();
