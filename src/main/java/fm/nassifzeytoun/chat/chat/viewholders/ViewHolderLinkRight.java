@@ -56,6 +56,8 @@ public class ViewHolderLinkRight extends RecyclerView.ViewHolder implements GetL
         super(itemView);
         ButterKnife.bind(this,itemView);
         parent = itemView;
+        date.setTypeface(FontUtils.getTypeface(parent.getContext()));
+        linkTV.setTypeface(FontUtils.getTypeface(parent.getContext()));
     }
 
     public static ViewHolderLinkRight newInstance(View view){
@@ -68,7 +70,6 @@ public class ViewHolderLinkRight extends RecyclerView.ViewHolder implements GetL
      */
     @Override
     public void onSuccess(LinkUtil.LinkPreview linkPreview) {
-        this.linkPreview = linkPreview.getLink();
         LinksContract.insertLink(linkPreview,ApplicationContext.getInstance());
     }
 
@@ -82,8 +83,6 @@ public class ViewHolderLinkRight extends RecyclerView.ViewHolder implements GetL
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(linkPreview));
         parent.getContext().startActivity(i);
-        date.setTypeface(FontUtils.getTypeface(parent.getContext()));
-        linkTV.setTypeface(FontUtils.getTypeface(parent.getContext()));
     }
 
     /**
@@ -114,6 +113,7 @@ public class ViewHolderLinkRight extends RecyclerView.ViewHolder implements GetL
             description.setText("");
             title.setText("");
             site_name.setText("");
+            linkTV.setText("");
             image.setImageURI("");
             loader.setVisibility(View.VISIBLE);
             LinkUtil.getInstance().getLinkPreview(parent.getContext(),linkPreview,this);
