@@ -100,6 +100,7 @@ public class ViewHolderVideoLeft extends RecyclerView.ViewHolder implements Chat
                 gifTextView.setVisibility(View.GONE);
                 play.setVisibility(View.VISIBLE);
                 textView.setText("Download");
+                textView.setVisibility(View.VISIBLE);
                 break;
 
             case 2:
