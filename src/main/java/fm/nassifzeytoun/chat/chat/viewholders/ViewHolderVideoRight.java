@@ -213,6 +213,7 @@ public class ViewHolderVideoRight extends RecyclerView.ViewHolder implements Upl
     public void setData(Cursor data, Cursor cursor, int position) {
         // cursor holds the message row; data holds the media row for it.
         cursorPosition = position;
+        loader.setValue(0);
         cursor.moveToPosition(position);
         text.setText(cursor.getString(cursor.getColumnIndex("message")));
 
@@ -272,6 +273,8 @@ public class ViewHolderVideoRight extends RecyclerView.ViewHolder implements Upl
 
                 UploadDocumentsService.uploadFile(parentView.getContext(), this.chatID, this.media.getId(), this.media.getCompressedLink(), Parcels.wrap(message), this.jid, creationDate, media.get(0).getType());
             }
+        } else {
+            data.close();
         }
     }
 }
