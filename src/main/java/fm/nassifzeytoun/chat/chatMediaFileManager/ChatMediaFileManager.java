@@ -109,7 +109,6 @@ public class ChatMediaFileManager implements DownloadFinishListener, ErrorListen
     @Override
     public void onDownloadFinish(DownloadTask pojoText, long l, long l1) {
         onDownloadFinish(pojoText);
-        notifyOnDownloadFinish(pojoText);
 
     }
 
