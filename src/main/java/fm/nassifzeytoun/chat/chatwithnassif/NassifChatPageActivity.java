@@ -252,8 +252,8 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     }
 
     /**
-     * Marks this JID as the open conversation. This activity resets it to an empty string only in
-     * onBackPressed.
+     * Marks this JID as the open conversation. This activity resets it to an empty string whenever
+     * it is left.
      */
     private void informXmppWichChatOpened() {
         ChatManager.OPEN_JID = user;
@@ -392,7 +392,6 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mIntentReceiver);
         super.onDestroy();
     }
 
@@ -514,6 +513,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
             case android.R.id.home:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                ChatManager.OPEN_JID = "";
                 finish();
                 break;
             case R.id.block:
@@ -871,8 +871,8 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     }
 
     /**
-     * The receiver and online presence are set on every resume. Presence goes offline again in
-     * onPause.
+     * The receiver and online presence are set on every resume. The receiver is removed and
+     * presence goes offline again in onPause.
      */
     @Override
     protected void onResume() {
@@ -1034,6 +1034,8 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
             mediaFileTemp = Methods.createMediaFile(ApplicationContext.getInstance().getString(R.string.app_name) + "/ChatApps2u/" + "SoundRecorder/", ".mp3");
         } catch (IOException e) {
             e.printStackTrace();
+            mediaFileTemp = null;
+            return;
         }
         if (!mediaFileTemp.exists())
             mediaFileTemp.mkdir();
@@ -1053,13 +1055,17 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
             mStartingTimeMillis = System.currentTimeMillis();
         } catch (IOException e) {
             Log.e("record", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            mediaFileTemp.delete();
+            mediaFileTemp = null;
         }
     }
 
 
     /**
      * MediaRecorder.stop throws a RuntimeException when stopped too soon after starting. In that
-     * case release is skipped and the recorder is just dropped. The elapsed time is computed
+     * case the recorder is still released before it is dropped. The elapsed time is computed
      * either way, from mStartingTimeMillis.
      */
     public void stopRecording() {
@@ -1069,6 +1075,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
             mRecorder.stop();
             mRecorder.release();
         } catch (RuntimeException e) {
+            mRecorder.release();
             mRecorder = null;
             System.gc();
         }
@@ -1240,6 +1247,8 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
         try {
             file = Methods.createMediaFile(folderPath, ".jpg");
         } catch (IOException e) {
+            e.printStackTrace();
+            return;
         }
         FileOutputStream outStream = null;
         try {
@@ -1297,6 +1306,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
 
     @Override
     protected void onPause() {
+        unregisterReceiver(mIntentReceiver);
         ApplicationContext.goOffline();
         super.onPause();
     }
@@ -1401,6 +1411,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
                             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                             setResult(RESULT_OK);
+                            ChatManager.OPEN_JID = "";
                             NassifChatPageActivity.this.finish();
 
                         }
