@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -96,6 +97,7 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
         TextView mTotalTime;
         Uri mUri;
         MediaPlayer mMediaPlayer;
+        boolean mPrepared, mPlayWhenPrepared;
         private ArrayList<MediaPlayer.OnCompletionListener> mCompletionListeners = new ArrayList<>();
 
         public Audio(View view, Uri uri) {
@@ -112,12 +114,10 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
          * Binds the Play button, set run time. It is necessary to call this method prior to use this {@link Audio}
          */
         public void initialize() {
-            // Order matters: the player must be prepared before setTotalTime and initMediaSeekBar
-            // read getDuration.
+            // setTotalTime and initMediaSeekBar read getDuration, so they run once the player
+            // is prepared.
             initPlayer(view.getContext());
-            setTotalTime();
             updateRuntime(0);//initialize the run time
-            initMediaSeekBar();
 
             mPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,9 +145,11 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
             if (mUri == null) {
                 throw new IllegalStateException("Uri cannot be null. Call init() before calling this method");
             }
-            // initPlayer always assigns the player, so this early return only happens when play()
-            // runs before initialize().
-            if (mMediaPlayer == null) {
+            // initPlayer always assigns the player, so a null player only happens when play()
+            // runs before initialize(). A player still preparing starts once it is prepared; one
+            // that failed to load is not started.
+            if (mMediaPlayer == null || !mPrepared) {
+                mPlayWhenPrepared = mMediaPlayer != null;
                 return;
             }
             // The runnable reposts itself only while the player is playing. Pause or completion
@@ -169,6 +171,21 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
                 mMediaPlayer.pause();
                 setPlayable();
             }
+        }
+
+        private void release() {
+            if (mProgressUpdateHandler != null) {
+                mProgressUpdateHandler.removeCallbacks(mUpdateProgress);
+            }
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            mPrepared = false;
+        }
+
+        private void showLoadError() {
+            Toast.makeText(view.getContext(), "Unable to load this audio", Toast.LENGTH_SHORT).show();
         }
 
         private void fireCustomCompletionListeners(MediaPlayer mp) {
@@ -305,13 +322,30 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
         }
 
         /**
-         * Errors from setDataSource and prepare are printed and swallowed, so the player is
-         * non-null even when it could not load. prepare() is synchronous and blocks the calling
-         * thread, which is the UI thread when called from instantiateItem.
+         * Errors from setDataSource and preparation are printed and shown to the user. The player
+         * is non-null even when it could not load. Preparation is asynchronous, and the total time
+         * and seek bar are set once it completes.
          */
         private void initPlayer(Context context) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mPrepared = true;
+                    setTotalTime();
+                    initMediaSeekBar();
+                    if (mPlayWhenPrepared)
+                        play();
+                }
+            });
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    showLoadError();
+                    return true;
+                }
+            });
             try {
                 mMediaPlayer.setDataSource(context, mUri);
             } catch (IllegalArgumentException e) {
@@ -327,13 +361,13 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
             }
 
             try {
-                mMediaPlayer.prepare();
+                mMediaPlayer.prepareAsync();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                showLoadError();
             } catch (Exception e) {
                 e.printStackTrace();
+                showLoadError();
             }
 
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
@@ -537,10 +571,11 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
                 if (lastAudio != null) {
                     if (lastAudio.mMediaPlayer != null)
                         if (lastAudio.mMediaPlayer.isPlaying())
-                            lastAudio.mMediaPlayer.pause();
+                            lastAudio.pause();
                 }
                 lastAudio = new Audio(view, audioUri);
                 lastAudio.initialize();
+                view.setTag(lastAudio);
                 viewGroup.addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 return view;
             }
@@ -549,6 +584,10 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            Object tag = ((View) object).getTag();
+            if (tag instanceof Audio) {
+                ((Audio) tag).release();
+            }
             container.removeView((View) object);
         }
     }
@@ -630,6 +669,20 @@ public class GalleryActivity extends AppCompatActivity implements VideoFragment.
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; i < mViewPager.getChildCount(); i++) {
+            Object tag = mViewPager.getChildAt(i).getTag();
+            if (tag instanceof Audio) {
+                ((Audio) tag).release();
+            }
+        }
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
+        super.onDestroy();
     }
 
 }
