@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
@@ -43,6 +44,20 @@ public abstract class MediaActivity extends AppCompatActivity implements OnCreat
             REQUEST_AUDIO_PICK = 104, REQUEST_DOCUMENT_PICK = 105, REQUEST_CONTACT_PICK = 106, REQUEST_LOCATION = 107;
 
     protected File mediaFileTemp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("mediaFileTemp") != null)
+            mediaFileTemp = new File(savedInstanceState.getString("mediaFileTemp"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mediaFileTemp != null)
+            outState.putString("mediaFileTemp", mediaFileTemp.getPath());
+    }
 
     public static String getTimeString(long millis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
@@ -172,11 +187,10 @@ public abstract class MediaActivity extends AppCompatActivity implements OnCreat
 
     private File copyToMediaFile(Uri uri, String ext) throws IOException {
         File file = Methods.createMediaFile(folderPath, ext);
-        InputStream in = getContentResolver().openInputStream(uri);
-        FileOutputStream out = new FileOutputStream(file);
-        Methods.copyStream(in, out);
-        out.close();
-        in.close();
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(file)) {
+            Methods.copyStream(in, out);
+        }
         return file;
     }
 
