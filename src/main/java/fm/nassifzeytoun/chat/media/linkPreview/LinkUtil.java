@@ -68,8 +68,8 @@ public class LinkUtil {
         Matcher m = Pattern.compile("<meta[^>]+(?:property|name)=[\"']" + Pattern.quote(name) + "[\"'][^>]*>", Pattern.CASE_INSENSITIVE).matcher(html);
         if (!m.find())
             return null;
-        Matcher content = Pattern.compile("content=[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE).matcher(m.group());
-        return content.find() ? Html.fromHtml(content.group(1)).toString() : null;
+        Matcher content = Pattern.compile("content=([\"'])(.*?)\\1", Pattern.CASE_INSENSITIVE).matcher(m.group());
+        return content.find() ? Html.fromHtml(content.group(2)).toString() : null;
     }
 
     private static String tag(String html, String tag) {
