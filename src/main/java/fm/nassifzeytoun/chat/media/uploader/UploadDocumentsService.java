@@ -138,6 +138,9 @@ public class UploadDocumentsService extends IntentService implements UploadCallb
     }
 
     public void uploadMultipartFile() {
+        // Copies of the current intent's values, so the callbacks below keep them.
+        final String chatID = this.chatID, mediaID = this.mediaID, JID = this.JID, finalPath = this.finalPath, creationDate = this.creationDate;
+        final XmppMessage xmppMessage = this.xmppMessage;
         Cursor tmpCursor = ApplicationContext.getInstance().getContentResolver()
                 .query(MediaContract.Entry.CONTENT_URI, null, "idMedia = ?", new String[]{String.valueOf(mediaID)}, null);
         // With no matching media row nothing else is written, so the status stays at 2.
@@ -200,7 +203,7 @@ public class UploadDocumentsService extends IntentService implements UploadCallb
 
                 @Override
                 public void onResponse(Call<String> result, Response<String> response) {
-                    // Only a 200 response changes the status from here.
+                    // Only a 200 response can set success; any other code marks status 1.
                     if(response.code() == 200){
                         String myResult = (String) response.body();
                         try {
@@ -247,6 +250,9 @@ public class UploadDocumentsService extends IntentService implements UploadCallb
                             // Any parse or database failure marks the media as status 1.
                             MediaContract.updateMediaStatusAndLocalUrl(ApplicationContext.getInstance(), mediaID, 1, "");
                         }
+                    } else {
+                        onError(file.getPath());
+                        MediaContract.updateMediaStatusAndLocalUrl(ApplicationContext.getInstance(), mediaID, 1, "");
                     }
                 }
             });
@@ -256,6 +262,8 @@ public class UploadDocumentsService extends IntentService implements UploadCallb
             onError(file.getPath());
             e.printStackTrace();
             MediaContract.updateMediaStatusAndLocalUrl(ApplicationContext.getInstance(), mediaID, 1, "");
+        } finally {
+            tmpCursor.close();
         }
     }
 }
