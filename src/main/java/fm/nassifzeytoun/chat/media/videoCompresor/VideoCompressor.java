@@ -42,18 +42,20 @@ public class VideoCompressor extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             if (!MediaController.getInstance().convertVideo(source.getPath(), destinationPath)) {
-                FileInputStream in = new FileInputStream(source);
-                FileOutputStream out = new FileOutputStream(destinationPath);
-                Methods.copyStream(in, out);
-                out.close();
-                in.close();
+                try (FileInputStream in = new FileInputStream(source);
+                     FileOutputStream out = new FileOutputStream(destinationPath)) {
+                    Methods.copyStream(in, out);
+                }
             }
             File thumb = Methods.createMediaFile(MediaActivity.THUMB_FILE, ".jpg");
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(destinationPath, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null) {
                 FileOutputStream out = new FileOutputStream(thumb);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
             }
             return thumb.getPath();
         } catch (Exception e) {
