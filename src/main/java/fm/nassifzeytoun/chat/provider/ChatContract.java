@@ -98,8 +98,8 @@ public class ChatContract {
     public static Cursor selectChatHistory() {
 
      return   ApplicationContext.getInstance().getContentResolver().query(Entry.CONTENT_URI,
-                    null, Entry.COLUMN_NAME_CHAT_ID + " <> '-1' " +
-                            ") GROUP BY(" + Entry.COLUMN_NAME_CHAT_JID,null,Entry.COLUMN_NAME_CHAT_CREATED+" DESC");
+                    null, Entry.COLUMN_NAME_CHAT_ID + " <> '-1' and " + Entry.COLUMN_NAME_MY_JID + " = ? " +
+                            ") GROUP BY(" + Entry.COLUMN_NAME_CHAT_JID,new String[]{getMyJid()},Entry.COLUMN_NAME_CHAT_CREATED+" DESC");
     }
 
     /**
