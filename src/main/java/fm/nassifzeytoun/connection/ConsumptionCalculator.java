@@ -64,7 +64,7 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
                         break;
 
                     // Clearing timersStarted lets the next onAppForegrounded start the timers
-                    // again; callbacks already posted are not cancelled.
+                    // again; callbacks already posted end once the timers start again.
                     case 0:
                         ConsumptionCalculator.this.timersStarted = false;
                         break;
@@ -213,14 +213,19 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
     public boolean inBackground = false;
     public boolean sessionActive = false;
     public boolean timersStarted = false;
+    private int timerGeneration = 0;
 
     /**
      * Reposts itself every 1000 ms. It stops only when the app is in the background and no session
      * is active; otherwise it adds one to the wifi or mobile counter.
      */
     public void startWifiCounter() {
+        final int generation = timerGeneration;
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (generation != timerGeneration) {
+                    return;
+                }
                 boolean stopTimer = false;
                 if (inBackground) {
                     if (!sessionActive) {
@@ -246,8 +251,12 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
      * continues only while sessionActive.
      */
     public void startPeriodicSend() {
+        final int generation = timerGeneration;
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (generation != timerGeneration) {
+                    return;
+                }
                 sendConsumption();
 
                 if (inBackground) {
@@ -272,6 +281,7 @@ public class ConsumptionCalculator implements LifecycleObserver, ServerResponseH
         // The flag keeps a return to the foreground from starting a second pair of timer chains.
         if (!timersStarted) {
             timersStarted = true;
+            timerGeneration++;
             startWifiCounter();
             startPeriodicSend();
         }
