@@ -59,8 +59,9 @@ public abstract class ServerResponseHandler<T> extends JsonHttpResponseHandler {
 
         if (throwable.getMessage() != null) {
             onConnectivityError(throwable.getMessage().toString());
+        } else {
+            onConnectivityError(ApplicationContext.getInstance().getString(R.string.error_internet_connection));
         }
-        onConnectivityError(ApplicationContext.getInstance().getString(R.string.error_internet_connection));
     }
 
 

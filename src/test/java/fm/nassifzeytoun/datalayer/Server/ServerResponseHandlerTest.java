@@ -110,7 +110,8 @@ public class ServerResponseHandlerTest {
         ServerResponseHandler<ArrayList<City>> h = handler();
         h.setUseSynchronousMode(true);
         h.onSuccess(200, null, "{\"Response\":1,".getBytes("UTF-8"));
-        assertEquals(calls.toString(), "connectivity No internet connection", calls.get(calls.size() - 1));
+        assertEquals(calls.toString(), 1, calls.size());
+        assertTrue(calls.toString(), calls.get(0).startsWith("connectivity "));
 
         calls.clear();
         h.onFailure(500, null, "Internal error", new Exception("500"));
