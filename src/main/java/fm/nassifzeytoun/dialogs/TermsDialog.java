@@ -25,6 +25,8 @@ public class TermsDialog extends DialogFragment {
     private Button acceptButton;
     private Button cancelButton;
 
+    private boolean answered;
+
     TextView readTermsButton;
 
     @Override
@@ -47,8 +49,9 @@ public class TermsDialog extends DialogFragment {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Accept reports true, then dismiss() runs onDismiss, which reports false. The
-                // listener gets both, in that order.
+                // Accept reports true, then dismiss() runs onDismiss, which reports nothing more
+                // because an answer was already given.
+                answered = true;
                 if (termsListener != null) {
                     termsListener.onTermsResponse(true);
                 }
@@ -60,7 +63,8 @@ public class TermsDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel reports false here and once more from onDismiss.
+                // Cancel reports false here only; onDismiss does not report it again.
+                answered = true;
                 if (termsListener != null) {
                     termsListener.onTermsResponse(false);
                 }
@@ -73,13 +77,14 @@ public class TermsDialog extends DialogFragment {
 
     /**
      * Runs on every dismissal, including back press and outside touch since the dialog is
-     * cancelable, and always reports false.
+     * cancelable, and reports false unless a button already gave the answer.
      */
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        if (termsListener != null) {
+        if (!answered && termsListener != null) {
             termsListener.onTermsResponse(false);
         }
+        answered = false;
         super.onDismiss(dialog);
     }
 
