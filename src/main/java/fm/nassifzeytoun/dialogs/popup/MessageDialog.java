@@ -38,7 +38,7 @@ public class MessageDialog extends DialogFragment {
     private String cancelText;
 
     /**
-     * Private and never changed, so onDismiss always calls cancelListener when one is set.
+     * Cleared by the confirm and cancel buttons, so onDismiss calls cancelListener only for other dismissals.
      */
     private boolean cancelOnDismiss = true;
 
@@ -123,7 +123,7 @@ public class MessageDialog extends DialogFragment {
         // space.
         if (imageLink != null && !imageLink.isEmpty()) {
             imageView.setVisibility(View.VISIBLE);
-            RequestBuilder<Drawable> builder = Glide.with(context)
+            RequestBuilder<Drawable> builder = Glide.with(this)
                     .load(imageLink)
                     .centerCrop()
                     .placeholder(R.drawable.default_place_holder_square);
@@ -139,17 +139,19 @@ public class MessageDialog extends DialogFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                cancelOnDismiss = false;
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
                 }
             }
         });
 
-        // Cancel calls onCancel here, then dismiss() runs onDismiss, which calls it again. The
-        // listener sees two calls.
+        // Cancel calls onCancel here, then dismiss() runs onDismiss, which does not call it again.
+        // The listener sees one call.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                cancelOnDismiss = false;
                 if (cancelListener != null) {
                     cancelListener.onCancel();
                 }
@@ -161,7 +163,7 @@ public class MessageDialog extends DialogFragment {
     }
 
     /**
-     * Every dismissal calls onCancel, including one that follows a confirm.
+     * A dismissal calls onCancel unless it follows a confirm or the cancel button.
      */
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
