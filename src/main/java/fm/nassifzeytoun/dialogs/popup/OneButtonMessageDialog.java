@@ -95,7 +95,7 @@ public class OneButtonMessageDialog extends DialogFragment {
         // The image view is shown only for a non-empty link. Otherwise it is GONE.
         if (imageLink != null && !imageLink.isEmpty()) {
             imageView.setVisibility(View.VISIBLE);
-            RequestBuilder<Drawable> builder = Glide.with(context)
+            RequestBuilder<Drawable> builder = Glide.with(this)
                     .load(imageLink)
                     .centerCrop()
                     .placeholder(R.drawable.default_place_holder_square);
