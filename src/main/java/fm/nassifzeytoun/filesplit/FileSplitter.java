@@ -17,7 +17,7 @@ public class FileSplitter {
         int partCounter = 1;
         long numberOfChunks;
         // double the chunk size until the file fits in at most 60 parts
-        while ((numberOfChunks = (long) Math.ceil(f.length() / chunkSize) + 1) > 60) {
+        while ((numberOfChunks = (long) Math.ceil((double) f.length() / chunkSize)) > 60) {
             chunkSize += chunkSize;
         }
         ArrayList<File> chunks = new ArrayList<File>();
@@ -29,7 +29,7 @@ public class FileSplitter {
         try (FileInputStream fis = new FileInputStream(f);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
 
-            numberOfChunks = (long) Math.ceil(f.length() / chunkSize) + 1;
+            numberOfChunks = (long) Math.ceil((double) f.length() / chunkSize);
             // Each read fills at most one buffer of chunkSize bytes. The loop ends when read
             // returns -1, so an empty file writes no parts and leaves the list empty.
             for (int bytesAmount = 0; (bytesAmount = bis.read(buffer)) > 0; ) {
