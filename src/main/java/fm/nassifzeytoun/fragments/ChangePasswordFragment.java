@@ -97,13 +97,13 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     TextUtils.isEmpty(retypePassword.getText().toString().trim())) {
                 Toast.makeText(getActivity(), getString(R.string.Field_required), Toast.LENGTH_SHORT).show();
             } else {
-                // The match check compares the trimmed values.
-                if (!newPassword.getText().toString().trim().equals(retypePassword.getText().toString().trim())) {
+                // The match check compares the values exactly as typed.
+                if (!newPassword.getText().toString().equals(retypePassword.getText().toString())) {
                     Toast.makeText(getActivity(), getString(R.string.error_password), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
 
-                        changePassword2(oldPassword.getText().toString().trim(), newPassword.getText().toString(), profile.getEmail());
+                        changePassword2(oldPassword.getText().toString(), newPassword.getText().toString(), profile.getEmail());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -175,8 +175,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     public void changePassword2(String oldpass, String newPass, String username) throws JSONException {
 
-        // Each submit makes a new client. onDestroy and onLoadingViewHide cancel requests only on
-        // the client assigned last.
+        // Each submit cancels the previous client's requests and makes a new client. onDestroy and
+        // onLoadingViewHide cancel requests on the client assigned last.
+        if (httpClient != null) {
+            httpClient.cancelAllRequests(true);
+        }
         httpClient = new MyHttpClient();
 
         RequestModel requestModel = new RequestDataProvider(getActivity()).changePassword(oldpass, newPass, username);
