@@ -377,12 +377,16 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onServerSuccess(CheckoutResult serverData, String message) {
 
-                // The toast shows the server's own message rather than a local string.
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-
                 // The cart is cleared only after the server reports success. A failure keeps the
                 // items so the retry action can send them again.
                 StoreCartItem.deleteAll();
+
+                if (getActivity() == null) {
+                    return;
+                }
+
+                // The toast shows the server's own message rather than a local string.
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                 final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
