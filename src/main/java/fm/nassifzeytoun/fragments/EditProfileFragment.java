@@ -199,7 +199,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         // Both the focus listener and the click listener call this method for the same tap. This
         // check stops a second show.
         if (!birthDatePicker.isVisible()) {
-            Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("FRAG_TIME_PICKER");
+            Fragment prev = getChildFragmentManager().findFragmentByTag("FRAG_TIME_PICKER");
             if (prev != null) {
                 DialogFragment df = (DialogFragment) prev;
                 df.dismiss();
@@ -285,6 +285,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onConnectivityError(final String msg) {
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
