@@ -252,7 +252,9 @@ public class FavoritesFragment extends BaseFragment {
         this.adapter = new FavoriteStoreItemsAdapter(this.getActivity(), items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.addItemDecoration(new FirstItemTopSpacingDecoration(10));
+        if (this.recyclerView.getItemDecorationCount() == 0) {
+            this.recyclerView.addItemDecoration(new FirstItemTopSpacingDecoration(10));
+        }
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setVisibility(View.VISIBLE);
         this.adapter.setOnItemClickListener(new FavoriteStoreItemsAdapter.OnStoreItemClickListener() {
