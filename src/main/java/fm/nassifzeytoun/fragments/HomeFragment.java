@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void onServerFailure(String message) {
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            showToast(message);
                         }
 
                         @Override
@@ -393,6 +393,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // setCurrentFragment.
             if (fragment != null) {
                 MainActivity.currentFragment = fragment;
+            } else {
+                try {
+                    ((MainActivity) getActivity()).unlockDrawer();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
