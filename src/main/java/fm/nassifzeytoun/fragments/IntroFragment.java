@@ -321,9 +321,12 @@ public class IntroFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onServerSuccess(Profile response, String successString) {
-                Intent intent = new Intent(getActivity(), MainActivity.class);
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                Intent intent = new Intent(activity, MainActivity.class);
                 startActivity(intent);
-                getActivity().finish();
+                activity.finish();
             }
         };
 
