@@ -225,7 +225,7 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
 
     private void showHeadphonesDialog()
     {
-        // Built only once per fragment instance. Later calls leave the existing dialog as it is.
+        // Built only once per fragment instance. Later calls show the existing dialog again.
         if (dialog == null)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -257,6 +257,8 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
 
 
         }
+        else
+            dialog.show();
     }
 
     /**
@@ -285,9 +287,8 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
             if (videoDownload != listener)
                 return;
             progressDialog.hide();
-            // ensureMediaReady runs again here, so a still-missing video starts another download.
-            // The progress is then reset to 0.
-            ensureMediaReady();
+            // The progress is reset to 0. A still-missing video is downloaded again on the next
+            // sing tap.
             videoProgress = 0;
             Toast.makeText(BaseActivity.getCurrentActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
@@ -368,7 +369,6 @@ public class KaraokeItemFragment extends BaseFragment implements View.OnClickLis
             if (lyricsDownload != listener)
                 return;
             progressDialog.hide();
-            ensureMediaReady();
             lyricsProgress = 0;
             Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }

@@ -152,6 +152,11 @@ public class KaraokeJobsTest {
         click(player.getView().findViewById(R.id.btnStart));
         assertTrue(playing(video));
         assertTrue(playing(lyrics));
+
+        main.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(shown().getView().findViewById(R.id.singButton));
+        assertNotNull(headphones());
     }
 
     @Test
