@@ -52,6 +52,7 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
     private ProgressBar progressBar;
     private RelativeLayout rootLayout;
     private MyHttpClient httpClient;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public static KaraokeListFragment newInstance() {
         return new KaraokeListFragment();
@@ -82,7 +83,8 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.Karaoke));
         // Registered so that when the back stack changes, the list fragment in the container gets
         // onResume again and reloads.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     /**
@@ -387,6 +389,13 @@ public class KaraokeListFragment extends BaseFragment implements MainActivity.Up
     @Override
     public void onDownloadFinish(DownloadTask task, long bytesDownloaded, long totalBytes) {
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (backStackListener != null && getActivity() != null)
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
