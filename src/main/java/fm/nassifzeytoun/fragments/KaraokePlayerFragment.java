@@ -77,9 +77,10 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 				public void run() {
 					try {
 						singerPlayer.hideControls();
-						recordedPath = AppUtils.newVideoFilePath();
-						// Failures are only printed, and recordedPath still holds the new path.
-						cameraRecorder.startRecording(recordedPath, bestPreviewSize);
+						String path = AppUtils.newVideoFilePath();
+						// recordedPath is set only once recording has started.
+						if (cameraRecorder.startRecording(path, bestPreviewSize))
+							recordedPath = path;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -123,8 +124,15 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 		try {
 			Camera.Parameters parameters = camera.getParameters();
 			previewSize = bestPreviewSize;
-			// The range is in frames per second times 1000, so this fixes the preview at 30 fps.
-			parameters.setPreviewFpsRange(30000, 30000);
+			// The range is in frames per second times 1000, so this fixes the preview at 30 fps
+			// when the camera supports that range.
+			for (int[] range : parameters.getSupportedPreviewFpsRange()) {
+				if (range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX] == 30000
+						&& range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] == 30000) {
+					parameters.setPreviewFpsRange(30000, 30000);
+					break;
+				}
+			}
 
 
 			// Always long side over short side, so the value is at least 1 in either orientation.
@@ -188,7 +196,7 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 					scaleY = (float) h / height;
 				} else if (!portrait && cameraProp > screenProp)
 				{
-					h = width;
+					h = height;
 					w = (int) (h * cameraProp);
 					scaleX = (float) w / (float) width;
 					scaleY = 1.f;
@@ -423,6 +431,8 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 			// it.
 			camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
 			bestPreviewSize = ImageUtils.getBestPreviewSize(camera);
+			if (cameraRecorder != null)
+				cameraRecorder.release();
 			cameraRecorder = new VideoRecorder(recordingCallback, camera);
 			camera.setPreviewTexture(surface);
 			ImageUtils.setCameraDisplayOrientation(getActivity(), 1, camera);
@@ -460,7 +470,8 @@ public class KaraokePlayerFragment extends BaseFragment implements View.OnClickL
 
 	/**
 	 * The players are nulled so repeat calls from onPause and onDestroyView skip them.
-	 * stopRecording runs on every call. The recorder itself is released only in onDestroyView.
+	 * stopRecording runs on every call. The recorder itself is released in onDestroyView or when a
+	 * new one replaces it.
 	 */
 	private void releaseResources() {
 		if (singerPlayer != null) {
