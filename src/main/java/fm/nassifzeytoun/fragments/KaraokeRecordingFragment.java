@@ -307,14 +307,14 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
                     break;
 
                 case R.id.btnDelete:
-                    releasePlayers();
+                    pausePlayback();
                     confirmDelete();
                     break;
 
                 case R.id.btnSaveShare:
-                    // The players are released before the terms dialog. onResume recreates them if
+                    // Playback is paused before the terms dialog, so the players stay usable if
                     // the user stays on this screen.
-                    releasePlayers();
+                    pausePlayback();
                     AlertDialog.Builder builer = new AlertDialog.Builder(getActivity());
                     builer.setTitle(getString(R.string.Share_terms_title));
                     builer.setMessage(getString(R.string.Share_terms_text));
@@ -384,6 +384,7 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
 
                     // The result of the file delete is ignored. The fragment is then removed and
                     // the back stack popped whether or not the delete succeeded.
+                    releasePlayers();
                     new File(videoPath).delete();
                     FragmentManager manager = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
@@ -410,6 +411,8 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
         // Upload events for other upload IDs are ignored. The comparison is case-insensitive.
         if (!this.uploadId.equalsIgnoreCase(uploadId))
             return;
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity(), R.style.Theme_MyDialog);
         progressDialog.setMessage(getString(R.string.uploading));
         progressDialog.setIndeterminate(false);
@@ -453,8 +456,6 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
             progressDialog.setProgress((int) b);
         dismissLoading();
         progressLayout.setVisibility(View.GONE);
-        // Receiving the file info already ends the screen through resetAfterUpload.
-        resetAfterUpload();
     }
 
     @Override
@@ -476,8 +477,10 @@ public class KaraokeRecordingFragment extends BaseFragment implements View.OnCli
     public void onUploadFinish(UploadFileInfo fileInfo, String uploadId) {
         if (!this.uploadId.equalsIgnoreCase(uploadId))
             return;
-        if (progressDialog != null)
+        if (progressDialog != null) {
             progressDialog.setProgress(100);
+            progressDialog.dismiss();
+        }
         // The local recording is deleted only after a successful upload.
         new File(videoPath).delete();
         Toast.makeText(getActivity(), "File Uploaded Successfully", Toast.LENGTH_SHORT).show();
