@@ -249,9 +249,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                                     PushManager pushManager = PushManager.getInstance();
                                     String sub = pushManager.getSubscriberId();
-                                    if (getActivity() instanceof MainActivity) {
-                                        navigateAfterLogin();
-                                    } else if (getActivity() instanceof InitialActivity) {
+                                    if (getActivity() instanceof InitialActivity) {
                                         ((InitialActivity) getActivity()).registerPushDevice(sub);
                                     }
 
@@ -547,7 +545,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             Toast.makeText(getActivity(), "GPS permission allows us to access location data. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
 
@@ -754,7 +752,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            updateLocation();
+        }
     }
 
     @Override
