@@ -69,6 +69,7 @@ public class MtnIntroFragment extends BaseFragment implements View.OnClickListen
     private ImageButton snapchatButton;
 
     private PermissionRequest2 permissionHelper;
+    private boolean permissionPending;
 
 
     private MyHttpClient httpClient;
@@ -106,8 +107,6 @@ public class MtnIntroFragment extends BaseFragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
         // Created here with request code 1. onViewCreated has already started the skip-login
         // request, but the helper is only used in that request's asynchronous success callback.
-        // checkLocationPermission also uses request code 1, so its result is forwarded to this
-        // helper as well.
         permissionHelper = PermissionRequest2.newInstance(1);
         loadingView.setLoading(false);
         showContentView();
@@ -305,25 +304,44 @@ public class MtnIntroFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onServerSuccess(Profile response, String successString) {
-                // Continues to requestAvailableOptions only when the helper reports success. On
-                // denial a toast is shown and the user stays on this screen.
-                permissionHelper.requestPermission(MtnIntroFragment.this, isSuccessful -> {
-                    if (isSuccessful) {
-                        try {
-                            requestAvailableOptions();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        Toast.makeText(getContext(), R.string.permission_read_phone_state, Toast.LENGTH_LONG).show();
-                    }
-                });
+                // While the location prompt covers this screen, the helper waits for onResume.
+                if (isResumed())
+                    requestPhoneStatePermission();
+                else
+                    permissionPending = true;
             }
         };
 
 
         httpClient.setTimeout(25000);
         httpClient.post(getActivity(), requestModel.getUrl(), requestModel.getEntity(), "application/json", serverResponseHandler);
+    }
+
+    /**
+     * Continues to requestAvailableOptions only when the helper reports success. On denial a toast
+     * is shown and the user stays on this screen.
+     */
+    private void requestPhoneStatePermission() {
+        permissionHelper.requestPermission(this, isSuccessful -> {
+            if (isSuccessful) {
+                try {
+                    requestAvailableOptions();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(getContext(), R.string.permission_read_phone_state, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (permissionPending) {
+            permissionPending = false;
+            requestPhoneStatePermission();
+        }
     }
 
     /**
@@ -335,18 +353,23 @@ public class MtnIntroFragment extends BaseFragment implements View.OnClickListen
         RequestModel requestModel = dataProvider.getGetAvailableOptions();
         Type listType = new TypeToken<ServerResponse<DOBAvailableOptions>>(){}.getType();
         ServerResponseHandler serverResponseHandler = new ServerResponseHandler<DOBAvailableOptions>(listType) {
-            // All three error callbacks are empty. On any failure the user stays here with no
-            // message.
+            // On any failure the user stays here and the error is shown as a toast.
             @Override
             public void onDataError(String errorString) {
+                if (getActivity() != null && errorString != null)
+                    Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onServerFailure(String errorString) {
+                if (getActivity() != null && errorString != null)
+                    Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onConnectivityError(String errorString) {
+                if (getActivity() != null && errorString != null)
+                    Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -407,7 +430,8 @@ public class MtnIntroFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the result to the helper, which runs the callback registered in onServerSuccess.
+        // Hands the result to the helper, which runs the callback registered in
+        // requestPhoneStatePermission.
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, getActivity());
 
     }
