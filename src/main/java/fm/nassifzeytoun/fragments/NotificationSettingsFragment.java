@@ -316,6 +316,9 @@ public class NotificationSettingsFragment extends BaseFragment {
 
                 //Disable the button
                 sendNotificationButton.setEnabled(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Success keeps the button disabled and greys it out. Only the error paths enable
                 // it again.
                 sendNotificationButton.setBackground(getResources().getDrawable(R.drawable.bg_rectangle_border_grey));
