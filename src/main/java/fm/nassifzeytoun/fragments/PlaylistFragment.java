@@ -115,8 +115,8 @@ public class PlaylistFragment extends BaseFragment implements MusicPlayerActivit
 
 
     /**
-     * Updates only the entry that matches MainActivity's current track and stops at the first
-     * match; other rows keep their flag.
+     * Sets the entry that matches MainActivity's current track from the player state and clears
+     * the flag on every other row.
      */
     private void updatePlayingState() {
         if (getActivity() == null) return;
@@ -130,10 +130,12 @@ public class PlaylistFragment extends BaseFragment implements MusicPlayerActivit
                     playlists.get(i).setPlaying(false);
 
                 }
-                adapter.notifyDataSetChanged();
-                return;
+            } else {
+                playlists.get(i).setPlaying(false);
             }
         }
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @Override
