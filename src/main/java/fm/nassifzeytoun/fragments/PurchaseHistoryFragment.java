@@ -66,11 +66,13 @@ public class PurchaseHistoryFragment extends BaseFragment {
 
             @Override
             public void onServerSuccess(ArrayList<Order> orders, String message) {
+                if (getActivity() == null) return;
                 setRecyclerView(orders);
             }
 
             @Override
             public void onConnectivityError(String message) {
+                if (getActivity() == null) return;
                 // Connectivity, server and data errors all end the same way: a short toast with no
                 // retry, and the list left as it was.
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -79,12 +81,14 @@ public class PurchaseHistoryFragment extends BaseFragment {
 
             @Override
             public void onServerFailure(String message) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
             public void onDataError(String message) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -127,6 +131,11 @@ public class PurchaseHistoryFragment extends BaseFragment {
         recyclerView = (androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) view.findViewById(R.id.mprogress);
         root = (RelativeLayout) view.findViewById(R.id.root);
+        if (adapter != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
         return view;
     }
 
