@@ -2,6 +2,7 @@ package fm.nassifzeytoun.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -311,8 +312,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK && requestCode != 100) {
             if (requestCode == 101) {
                 // Without result data the photo was written to the prepared file
-                String path = data != null ? getImagePathFromIntent(data) : photoFile.getPath();
-                cropPhoto(path);
+                String path = data != null && data.getData() != null ? getImagePathFromIntent(data) : photoFile.getPath();
+                if (path != null)
+                    cropPhoto(path);
 
             } else if (requestCode == 6709) {
                 if (data != null) {
@@ -360,7 +362,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
 
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
+        if (photoFile != null && Environment.MEDIA_MOUNTED.equals(state)) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {  // N = 7.0 & above
                 photoUri = FileProvider.getUriForFile(getActivity(), ApplicationContext.getInstance().getPackageName() + ".provider", photoFile);
             } else
@@ -388,6 +390,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             try {
                 photoFile = createTempImageFile("Example_Artist/Profile/profile.jpg", ".png");
             } catch (Exception ex) {
+                return;
             }
 
             String state = Environment.getExternalStorageState();
@@ -408,7 +411,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.putExtra("return-data", true);
 
-        startActivityForResult(intent, 101);
+        try {
+            startActivityForResult(intent, 101);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -572,11 +579,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     String getImagePathFromIntent(Intent data) {
         Uri uri = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        // Assumes the content resolver returns a cursor with at least one row and a DATA column.
+        // Returns null when the content resolver gives no cursor, no row or no DATA column.
         Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
+        if (cursor == null)
+            return null;
+        String imagePath = null;
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex >= 0 && cursor.moveToFirst())
+                imagePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return imagePath;
     }
 
@@ -645,13 +659,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Overwrites the image at path with an orientation-corrected JPEG at quality 40, then opens
-     * CropImageActivity on the same path with result code 6709. createNewFile makes an empty file
-     * when none exists. Any failure is only logged, and the crop screen still opens on whatever is
-     * at path.
+     * Writes the image at path to photoFile (or to path when there is no photoFile) as an
+     * orientation-corrected JPEG at quality 40, then opens CropImageActivity on the written file
+     * with result code 6709. createNewFile makes an empty file when none exists. Any failure is
+     * only logged, and the crop screen then opens on whatever is at path.
      */
     void cropPhoto(String path) {
-        File file1 = new File(path);
+        File file1 = photoFile != null ? photoFile : new File(path);
         try {
             file1.createNewFile();
             Bitmap bm = BitmapFactory.decodeFile(path);
@@ -666,6 +680,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             fos.write(bitmapdata);
             fos.flush();
             fos.close();
+            path = file1.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         }
