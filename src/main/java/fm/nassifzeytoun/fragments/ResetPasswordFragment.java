@@ -214,7 +214,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onConnectivityError(String message) {
-
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
