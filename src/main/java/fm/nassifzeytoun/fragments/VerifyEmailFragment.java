@@ -78,10 +78,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
                             try {
                                 String subscriberId = PushManager.getInstance().getSubscriberId();
 
-                                if (getActivity() instanceof MainActivity) {
-
-                                    navigateAfterLogin();
-                                } else if (getActivity() instanceof InitialActivity) {
+                                if (getActivity() instanceof InitialActivity) {
 
                                     ((InitialActivity) getActivity()).registerPushDevice(subscriberId);
                                 }
