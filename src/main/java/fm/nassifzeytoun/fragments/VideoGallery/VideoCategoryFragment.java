@@ -156,8 +156,9 @@ public class VideoCategoryFragment extends BaseFragment implements MainActivity.
     }
 
     private void loadVideos() throws JSONException, UnsupportedEncodingException {
-        // Each call creates a new client and overwrites the field, so onDestroyView cancels only
-        // the latest client's requests.
+        // Each call cancels the previous client's requests before creating a new client, so
+        // onDestroyView only needs to cancel the latest client's requests.
+        if (client != null) client.cancelAllRequests(true);
         client = new MyHttpClient();
         RequestModel requestModel = new RequestDataProvider(getActivity()).getVideos();
         // The anonymous TypeToken subclass keeps the full generic type, so Gson can parse the
@@ -214,7 +215,7 @@ public class VideoCategoryFragment extends BaseFragment implements MainActivity.
         TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         if (videoCategories != null && videoCategories.size() != 0) {
             tabsPagerAdapter.addFragment(VideoAlbumsFragment.newInstance(videoCategories.get(0).getVideosAlbum()), videoCategories.get(0).getName());
-            if (videoCategories.size() > 1)
+            if (videoCategories.size() > 1 && !videoCategories.get(1).getVideosAlbum().isEmpty())
                 tabsPagerAdapter.addFragment(VideoListFragment.newInstance(videoCategories.get(1).getVideosAlbum().get(0)), videoCategories.get(1).getName());
 
         }
