@@ -280,8 +280,7 @@ public class VideoDetailsFragment extends BaseFragment implements View.OnClickLi
                     // An empty page turns off load-more, so onLoadMore stops asking for pages past
                     // the end. The empty list is still passed on, which on the first load builds
                     // an empty adapter.
-                    if(comments.size() == 0)
-                        recyclerView.setLoadingMoreEnabled(false);
+                    recyclerView.setLoadingMoreEnabled(comments.size() != 0);
 
                     setRecyclerView(comments);
                 }
