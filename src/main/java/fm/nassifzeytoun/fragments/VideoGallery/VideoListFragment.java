@@ -48,6 +48,7 @@ public class VideoListFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
     private VideoListAdapter mAdapter;
     VideoAlbum ArrayVideo;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
     /**
      * Refetches the album whenever the back stack changes and a VideoListFragment is again in
@@ -81,6 +82,9 @@ public class VideoListFragment extends BaseFragment {
      * Keeps the client in a field so onDestroyView can cancel a request still in flight.
      */
     private void getVideosByAlbumID(String albumID) throws JSONException {
+        if (myHttpClient != null) {
+            myHttpClient.cancelAllRequests(true);
+        }
         myHttpClient = new MyHttpClient();
         RequestDataProvider requestDataProvider = new RequestDataProvider(getActivity());
         Type type = new TypeToken<ServerResponse<VideoCategoryWrapper>>() {
@@ -215,7 +219,8 @@ public class VideoListFragment extends BaseFragment {
         mRecyclerView = view.findViewById(R.id.recycler_view);
         // Paired with unregister in onDestroyView, so events reach only a live view.
         GlobalBus.getBus().register(this);
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        mBackStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(mBackStackListener);
         return view;
     }
 
@@ -223,6 +228,10 @@ public class VideoListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         GlobalBus.getBus().unregister(this);
+        if (mBackStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
         if (myHttpClient != null) {
             myHttpClient.cancelAllRequests(true);
         }
