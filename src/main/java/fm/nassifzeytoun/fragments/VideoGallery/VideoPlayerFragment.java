@@ -34,7 +34,7 @@ public class VideoPlayerFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putParcelable("video", selectedVideo);
         fragment.setArguments(args);
-        fragment.showTitle = showTitle;
+        args.putBoolean("showTitle", showTitle);
         return fragment;
     }
 
@@ -44,6 +44,7 @@ public class VideoPlayerFragment extends BaseFragment {
         // This is read here rather than earlier because onCreateView must already have assigned
         // videoPlayer.
         video = getArguments().getParcelable("video");
+        showTitle = getArguments().getBoolean("showTitle", showTitle);
         if (video != null) {
             // When showTitle is false, an empty title is passed.
             videoPlayer.setUp(video.getPath(), 0, showTitle?video.getName():"");
@@ -80,6 +81,12 @@ public class VideoPlayerFragment extends BaseFragment {
         super.onDestroyView();
         // A static call that releases every JCVideoPlayer video when this view goes away.
         JCVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        JCVideoPlayer.setJcUserAction(null);
     }
 
     @Override
