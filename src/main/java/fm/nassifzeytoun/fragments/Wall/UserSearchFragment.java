@@ -77,10 +77,11 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     private MyHttpClient httpClient;
     private TextView emptyView;
     /**
-     * Set directly by newInstance, not through the arguments Bundle, so a fragment re-created by
-     * the system starts with false.
+     * Set by newInstance and also kept in the arguments Bundle, so a fragment re-created by the
+     * system restores it in onCreate.
      */
     public boolean pickerMode = false;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private AutoCompleteTextView searchView;
 
     /**
@@ -97,6 +98,9 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     public static UserSearchFragment newInstance(boolean picker) {
         UserSearchFragment userSearchFragment = new UserSearchFragment();
         userSearchFragment.pickerMode = picker;
+        Bundle args = new Bundle();
+        args.putBoolean("pickerMode", picker);
+        userSearchFragment.setArguments(args);
         return userSearchFragment;
     }
 
@@ -359,6 +363,9 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("pickerMode")) {
+            pickerMode = getArguments().getBoolean("pickerMode");
+        }
         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
             if (!pickerMode) {
                 ((MainActivity) getActivity()).getSupportActionBar().hide();
@@ -366,7 +373,8 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
                 ((MainActivity) getActivity()).getSupportActionBar().show();
             }
         }
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -535,6 +543,10 @@ public class UserSearchFragment extends BaseFragment implements View.OnClickList
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+        }
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
         }
     }
 
