@@ -115,6 +115,7 @@ public class VideoPreviewFragment extends BaseFragment {
         super.onDestroyView();
         // Releases every player, not only this fragment's, when its view is destroyed.
         JCVideoPlayer.releaseAllVideos();
+        JCVideoPlayer.setJcUserAction(null);
 
     }
 
