@@ -168,6 +168,8 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
         }
 
+        // Recorded before asking so that a grant with code 4 or 2 can resume the capture.
+        requestCode = 904;
         if (!PermissionPrefs.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
 
             PermissionPrefs.requestPermissionWithRationale(getActivity(), Manifest.permission.CAMERA
@@ -487,13 +489,18 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
     }
     /**
-     * wallType and userGuid are set only on these fields, not stored in the fragment's arguments.
+     * wallType and userGuid are set on these fields and also stored in the fragment's arguments,
+     * from which onCreate restores them.
      */
     public static WallFragment newInstance(int wallType, String userGuid) {
 
         WallFragment wallFragment = new WallFragment();
         wallFragment.wallType = wallType;
         wallFragment.userGuid = userGuid;
+        Bundle args = new Bundle();
+        args.putInt("wallType", wallType);
+        args.putString("userGuid", userGuid);
+        wallFragment.setArguments(args);
         return wallFragment;
     }
     RecordButton recordButton;
@@ -569,7 +576,8 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                         loadWallPosts(lastPostGuid);
 
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        mainActivity.hideOtherWallItems(WallFragment.this);
+                        if (mainActivity != null)
+                            mainActivity.hideOtherWallItems(WallFragment.this);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -916,8 +924,10 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                         public void onCommentDeleted() {
 
                             try {
-                                // Reloads from the current lastPostGuid. When that is not "0" the
-                                // page is appended rather than replacing the list.
+                                // Reloads from the first page so the list is replaced rather than
+                                // appended to.
+                                lastPostGuid = "0";
+                                recyclerView.setLoadingMoreEnabled(true);
                                 loadWallPosts(lastPostGuid);
                                 adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
@@ -958,6 +968,8 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                         public void onCommentDeleted() {
 
                             try {
+                                lastPostGuid = "0";
+                                recyclerView.setLoadingMoreEnabled(true);
                                 loadWallPosts(lastPostGuid);
                                 adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
@@ -1312,13 +1324,11 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                                         String title = timeStamp + "";
                                         f = Methods.createMediaFile(MediaActivity.folderPath, ".mp3");
 
-                                        InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(mUri);
+                                        try (InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(mUri);
+                                             FileOutputStream fos = new FileOutputStream(f)) {
 
-                                        FileOutputStream fos = new FileOutputStream(f);
-
-                                        Methods.copyStream(is, fos);
-                                        fos.close();
-                                        is.close();
+                                            Methods.copyStream(is, fos);
+                                        }
 
                                         // The copied file is posted as audio (type 2).
                                         uploadPost(f.getPath(), 2, MyMediaPlayer.getDurationMediaPlayer(mUri));
@@ -1427,6 +1437,14 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         Intent cropIntent = new Intent(getActivity(), CropImageActivity.class);
@@ -1497,8 +1515,8 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The result is passed to onPostExecute, where it is not read. The upload always uses
-            // dstPath.
+            // The result is passed to onPostExecute, which uploads dstPath when conversion
+            // succeeded and the source file otherwise.
             return MediaController.getInstance().convertVideo(this.file.getPath(), this.dstPath);
         }
 
@@ -1507,7 +1525,7 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            uploadPost(this.dstPath, this.type, this.desc);
+            uploadPost(Boolean.TRUE.equals(result) ? this.dstPath : this.file.getPath(), this.type, this.desc);
         }
 
         @Override
@@ -1583,11 +1601,14 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The callback registered here is removed in onDestroyView.
+        // The wall callback is registered in onViewCreated and removed in onDestroyView.
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            wallType = args.getInt("wallType", wallType);
+            userGuid = args.getString("userGuid", userGuid);
+        }
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.TAG_WALL));
-
-        ((MainActivity) getActivity()).registerWallCallback(this);
     }
 
     @Override
@@ -1722,6 +1743,7 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        ((MainActivity) getActivity()).registerWallCallback(this);
         initRecordViews();
     }
 
@@ -1770,6 +1792,8 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
 
         } catch (IOException e) {
             e.printStackTrace();
+            outputFile = null;
+            return;
         }
 
         // mkdir runs only if createMediaFile did not leave a file at this path.
@@ -1812,6 +1836,7 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
             mediaRecorder.release();
         } catch (RuntimeException stopException) {
             //handle cleanup here
+            mediaRecorder.release();
             mediaRecorder = null;
             System.gc();
         }
