@@ -83,6 +83,7 @@ public class WallPreviewFragment extends BaseFragment
         super.onDestroyView ();
         // Stops any video started from this screen once its views are gone.
         JCVideoPlayer.releaseAllVideos();
+        JCVideoPlayer.setJcUserAction(null);
     }
 
     @Override
