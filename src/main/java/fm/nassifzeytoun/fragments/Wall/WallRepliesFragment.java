@@ -155,6 +155,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
     private int pendingRequestCode;
     private Uri mediaUri;
     private MediaRecorder mediaRecorder;
+    private boolean audioPrepareFailed;
 
     int viewMode;
     private CommentDeletedListener commentDeletedListener;
@@ -320,8 +321,9 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
      */
     private void prepareAudio(Context context) {
         // prepare() is synchronous, so this blocks the calling thread until the source is ready.
-        // Failures in setDataSource or prepare are only printed; the later start() and
-        // getDuration() then run on an unprepared player.
+        // Failures in setDataSource or prepare are printed and recorded in audioPrepareFailed,
+        // so startPlayback does not start an unprepared player.
+        audioPrepareFailed = true;
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(context, mediaUri);
@@ -340,6 +342,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
 
         try {
             mediaPlayer.prepare();
+            audioPrepareFailed = false;
         } catch (IllegalStateException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -375,8 +378,8 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
 
         showPlayerControls();
 
-        /* If the link changed, reset the player and prepare the new audio */
-        if (mediaPlayer.isLinkChange(mediaUri.getPath())) {
+        /* If the link changed or the last prepare failed, reset the player and prepare the audio */
+        if (mediaPlayer.isLinkChange(mediaUri.getPath()) || audioPrepareFailed) {
             /* Notify the previous onCompletionListener before resetting the player */
             MediaPlayer.OnCompletionListener previousOnCompletionListener = mediaPlayer.onCompletionListener;
 
@@ -388,6 +391,10 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
             }
             mediaPlayer.reset();
             prepareAudio(getActivity());
+            if (audioPrepareFailed) {
+                onPlaybackStopped();
+                return;
+            }
             updateTotalTime();
             updateRunTime(0);
             setupSeekBar();
@@ -762,6 +769,8 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
             mediaFile = Methods.createMediaFile(ApplicationContext.getInstance().getString(R.string.app_name) + "/AppMedia/SoundRecorder/", ".mp3");
         } catch (IOException e) {
             e.printStackTrace();
+            mediaFile = null;
+            return;
         }
 
         if (!mediaFile.exists()) {
@@ -814,6 +823,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
             mediaRecorder.release();
 
         } catch (RuntimeException stopException) {
+            mediaRecorder.release();
             mediaRecorder = null;
             System.gc();
         }
@@ -1162,7 +1172,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
             // Both the crop (899) and preview (900) screens return "image_caption" and
             // "image_file_path". The media type comes from the field set before those screens were
             // launched: 1 for images, 3 for videos. A missing caption is sent as an empty string.
-            if (requestCode == 900) {
+            else if (requestCode == 900) {
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
@@ -1329,8 +1339,8 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Runs MediaController's conversion off the main thread, then uploads the output path from
-     * onPostExecute on the main thread. The mediaType field here shadows the fragment's field of
+     * Runs MediaController's conversion off the main thread, then uploads the output path, or the
+     * source when conversion fails, from onPostExecute on the main thread. The mediaType field here shadows the fragment's field of
      * the same name.
      */
     class ConvertVideoTask extends AsyncTask<Void, Void, Boolean> {
@@ -1352,14 +1362,14 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
         }
 
         /**
-         * The upload runs whatever convertVideo returned, using the output path given to the
-         * constructor.
+         * When convertVideo succeeds the output path given to the constructor is uploaded;
+         * otherwise the source file is uploaded.
          */
         @SuppressLint("WrongThread")
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            uploadComment(mediaType, caption, new File(outputPath));
+            uploadComment(mediaType, caption, Boolean.TRUE.equals(result) ? new File(outputPath) : sourceFile);
         }
 
         @Override
@@ -2320,6 +2330,7 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
      * when capture started at once.
      */
     private boolean requestCameraPermissions() {
+        pendingRequestCode = 904;
         if (PermissionPrefs.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 PermissionPrefs.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
             captureImage();
