@@ -36,6 +36,7 @@ public class ChatFragment extends BaseFragment {
     private MyHttpClient httpClient;
     private ViewPager viewPager;
     private LinearLayout rootLayout;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     public static ChatFragment newInstance() {
@@ -146,8 +147,9 @@ public class ChatFragment extends BaseFragment {
         setHasOptionsMenu(true);
         ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.chat));
 
-        // Each onCreate adds a new listener to the activity's manager.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        // Added to the activity's manager here and removed in onDestroy.
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -167,6 +169,15 @@ public class ChatFragment extends BaseFragment {
         showContentView();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
+        backStackListener = null;
     }
 
     @Override
