@@ -73,10 +73,12 @@ public class ChatFriendsFragment extends BaseFragment implements View.OnClickLis
 	}
 
     /**
-     * Each call creates a new client and keeps it in httpClient, which onDestroyView cancels.
+     * All calls share one client kept in httpClient, which onDestroyView cancels.
      */
     private void loadFriends() throws JSONException, UnsupportedEncodingException {
-        httpClient = new MyHttpClient();
+        if (httpClient == null) {
+            httpClient = new MyHttpClient();
+        }
         RequestDataProvider builder = new RequestDataProvider(getActivity());
         RequestModel requestModel = builder.getChatFriends();
         Type type = new TypeToken<ServerResponse<ArrayList<Friend>>>() {
@@ -198,6 +200,7 @@ public class ChatFriendsFragment extends BaseFragment implements View.OnClickLis
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
+                noResultsText.setVisibility(View.GONE);
             } else {
                 // This appends to the list held in this.friends, then redraws the adapter.
                 for (Friend friend : friends)
