@@ -94,17 +94,21 @@ public class NearbyFansFragment extends BaseFragment implements GoogleApiClient.
 
     /**
      * Empties the current list and swaps the list for the spinner until the request ends. Each
-     * call makes a new MyHttpClient. Only the latest one is kept, and that is the one
-     * onDestroyView cancels.
+     * call cancels the previous request and makes a new MyHttpClient. Only the latest one is
+     * kept, and that is the one onDestroyView cancels.
      */
     private void loadNearbyFans(String lat, String lng, final boolean showDistance) throws JSONException, UnsupportedEncodingException {
-        // After the first showFans, this is the list handed to the adapter. The adapter is only
-        // notified again when a successful response reaches showFans.
-        if (fans != null)
+        // After the first showFans, this is the list handed to the adapter. The adapter is
+        // notified here of the clearing, and again when a successful response reaches showFans.
+        if (fans != null) {
             fans.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
+        if (httpClient != null)
+            httpClient.cancelAllRequests(true);
         httpClient = new MyHttpClient();
         final RequestDataProvider requestDataProvider = new RequestDataProvider(getActivity());
         final RequestModel requestModel = requestDataProvider.getNearByFriends(lat, lng);
