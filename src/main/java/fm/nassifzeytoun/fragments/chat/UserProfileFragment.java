@@ -69,6 +69,7 @@ public class UserProfileFragment
     private String friendXmppJid;
     private boolean blocked = false;
     private boolean muted = false;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     /**
      * Sends a request to add the specified user (by their subscriber ID) as a friend.
@@ -109,18 +110,23 @@ public class UserProfileFragment
                     if (dataResponse != null) {
                         loadUserProfile();
                     }
+                    else {
+                        showContentView();
+                    }
                 }
 
                 @Override
                 public void onServerFailure(String message)
                 {
                     showSnackbar(message);
+                    showContentView();
                 }
 
                 @Override
                 public void onDataError(String message)
                 {
                     showSnackbar(message);
+                    showContentView();
                 }
 
                 @Override
@@ -133,6 +139,7 @@ public class UserProfileFragment
                 public void onConnectivityError(String message)
                 {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    showContentView();
                 }
             }
         );
@@ -779,9 +786,23 @@ public class UserProfileFragment
     {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Registered on every onCreate against the activity's manager. The listener holds a
-        // reference to this fragment.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getBackStackListener());
+        // Registered on every onCreate against the activity's manager and removed in onDestroy.
+        // The listener holds a reference to this fragment.
+        backStackListener = getBackStackListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroy()
+    {
+        if (getActivity() != null && backStackListener != null) {
+            getActivity().getSupportFragmentManager()
+                .removeOnBackStackChangedListener(backStackListener);
+        }
+        super.onDestroy();
     }
 
     /**
