@@ -89,17 +89,17 @@ public class DobUnsubscribePinFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onServerFailure(String error) {
-
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onConnectivityError(String error) {
-
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onDataError(String error) {
-
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
