@@ -115,17 +115,20 @@ public class DobVerifyNumberFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onServerFailure(String error) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onConnectivityError(String error) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onDataError(String error) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
