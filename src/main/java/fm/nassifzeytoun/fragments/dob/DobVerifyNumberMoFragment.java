@@ -1,5 +1,6 @@
 package fm.nassifzeytoun.fragments.dob;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -190,7 +191,12 @@ public class DobVerifyNumberMoFragment extends BaseFragment implements View.OnCl
         sendIntent.putExtra("sms_body", result.getSMSBody());
         // Started from the activity, so the result for request code 2200 goes to the activity's
         // onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(sendIntent, 2200);
+        try {
+            getActivity().startActivityForResult(sendIntent, 2200);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No messaging app found. Please send \"" + result.getSMSBody()
+                    + "\" to " + result.getSMSTo(), Toast.LENGTH_LONG).show();
+        }
     }
     /*
          * Action Bar Options and Settings
