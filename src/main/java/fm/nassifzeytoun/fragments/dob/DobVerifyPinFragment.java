@@ -432,7 +432,12 @@ public class DobVerifyPinFragment extends BaseFragment implements View.OnClickLi
         // ACTION_CALL places the call directly rather than opening the dialer, so it needs the
         // CALL_PHONE permission at run time.
         Intent intent = new Intent(Intent.ACTION_CALL, buildDialUri(result.getUSSD()));
-        this.startActivity(intent);
+        try {
+            this.startActivity(intent);
+        } catch (SecurityException e) {
+            // Without the permission, open the dialer with the code filled in instead.
+            this.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+        }
     }
 
     /**
