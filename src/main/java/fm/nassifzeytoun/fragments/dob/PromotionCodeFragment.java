@@ -37,11 +37,13 @@ public class PromotionCodeFragment extends BaseFragment implements View.OnClickL
     private FrameLayout progressLayout;
 
     /**
-     * A new client replaces the field on each submission. The code is sent untrimmed, although the
+     * The client is created on the first submission and reused afterwards. The code is sent untrimmed, although the
      * empty check in onClick trims it.
      */
     private void submitPromotionCode() throws JSONException {
-        httpClient = new MyHttpClient();
+        if (httpClient == null) {
+            httpClient = new MyHttpClient();
+        }
         AppUtils.hideKeyboard(getActivity());
         RequestModel rm = new DOBRequestDataProvider(getActivity()).SubscribeWithPromotionCode(promotionField.getText().toString());
         Type type = new TypeToken<ServerResponse<Boolean>>() {
