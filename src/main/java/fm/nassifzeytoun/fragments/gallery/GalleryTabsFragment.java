@@ -70,10 +70,13 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
     }
 
     /**
-     * Each call creates a new client and keeps only that one, so onDestroyView cancels the
-     * requests of the latest call only.
+     * Each call cancels the requests of the previous client, then creates a new client and keeps
+     * only that one, so onDestroyView cancels the requests of the latest call.
      */
     private void loadGallery() throws JSONException, UnsupportedEncodingException {
+        if (httpClient != null) {
+            httpClient.cancelAllRequests(true);
+        }
         httpClient = new MyHttpClient();
         RequestModel videoRequest = new RequestDataProvider(getActivity()).getGallery();
         Type type = new TypeToken<ServerResponse<GalleryWrapper>>() {}.getType();
@@ -100,7 +103,7 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
 
             @Override
             public void onConnectivityError(String message) {
-
+                showError(message);
             }
 
             @Override
@@ -156,7 +159,7 @@ public class GalleryTabsFragment extends BaseFragment implements MainActivity.Up
 
         if (albums != null && albums.size() != 0) {
             adapter.addFragment(GalleryAlbumsFragment.newInstance(albums.get(0).getAlbums()), albums.get(0).getName());
-            if (albums.size() > 1) {
+            if (albums.size() > 1 && !albums.get(1).getAlbums().isEmpty()) {
                 adapter.addFragment(GalleryFragment.newInstance(albums.get(1).getAlbums().get(0).getImageItems()), albums.get(1).getName());
             }
         }
