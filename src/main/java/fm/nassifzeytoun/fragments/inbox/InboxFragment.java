@@ -31,6 +31,7 @@ public class InboxFragment extends BaseFragment {
      */
     int initialTab =0;
     private MyHttpClient httpClient;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public InboxFragment() {
     }
@@ -145,7 +146,15 @@ public class InboxFragment extends BaseFragment {
         ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.menu_inbox));
         // Registered on the activity's manager, so it also fires for back stack changes made by
         // other fragments.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null && backStackListener != null)
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroy();
     }
 
     @Override
