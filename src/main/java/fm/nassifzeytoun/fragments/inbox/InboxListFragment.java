@@ -201,8 +201,6 @@ public class InboxListFragment extends BaseFragment implements BroadcastReceiver
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.Inbox));
-        // Upload events arrive from here on; the matching unregister is in onDestroyView.
-        UploaderService.getCurrentInstance().register(this);
     }
 
     @Override
@@ -212,6 +210,9 @@ public class InboxListFragment extends BaseFragment implements BroadcastReceiver
         progressLayout = inflatedView.findViewById(R.id.mprogress);
         recyclerView = inflatedView.findViewById(R.id.recycler_view);
         rootLayout = inflatedView.findViewById(R.id.root);
+
+        // Upload events arrive from here on; the matching unregister is in onDestroyView.
+        UploaderService.getCurrentInstance().register(this);
 
         return inflatedView;
     }
