@@ -133,19 +133,28 @@ public class NotificationListFragment extends BaseFragment {
      * count so the badge matches.
      */
     private void markNotificationRead(final NZ_Notification notification) throws JSONException, UnsupportedEncodingException {
-        httpClient = new MyHttpClient();
+        MyHttpClient client = new MyHttpClient();
         NotificationCenterDataProvider productsProvider = new NotificationCenterDataProvider(getActivity());
         // Both IDs go to the request as strings.
         final RequestModel requestModel = productsProvider.setNotificationRead(String.valueOf(notification.getNotificationCenterID()),String.valueOf(notification.getNotificationType()));
         Type serverResonseType = new TypeToken<ServerResponse<Integer>>(){}.getType();
 
-        httpClient.post(getActivity(), requestModel.getUrl(), requestModel.getEntity(),"application/json",
+        client.post(getActivity(), requestModel.getUrl(), requestModel.getEntity(),"application/json",
                 new ServerResponseHandler<Integer>(serverResonseType){
 
                     @Override
                     public void onServerSuccess(Integer object, String message) {
                         int res = object.intValue();
                         ((MainActivity)getActivity()).loadNotificationCount();
+                        if (getView() == null)
+                            return;
+                        try {
+                            loadNotifications();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
 
                     }
 
@@ -269,15 +278,8 @@ public class NotificationListFragment extends BaseFragment {
      */
     protected void openNotification(NZ_Notification obj) {
 
-        // Reloads the list so the tapped item's read state can update, then hands the notification
-        // to the activity.
-        try {
-            loadNotifications();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // Hands the notification to the activity; the list is reloaded once the mark-read request
+        // succeeds, so the tapped item's read state can update.
         ((MainActivity)getActivity()).handleNotification(obj);
     }
 }
