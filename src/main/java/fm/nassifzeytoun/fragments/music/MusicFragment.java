@@ -199,8 +199,7 @@ public class MusicFragment extends BaseFragment implements MainActivity.UpdateLi
 
     /**
      * A null or empty list leaves the tabs untouched. Only the first two categories are used. The
-     * second category must hold at least one album, or get(0) throws and the catch in
-     * onServerSuccess leaves the pager without an adapter.
+     * second category gets a tab only if it holds at least one album.
      */
     private void setUpTabs(final ArrayList<MusicPreWrapper> preWrappers) {
         if (preWrappers == null || preWrappers.size() == 0) {
@@ -210,7 +209,7 @@ public class MusicFragment extends BaseFragment implements MainActivity.UpdateLi
             // fragment.
             TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
             adapter.addFragment(AlbumListFragment.newInstance(preWrappers.get(0).getAlbums()), preWrappers.get(0).getName());
-            if (preWrappers.size() > 1) {
+            if (preWrappers.size() > 1 && !preWrappers.get(1).getAlbums().isEmpty()) {
                 adapter.addFragment(MusicTrackListFragment.newInstance(preWrappers.get(1).getAlbums().get(0), null), preWrappers.get(1).getName());
             }
             viewPager.setAdapter(adapter);
