@@ -39,14 +39,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(final NotificationAdapter.NotificationViewHolder holder, final int position) {
-        // The thumbnail is loaded only for a non-null, non-empty path. Otherwise no load is
-        // started and the ImageView is not touched.
+        // The thumbnail is loaded only for a non-null, non-empty path. Otherwise any earlier load
+        // is cleared and the ImageView is emptied.
         if (notifications.get(position).getImagePath() != null && !notifications.get(position).getImagePath().equals("")) {
             RequestBuilder<Drawable> builder = Glide.with(activity)
                     .load(notifications.get(position).getImagePath())
                     .centerCrop()
                     .placeholder(R.drawable.default_place_holder_square);
             builder.into(holder.thumbnail);
+        } else {
+            Glide.with(activity).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         // Both branches set visibility because holders are recycled. Setting only one of them
