@@ -48,7 +48,7 @@ public class FileQueue implements Serializable {
 	}
 
 	public boolean hasFile(UploadFileInfo ufi) {
-		return files.containsKey(ufi.getFileGUID());
+		return files.containsKey(ufi.getFileGUID().trim());
 	}
 
 	public void removeFile(UploadFileInfo ufi) {
