@@ -103,6 +103,8 @@ public class MusicServiceCompact extends Service implements
      */
     private boolean destroyed = false;
 
+    private boolean resumeOnFocusGain = false;
+
     public class LocalBinder2 extends Binder {
         public MusicServiceCompact getService() {
             return MusicServiceCompact.this;
@@ -208,6 +210,7 @@ public class MusicServiceCompact extends Service implements
 
         Intent notificationIntent = new Intent(this,
                 MainActivity.class);
+        notificationIntent.putExtra("Song", currentTrack);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
@@ -220,7 +223,6 @@ public class MusicServiceCompact extends Service implements
             pendingIntent = stackBuilder.getPendingIntent(0,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        notificationIntent.putExtra("Song", currentTrack);
         songView.setOnClickPendingIntent(R.id.root, pendingIntent);
     }
 
@@ -328,6 +330,7 @@ public class MusicServiceCompact extends Service implements
      * when the notification is first built.
      */
     public void showNotification() {
+        destroyed = false;
         if (notificationView == null)
             notificationView = new RemoteViews(getPackageName(),
                     R.layout.notification_bar);
@@ -392,6 +395,10 @@ public class MusicServiceCompact extends Service implements
             if (mediaPlayer == null) {
                 return;
             }
+            resumeOnFocusGain = false;
+            if (!playing)
+                audioManager.requestAudioFocus(this,
+                        AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             if (!prepared) {
                 if (playing) {
@@ -679,8 +686,8 @@ public class MusicServiceCompact extends Service implements
     }
 
     /**
-     * trackIndex starts at 0. The control receiver is registered and audio focus is requested
-     * once, when the service is created.
+     * trackIndex starts at 0. The control receiver is registered and audio focus is first
+     * requested when the service is created.
      */
     public void onCreate() {
         super.onCreate();
@@ -708,6 +715,10 @@ public class MusicServiceCompact extends Service implements
         } catch (IllegalArgumentException e) {
 
         }
+        handler.removeCallbacks(progressRunnable);
+        progressRunning = false;
+        releasePlayer(true);
+        audioManager.abandonAudioFocus(this);
         ConsumptionCalculator.getInstance(ApplicationContext.getInstance()).sessionActive = false;
         super.onDestroy();
 
@@ -849,6 +860,8 @@ public class MusicServiceCompact extends Service implements
      */
     public void startPlayback() {
         prepared = false;
+        audioManager.requestAudioFocus(this,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         try {
             if (currentTrack != null) {
 
@@ -935,19 +948,22 @@ public class MusicServiceCompact extends Service implements
         // Changes other than these three, such as LOSS_TRANSIENT_CAN_DUCK, are ignored.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
-                // Lost focus for an unbounded amount of time: toggle playback and give up audio focus
-                togglePlayPause();
+                // Lost focus for an unbounded amount of time: pause playback and give up audio focus
+                pauseOnFocusLoss();
                 audioManager.abandonAudioFocus(this);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lost focus for a short time, but we have to stop
                 // playback. We don't release the media player because playback
                 // is likely to resume
+                resumeOnFocusGain = playing;
                 pauseOnFocusLoss();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Focus regained: toggle playback
-                togglePlayPause();
+                // Focus regained: resume playback if a transient loss paused it
+                if (resumeOnFocusGain && !playing)
+                    togglePlayPause();
+                resumeOnFocusGain = false;
                 break;
         }
     }
