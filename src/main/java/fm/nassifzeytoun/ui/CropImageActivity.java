@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnenia.core.common_resources.BaseActivity;
 import com.edmodo.cropper.CropImageView;
@@ -97,6 +98,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
 
@@ -106,6 +115,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.error_exception), Toast.LENGTH_SHORT).show();
             }
             progressLayout.setVisibility(View.GONE);
         }
