@@ -116,6 +116,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        playing = true;
                         pauseButton.setImageResource(R.drawable.ic_player_pause);
                         // The VU meter is started only if the media player reports that it is
                         // really playing.
@@ -146,6 +147,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        playing = false;
                         pauseButton.setImageResource(R.drawable.ic_player_play);
                         vuMeter.pause();
 
@@ -555,8 +557,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.song_play_pause:
                 togglePlayPause();
-                if(playerListener!=null)
-                    playerListener.onPlaying();
+                if(playerListener!=null) {
+                    if (playing)
+                        playerListener.onPlaying();
+                    else
+                        playerListener.onPaused();
+                }
                 break;
 
 
