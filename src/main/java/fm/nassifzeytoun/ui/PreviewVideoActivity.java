@@ -132,6 +132,7 @@ public class PreviewVideoActivity extends MusicPlayerActivity implements View.On
         super.onDestroy();
         // Releasing here keeps no player running once this screen is destroyed.
         JCVideoPlayer.releaseAllVideos();
+        JCVideoPlayer.setJcUserAction(null);
     }
 
     @Override
