@@ -143,6 +143,7 @@ public class ReportCommentActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onConnectivityError(String message) {
+                Toast.makeText(ReportCommentActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
