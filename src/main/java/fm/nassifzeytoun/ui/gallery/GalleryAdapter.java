@@ -36,6 +36,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
         if (items.get(position).getThumbnail() != null &&
                 !items.get(position).getThumbnail().equals("")) {
             Glide.with(activity).load(items.get(position).getThumbnail()).centerCrop().placeholder(R.drawable.default_place_holder_square).into(holder.thumb);
+        } else {
+            Glide.with(activity).clear(holder.thumb);
+            holder.thumb.setImageResource(R.drawable.default_place_holder_square);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
