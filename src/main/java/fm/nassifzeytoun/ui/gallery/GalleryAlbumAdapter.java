@@ -33,15 +33,20 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     @Override
     public void onBindViewHolder(AlbumHolder holder, final int position) {
 
-        // A null or empty cover URL skips the Glide call.
+        // A null or empty cover URL shows the placeholder cover.
         if (albums.get(position).getCoverImageThumbImage() != null && !albums.get(position).getCoverImageThumbImage().equals("")) {
             Glide.with(activity).load(albums.get(position).getCoverImageThumbImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
+        } else {
+            Glide.with(activity).clear(holder.thumb);
+            holder.thumb.setImageResource(R.drawable.default_place_holder_cover);
         }
 
         holder.name.setText(albums.get(position).getAlbumName());
-        // A null description leaves the text view as it is.
+        // A null description clears the text view.
         if (albums.get(position).getAlbumDescription() != null) {
             holder.description.setText(albums.get(position).getAlbumDescription());
+        } else {
+            holder.description.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
