@@ -43,6 +43,9 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
             // into() comes last because it starts the request with everything already set on the
             // builder.
             load.into(holder.thumb);
+        } else {
+            Glide.with(activity).clear(holder.thumb);
+            holder.thumb.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
