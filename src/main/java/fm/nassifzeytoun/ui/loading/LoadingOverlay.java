@@ -102,6 +102,7 @@ public class LoadingOverlay extends LoadingView implements LoadingView.LoadingVi
                 //wrap with a new Relative Layout
 
                 //1. remove from parent
+                int index = contentParent.indexOfChild(contentView);
                 contentParent.removeView(contentView);
 
                 //2. create a wrapper
@@ -114,7 +115,7 @@ public class LoadingOverlay extends LoadingView implements LoadingView.LoadingVi
                 relativeLayout.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                         .FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
                 //5. add the wrapper to parent
-                contentParent.addView(relativeLayout, params);
+                contentParent.addView(relativeLayout, index, params);
 
             }
 
