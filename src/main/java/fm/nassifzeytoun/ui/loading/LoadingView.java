@@ -226,6 +226,7 @@ public class LoadingView extends LinearLayout {
     private void applyOverlayAlpha(){
         Drawable background = getBackground();
         if (background != null) {
+            background = background.mutate();
             if (settings.overlayMode) {
                 int alpha = (int) (255.0f * settings.overlayAlpha);
                 background.setAlpha(alpha);
@@ -454,16 +455,16 @@ public class LoadingView extends LinearLayout {
         if (settings.loadingTextSize == -1) {
             setLoadingTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 18);
         } else {
-            setLoadingTextSize(settings.loadingTextSize);
+            setLoadingTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, settings.loadingTextSize);
         }
         if (settings.idleTextSize == -1) {
             if (settings.loadingTextSize == -1) {
                 setIdleTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 18);
             } else {
-                setIdleTextSize(settings.loadingTextSize);
+                setIdleTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, loadingText.getTextSize());
             }
         } else {
-            setIdleTextSize(settings.idleTextSize);
+            setIdleTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, settings.idleTextSize);
         }
         if (settings.loadingTextAppearance != 0) {
             loadingText.setTextAppearance(getContext(), settings.loadingTextAppearance);
@@ -651,7 +652,7 @@ public class LoadingView extends LinearLayout {
                     // textSize
                     float textSize = a.getDimension(attr, -1);
                     if (textSize != -1) {
-                        idleButton.setTextSize(textSize);
+                        idleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     }
 
                     break;
@@ -926,7 +927,11 @@ public class LoadingView extends LinearLayout {
             try {
                 //parse background
                 backgroundResId = a.getResourceId(11, -1);
-                backgroundColor = a.getColor(11, -1);
+                try {
+                    backgroundColor = a.getColor(11, -1);
+                } catch (Exception e) {
+                    //ignored
+                }
 
                 loadingVisible = a.getBoolean(12, true);
                 overlayMode = a.getBoolean(17, false);
