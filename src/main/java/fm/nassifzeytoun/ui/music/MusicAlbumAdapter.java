@@ -33,9 +33,11 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Mu
     @Override
     public void onBindViewHolder(MusicAlbumHolder holder, final int position) {
 
-        // A null or empty image URL skips loading.
+        // A null or empty image URL shows the placeholder cover.
         if (albums.get(position).getImage() != null && !albums.get(position).getImage().equals("")) {
             Glide.with(activity).load(albums.get(position).getImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
+        } else {
+            Glide.with(activity).load((String) null).placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
         }
 
         holder.name.setText(albums.get(position).getName());
