@@ -55,6 +55,7 @@ public class MusicTrackAdapter extends RecyclerView.Adapter<MusicTrackAdapter.Mu
             holder.vuMeter.resume(true);
         }else {
             holder.playPauseButton.setImageResource(R.drawable.ic_action_play);
+            holder.vuMeter.pause();
             holder.time.setVisibility(View.VISIBLE);
         }
 
