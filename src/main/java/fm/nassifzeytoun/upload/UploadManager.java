@@ -521,9 +521,9 @@ public abstract class UploadManager {
             ChunkStatus status = fileUploader.upload(fileServerInfo, chunkNumber, chunk);
             Log.wtf("UploadManagerjdoe", "UploadChunk Response>>>" + new Gson().toJson(status));
             Log.wtf("UploadManagerjdoe", "proceededChunkNumber>>> " + chunkNumber);
-            // A null status leaves the chunk uncommitted, so it is retried on the next run.
+            // A null status ends this run as an error; the chunk stays uncommitted and is retried on the next run.
             if (status == null)
-              continue;
+              throw new IllegalStateException("No status for chunk " + chunkNumber);
 
             // Integer division counting this chunk: chunk index 2 of 8 gives 300 / 8 = 37, the last one 100.
             long progress = (((chunkNumber + 1) * 100) / fileServerInfo.getTotalNumberChunks());
