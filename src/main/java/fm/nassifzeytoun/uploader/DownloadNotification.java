@@ -17,7 +17,7 @@ class DownloadNotification extends NotificationBuilder {
 	private Context context;
 
 	/**
-	 * Tapping the notification fires an empty activity intent with request code 0 (immutable).
+	 * Tapping the notification opens mainActivityClass with request code 0 (immutable).
 	 * Both action intents are limited to this app's package.
 	 */
 	public DownloadNotification(Context context, Class<?> mainActivityClass, String upload_pause_action,
@@ -25,7 +25,7 @@ class DownloadNotification extends NotificationBuilder {
 
 		this.context = context;
 
-		Intent activityIntent = new Intent();
+		Intent activityIntent = new Intent(context, mainActivityClass);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent upload_destroy_intent = new Intent(upload_destroy_action);
