@@ -172,7 +172,7 @@ public class FileUploaderAdapter implements ChunkUploader, Parcelable {
         this.token = source.readString();
         this.companyID = source.readString();
         this.share = source.readInt() == 1;
-
+        apiService = new ApiClient().getApiService();
     }
 
     public static final Creator<FileUploaderAdapter> CREATOR =
