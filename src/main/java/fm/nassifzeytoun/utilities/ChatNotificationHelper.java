@@ -1,6 +1,7 @@
 package fm.nassifzeytoun.utilities;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -73,7 +74,12 @@ public class ChatNotificationHelper {
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
         NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(context);
+        String channelId = "chat_messages";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "Chat", NotificationManager.IMPORTANCE_DEFAULT);
+            mNotificationMgr.createNotificationChannel(channel);
+        }
+        mBuilder = new NotificationCompat.Builder(context, channelId);
         mBuilder.setContentTitle(contentTitle)
                 .setContentText(message)
                 .setLargeIcon(image)
