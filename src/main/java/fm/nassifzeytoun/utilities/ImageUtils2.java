@@ -75,6 +75,7 @@ public class ImageUtils2 {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(targetPath).delete();
         }
     }
 }
