@@ -41,10 +41,10 @@ public class PermissionRequest2 {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Activity activity) {
         int index = permissions == null ? -1 : Arrays.asList(permissions).indexOf(PERMISSION);
-        if (requestCode != this.requestCode || pending == null || index < 0)
+        if (requestCode != this.requestCode || pending == null || (index < 0 && permissions != null && permissions.length > 0))
             return;
         Callback callback = pending;
         pending = null;
-        callback.onResult(grantResults.length > index && grantResults[index] == PackageManager.PERMISSION_GRANTED);
+        callback.onResult(index >= 0 && grantResults.length > index && grantResults[index] == PackageManager.PERMISSION_GRANTED);
     }
 }
