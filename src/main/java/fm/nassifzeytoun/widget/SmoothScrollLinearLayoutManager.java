@@ -15,9 +15,8 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
         TopSmoothScroller smoothScroller = new TopSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                // Always points down the list, so the target is taken to lie below the visible
-                // items.
-                return new PointF(0, 1);
+                // Points toward the target, whether it lies above or below the visible items.
+                return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
