@@ -91,5 +91,8 @@ public class ViewHolderAudioLeft_ViewBinding implements Unbinder {
         uploadView = null;
         target.progressBar = null;
         target.progressLayout = null;
+        target.mPlayButton = null;
+        target.mPauseButton = null;
+        target.uploadBtn = null;
     }
 }
