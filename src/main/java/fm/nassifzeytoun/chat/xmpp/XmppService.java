@@ -95,6 +95,7 @@ public class XmppService extends Service {
         try {
             PrivacyListManager.getInstanceFor(XMPP.connection).createPrivacyList("newList", pItems);
         } catch (XMPPException e1) {
+            e1.printStackTrace();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         } catch (SmackException.NoResponseException e) {
