@@ -52,7 +52,7 @@ public class NZFans implements Parcelable {
      * example 1 gives true, while 0 or 2 give false.
      */
     public boolean isNassif() {
-        return subscriberType == 1;
+        return subscriberType != null && subscriberType == 1;
     }
 
     public String getLatitude() {
@@ -113,8 +113,8 @@ public class NZFans implements Parcelable {
         dest.writeString(this.latitude);
         dest.writeString(this.longitude);
         dest.writeString(this.xmppJid);
-        dest.writeByte(this.isBlocked ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.subscriberType);
+        dest.writeByte(Boolean.TRUE.equals(this.isBlocked) ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.subscriberType != null ? this.subscriberType : 0);
     }
 
     protected NZFans(Parcel in) {
