@@ -470,6 +470,9 @@ public class FileDownloader implements FetchListener {
         } catch (EnqueueException error) {
             error.printStackTrace();
             RequestInfo download = mFetch.get(request);
+            if (download == null) {
+                return -1;
+            }
             downloadID = download.getId();
             if (download.getProgress() == 100) {
                 // The task must be in downloadInfoMap before onDone, which reads it and then
