@@ -200,13 +200,12 @@ public class PushControllerFcm extends FirebaseMessagingService {
 
             }
 
-            // IS_BROADCAST_KEY must be an integer string. Otherwise Integer.parseInt throws into
-            // handleMessage and the message is dropped. A missing close-on-click value parses as
-            // false.
+            // A missing or non-integer IS_BROADCAST_KEY parses as 0. A missing close-on-click value
+            // parses as false.
             return new Data().setCloseOnClick(Boolean.parseBoolean(remoteMessage.getData().get(PushManager.CLOSE_ON_CLICK_KEY)))
                     .setDataPayload(remoteMessage.getData().get(PushManager.DATA_PAYLOAD_KEY))
                     .setPushID(remoteMessage.getData().get(PushManager.PUSH_ID_KEY))
-                    .setIsBroadcast(Integer.parseInt(remoteMessage.getData().get(PushManager.IS_BROADCAST_KEY)))
+                    .setIsBroadcast(PushManager.parseIntOrDefault(remoteMessage.getData().get(PushManager.IS_BROADCAST_KEY), 0))
                     .setPushVersion(pushVersion)
                     .setRefId(refId)
                     .setNotification(new Notification(newTitle, newBody, newImageURL == null ? "" : newImageURL))
@@ -253,7 +252,7 @@ public class PushControllerFcm extends FirebaseMessagingService {
                     .setCloseOnClick(Boolean.parseBoolean(remoteMessage.getData().get(PushManager.CLOSE_ON_CLICK_KEY)))
                     .setDataPayload(remoteMessage.getData().get(PushManager.DATA_PAYLOAD_KEY))
                     .setPushID(remoteMessage.getData().get(PushManager.PUSH_ID_KEY))
-                    .setIsBroadcast(Integer.parseInt(remoteMessage.getData().get(PushManager.IS_BROADCAST_KEY)))
+                    .setIsBroadcast(PushManager.parseIntOrDefault(remoteMessage.getData().get(PushManager.IS_BROADCAST_KEY), 0))
                     .setPushVersion(pushVersion)
                     .setRefId(refId)
                     .setNotification(new Notification(title, body, "", badge))

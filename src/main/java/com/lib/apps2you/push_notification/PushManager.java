@@ -435,7 +435,7 @@ public class PushManager implements ApplicationLifeCycleListener {
     /**
      * Catches every exception, so null text also yields the default.
      */
-    private static int parseIntOrDefault(String value, int defaultValue) {
+    static int parseIntOrDefault(String value, int defaultValue) {
         try {
             return Integer.parseInt(value);
         } catch (Exception ex) {
