@@ -74,12 +74,7 @@ public class ChatNotificationHelper {
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
         NotificationCompat.Builder mBuilder;
-        String channelId = "chat_messages";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, "Chat", NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationMgr.createNotificationChannel(channel);
-        }
-        mBuilder = new NotificationCompat.Builder(context, channelId);
+        mBuilder = new NotificationCompat.Builder(context, chatChannel(mNotificationMgr));
         mBuilder.setContentTitle(contentTitle)
                 .setContentText(message)
                 .setLargeIcon(image)
@@ -102,5 +97,15 @@ public class ChatNotificationHelper {
             e.printStackTrace();
         }
         mNotificationMgr.notify(ID, mNotification);
+    }
+
+    /** The chat channel that Android 8 and later need for a notification to show; created on first use. */
+    public static String chatChannel(NotificationManager manager) {
+        String channelId = "chat_messages";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, "Chat", NotificationManager.IMPORTANCE_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
+        return channelId;
     }
 }

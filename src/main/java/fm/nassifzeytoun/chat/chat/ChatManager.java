@@ -225,7 +225,7 @@ public class ChatManager {
 		PendingIntent pIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		Bitmap icon = BitmapFactory.decodeResource(ApplicationContext.getInstance().getResources(), R.drawable.ic_launcher);
 		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationContext.getInstance());
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationContext.getInstance(), ChatNotificationHelper.chatChannel((NotificationManager) ApplicationContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)));
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		mBuilder.setLargeIcon(icon);
 		mBuilder.setContentTitle("new message");

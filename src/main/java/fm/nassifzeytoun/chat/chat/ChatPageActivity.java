@@ -864,7 +864,6 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mIntentReceiver);
         super.onDestroy();
     }
 
@@ -987,10 +986,11 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
     }
 
     /**
-     * Presence goes offline on every pause and back online in onResume.
+     * The receiver is removed and presence goes offline on every pause; onResume sets both again.
      */
     @Override
     protected void onPause() {
+        unregisterReceiver(mIntentReceiver);
         ApplicationContext.goOffline();
         super.onPause();
     }
@@ -1008,7 +1008,7 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
         filter.addAction(ACTION_XMPP_MESSAGE);
         filter.addAction(ACTION_XMPP_DISCONNECTED);
         filter.addAction(ACTION_XMPP_CONNECTED);
-        // Registered on each resume and unregistered in onDestroy.
+        // Registered on each resume and unregistered in onPause.
         registerReceiver(mIntentReceiver, filter);
         ApplicationContext.goOnline();
         super.onResume();
@@ -1373,13 +1373,14 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
     /**
      * If the file cannot be created, no recorder is made. Mono AAC in an MPEG-4 container. High
      * quality sets 44,100 Hz and 192 kbps; otherwise the device defaults apply. If prepare fails,
-     * the recorder stays non-null but unstarted, and the start time is not updated.
+     * the recorder is released and dropped, the file is deleted, and the start time is not updated.
      */
     public void startRecording() {
         try {
             mediaFileTemp = Methods.createMediaFile(ApplicationContext.getInstance().getString(R.string.app_name) + "/" + "ExampleMessenger" + "/" + "SoundRecorder/", ".mp3");
         } catch (IOException e) {
             e.printStackTrace();
+            mediaFileTemp = null;
             return;
         }
         // Create the destination directory if doesn't exist.
@@ -1403,6 +1404,10 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
             mStartingTimeMillis = System.currentTimeMillis();
         } catch (IOException e) {
             Log.e("record", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            mediaFileTemp.delete();
+            mediaFileTemp = null;
         }
     }
 

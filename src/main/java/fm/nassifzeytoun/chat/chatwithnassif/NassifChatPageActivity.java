@@ -89,6 +89,7 @@ import fm.nassifzeytoun.datalayer.Server.ServerResponse;
 import fm.nassifzeytoun.datalayer.Server.ServerResponseHandler;
 import fm.nassifzeytoun.dialogs.ConfirmDialog;
 import fm.nassifzeytoun.ui.MainActivity;
+import fm.nassifzeytoun.utilities.ChatNotificationHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -421,7 +422,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
     }
 
     /**
-     * Handles each chat cursor delivery. A null cursor is ignored, and an empty cursor is never
+     * Handles each chat cursor delivery. A null cursor is ignored, and an empty cursor is also
      * swapped in. The first non-empty load attaches the keyboard listener and jumps to the newest
      * row. Later loads follow new rows only when the user was already at the bottom, so reading
      * older messages is not interrupted.
@@ -433,8 +434,8 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
         }
         switch (loader.getId()) {
             case LOADER_TYPE_CHAT:
+                chatAdapter.swapCursor(cursor);
                 if (cursor.getCount() != 0) {
-                    chatAdapter.swapCursor(cursor);
                     if (onLoadFinishedFirstTime) {
                         createKeyboardListener();
                         chatsRecyclerview.scrollToPosition(chatsRecyclerview.getAdapter().getItemCount() - 1);
@@ -1288,7 +1289,7 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
             pendingIntent = PendingIntent.getActivity(ApplicationContext.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                this, (String) null);
+                this, ChatNotificationHelper.chatChannel(notificationManager));
         builder.setContentTitle("Alarm service");
         builder.setContentText("show image");
         builder.setWhen(System.currentTimeMillis());

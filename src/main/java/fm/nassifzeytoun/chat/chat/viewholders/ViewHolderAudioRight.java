@@ -452,8 +452,6 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         if (mMediaPlayer == null) {
             mMediaPlayer = MyMediaPlayer.getMediaPlayer();
         }
-        // add to the queue of handled messages for running
-        mProgressUpdateHandler.postDelayed(mUpdateProgress, AUDIO_PROGRESS_UPDATE_TIME);
 
 
         // set the visibility of the views, in case they weren't visible already
@@ -502,6 +500,8 @@ public class ViewHolderAudioRight extends RecyclerView.ViewHolder {
         // and kick off the media player
 
 
+        // add to the queue of handled messages for running
+        mProgressUpdateHandler.postDelayed(mUpdateProgress, AUDIO_PROGRESS_UPDATE_TIME);
         mMediaPlayer.start();
         setPausable();
 

@@ -212,6 +212,7 @@ public class ViewHolderVideoRight extends RecyclerView.ViewHolder implements Upl
 
     public void setData(Cursor data, Cursor cursor, int position) {
         // cursor holds the message row; data holds the media row for it.
+        UploadStatusObserver.getInstance().RemoveListener(this);
         cursorPosition = position;
         loader.setValue(0);
         cursor.moveToPosition(position);
