@@ -82,6 +82,7 @@ public class ViewHolderAudioLeft extends RecyclerView.ViewHolder implements Chat
 
     long mediaId;
     private static boolean pausedMusic;
+    private boolean prepared;
     public ViewHolderAudioLeft(View itemView) {
 
         super(itemView);
@@ -134,7 +135,8 @@ this.itemView=itemView;
 
     private void initPlayer(Context c) {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // Failures here and in prepare() are only logged. play() still goes on to call start().
+        // Failures here and in prepare() are only logged and leave prepared false.
+        prepared = false;
         try {
             mediaPlayer.setDataSource(c, mediaUri);
         } catch (Exception e) {
@@ -144,6 +146,7 @@ this.itemView=itemView;
             // prepare() blocks until the source is ready, so getDuration() can be read straight
             // afterwards.
             mediaPlayer.prepare();
+            prepared = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,10 +502,8 @@ this.itemView=itemView;
         if (mediaPlayer == null) {
             mediaPlayer = MyMediaPlayer.getMediaPlayer();
         }
-        // Posted before start(), so by the first tick 100 ms later the player is normally playing.
-        handler.postDelayed(seekBarUpdater, 100);
         setViewsVisibility();
-        if (mediaPlayer.isLinkChange(mediaUri.getPath())) {
+        if (mediaPlayer.isLinkChange(mediaUri.getPath()) || !prepared) {
             // Firing the previous listener first lets the row that was playing restore its play
             // button and stop its updater before the player is reused.
             if (mediaPlayer.onCompletionListener != null) {
@@ -513,6 +514,11 @@ this.itemView=itemView;
             }
             mediaPlayer.reset();
             initPlayer(itemView.getContext());
+            if (!prepared) {
+                mediaPlayer.reset();
+                setPlayable();
+                return;
+            }
             setTotalTime();
             updateRuntime(0);
             initMediaSeekBar();
@@ -520,6 +526,8 @@ this.itemView=itemView;
         } else if (mediaPlayer.isPlaying()) {
             return;
         }
+        // Posted before start(), so by the first tick 100 ms later the player is normally playing.
+        handler.postDelayed(seekBarUpdater, 100);
         mediaPlayer.start();
         setPausable();
     }

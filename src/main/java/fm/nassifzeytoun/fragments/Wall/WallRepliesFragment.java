@@ -1149,13 +1149,11 @@ public class WallRepliesFragment extends BaseFragment implements View.OnClickLis
                                         File file;
                                         file = Methods.createMediaFile(MediaActivity.folderPath, ".mp3");
 
-                                        InputStream in = ApplicationContext.getInstance().getContentResolver().openInputStream(originalUri);
+                                        try (InputStream in = ApplicationContext.getInstance().getContentResolver().openInputStream(originalUri);
+                                             FileOutputStream out = new FileOutputStream(file)) {
 
-                                        FileOutputStream out = new FileOutputStream(file);
-
-                                        Methods.copyStream(in, out);
-                                        out.close();
-                                        in.close();
+                                            Methods.copyStream(in, out);
+                                        }
 
                                         uploadComment(2, MyMediaPlayer.getDurationMediaPlayer(originalUri), file);
                                     }
