@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.parceler.Parcels;
 
 import com.selnenia.core.common_resources.ActionBarOptions;
 
@@ -145,7 +146,9 @@ public class NewsDetailsFragment extends BaseFragment {
      */
     public static NewsDetailsFragment newInstance(NewsItem newsItem) {
         NewsDetailsFragment fragment = new NewsDetailsFragment();
-        fragment.newsItem = newsItem;
+        Bundle args = new Bundle();
+        args.putParcelable("news_item", Parcels.wrap(newsItem));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -380,6 +383,9 @@ public class NewsDetailsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            newsItem = Parcels.unwrap(getArguments().getParcelable("news_item"));
+        }
         // The cast requires the host activity to be a MainActivity.
         if (getActivity() != null) {
             ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.News_feed));

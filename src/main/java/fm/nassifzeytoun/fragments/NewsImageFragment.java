@@ -15,6 +15,8 @@ import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.datalayer.Models.NewsItem;
 import fm.nassifzeytoun.ui.MainActivity;
 
+import org.parceler.Parcels;
+
 /**
  * Shows a news item's thumbnail image on a dark background. When built with clickable set, a tap
  * on the image opens the item's details.
@@ -29,13 +31,15 @@ public class NewsImageFragment extends BaseFragment {
     }
 
     /**
-     * The values are kept only in fields. A fragment rebuilt through the empty constructor has
-     * newsItem null and clickable false, and the null checks in onViewCreated cover that case.
+     * The values are kept in the arguments and read back in onViewCreated, so a fragment rebuilt
+     * by the system keeps them.
      */
     public static NewsImageFragment newInstance(NewsItem newsItem, boolean clickable) {
         NewsImageFragment imageFragment = new NewsImageFragment();
-        imageFragment.newsItem = newsItem;
-        imageFragment.clickable = clickable;
+        Bundle args = new Bundle();
+        args.putParcelable("news_item", Parcels.wrap(newsItem));
+        args.putBoolean("clickable", clickable);
+        imageFragment.setArguments(args);
         return imageFragment;
     }
 
@@ -64,6 +68,10 @@ public class NewsImageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            newsItem = Parcels.unwrap(getArguments().getParcelable("news_item"));
+            clickable = getArguments().getBoolean("clickable", clickable);
+        }
         // Without clickable, no listener is attached and taps on the image do nothing.
         if (clickable) {
             imageView.setOnClickListener(new View.OnClickListener() {

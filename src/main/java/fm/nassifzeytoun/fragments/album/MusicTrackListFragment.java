@@ -122,8 +122,8 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Sets the flag only on the row matching the activity's current track, and stops at the first
-     * match. Other rows keep their flags.
+     * Sets the flag on the row matching the activity's current track from the player state and
+     * clears the flag on every other row.
      */
     private void syncPlayingState() {
         if (getActivity() != null && ((MainActivity) getActivity()).getCurrentTrack() != null) {
@@ -136,10 +136,12 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
                         tracks.get(i).setPlaying(false);
                     }
 
-                    adapter.notifyDataSetChanged();
-                    break;
+                } else {
+                    tracks.get(i).setPlaying(false);
                 }
             }
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -147,7 +149,9 @@ public class MusicTrackListFragment extends BaseFragment implements View.OnClick
         adapter = new MusicTrackAdapter(getActivity(), tracks, true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         trackList.setLayoutManager(layoutManager);
-        trackList.addItemDecoration(new FirstItemTopSpacingDecoration(10));
+        if (trackList.getItemDecorationCount() == 0) {
+            trackList.addItemDecoration(new FirstItemTopSpacingDecoration(10));
+        }
         trackList.setAdapter(adapter);
         adapter.setListener(new MusicTrackAdapter.MusicTrackClickListener() {
             @Override

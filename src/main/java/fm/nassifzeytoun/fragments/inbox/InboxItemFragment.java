@@ -294,6 +294,7 @@ public class InboxItemFragment extends BaseFragment implements View.OnClickListe
         // Cancels a pending share or delete so its callbacks don't touch a destroyed view.
         if(client!=null && client!=null)
             client.cancelAllRequests(true);
+        JCVideoPlayer.setJcUserAction(null);
     }
 
     @Override

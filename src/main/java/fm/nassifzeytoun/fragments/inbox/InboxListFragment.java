@@ -64,10 +64,13 @@ public class InboxListFragment extends BaseFragment implements BroadcastReceiver
 
 
     /**
-     * Each load creates a new client that replaces the last one, and onDestroyView cancels only
-     * the newest. The progress overlay stays visible from onStart to onFinish.
+     * Each load cancels the last client's requests and creates a new client that replaces it, and
+     * onDestroyView cancels the newest. The progress overlay stays visible from onStart to
+     * onFinish.
      */
     private void loadInbox() throws JSONException, UnsupportedEncodingException {
+        if(client!=null)
+            client.cancelAllRequests(true);
         client=new MyHttpClient();
         RequestModel requestModel=new RequestDataProvider(getActivity()).getInbox();
         Type serverResponseType = new TypeToken<ServerResponse<java.util.ArrayList<Inbox>>>() {

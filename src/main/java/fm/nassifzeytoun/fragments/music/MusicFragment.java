@@ -82,10 +82,13 @@ public class MusicFragment extends BaseFragment implements MainActivity.UpdateLi
 
 
     /**
-     * Each call replaces httpClient with a new client, so onDestroyView cancels only the latest
-     * client's requests.
+     * Each call cancels the previous client's requests and replaces httpClient with a new client,
+     * so onDestroyView cancels the latest client's requests.
      */
     private void loadAlbums() throws JSONException, UnsupportedEncodingException {
+        if(httpClient != null){
+            httpClient.cancelAllRequests(true);
+        }
         httpClient = new MyHttpClient();
         RequestDataProvider dataProvider = new RequestDataProvider(getActivity());
         RequestModel requestModel = dataProvider.getMusicAlbum();
