@@ -86,7 +86,7 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (uploadedFile.getItem() != null) {
 
             // The thumbnail is only loaded when the item has a non-empty path; otherwise the image
-            // view keeps whatever it last showed.
+            // view is cleared.
             if (uploadedFile.getItem().getImageThumbnail() != null
                     && !uploadedFile.getItem().getImageThumbnail().equals("")) {
                 Glide.with(activity)
@@ -94,6 +94,9 @@ public class InboxUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .centerCrop()
                         .placeholder(R.drawable.default_place_holder_square)
                         .into(rowViewHolder.image);
+            } else {
+                Glide.with(activity).clear(rowViewHolder.image);
+                rowViewHolder.image.setImageDrawable(null);
             }
         }
 

@@ -51,6 +51,9 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<StoreCategoryAdap
                     .centerCrop()
                     .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.thumbnailView);
+        } else {
+            Glide.with(activity).clear(holder.thumbnailView);
+            holder.thumbnailView.setImageDrawable(null);
         }
 
         holder.nameView.setText(filteredCategories.get(position).getName());

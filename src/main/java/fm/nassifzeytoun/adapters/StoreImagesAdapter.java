@@ -46,6 +46,9 @@ public class StoreImagesAdapter extends RecyclerView.Adapter<StoreImagesAdapter.
                     .centerCrop()
                     .placeholder(R.drawable.default_place_holder_square)
                     .into(holder.imageView);
+        } else {
+            Glide.with(activity).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
