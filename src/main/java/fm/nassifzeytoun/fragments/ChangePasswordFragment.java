@@ -210,7 +210,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onConnectivityError(String message) {
-
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override

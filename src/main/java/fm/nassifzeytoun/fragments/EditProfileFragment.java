@@ -411,6 +411,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 imagePath = AppUtils.getProfileImageDir() + "profile" + System.currentTimeMillis() + ".jpg";
                 ImageUtils2.scaleAndSaveImage(getActivity(), cropPath, imagePath);
                 Bitmap bitmapimg = ImageUtils2.decodeBitmap(imagePath);
+                if (bitmapimg == null) imagePath = null;
                 profileImage.setImageBitmap(bitmapimg);
                 if (photoUri != null)
                     AppUtils.deleteFile(photoUri.getPath());

@@ -166,8 +166,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                 Toast.makeText(ForgotPasswordFragment.this.getActivity(), entity, Toast.LENGTH_SHORT).show();
             }
 
-            // Connectivity errors show nothing to the user.
             public void onConnectivityError(String entity) {
+                Toast.makeText(ForgotPasswordFragment.this.getActivity(), entity, Toast.LENGTH_SHORT).show();
             }
 
             public void onDataError(String entity) {

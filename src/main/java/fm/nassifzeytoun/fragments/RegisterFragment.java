@@ -478,7 +478,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // phone, birth date, gender and photo are optional.
                 if (displayNameInput.getText().toString().trim().isEmpty() || emailInput.getText().toString().trim().isEmpty() || passwordInput.getText().toString().trim().isEmpty() || confirmPasswordInput.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getActivity(), getString(R.string.fill_required_fields), Toast.LENGTH_SHORT).show();
-                } else if (!passwordInput.getText().toString().trim().equals(confirmPasswordInput.getText().toString().trim())) {
+                } else if (!passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
                     Toast.makeText(getActivity(), getString(R.string.error_password), Toast.LENGTH_SHORT).show();
                 } else if (!endUserLicenseCheckBox.isChecked()) {
                     Toast.makeText(getActivity(), getString(R.string.accept_end_user), Toast.LENGTH_SHORT).show();
@@ -639,8 +639,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onDataError(String message) {
-                // Messages are shown only when attached and non-null. Connectivity errors show
-                // nothing at all.
+                // Messages are shown only when attached and non-null.
                 if (getActivity() != null && message != null)
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
@@ -653,7 +652,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onConnectivityError(String message) {
-
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

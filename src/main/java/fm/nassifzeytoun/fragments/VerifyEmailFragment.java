@@ -226,10 +226,11 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
-                    // Connectivity errors show nothing. Loading is still dismissed in onFinish.
+                    // Connectivity errors are shown as a toast. Loading is still dismissed in
+                    // onFinish.
                     @Override
                     public void onConnectivityError(String message) {
-
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class OneButtonMessageDialog extends DialogFragment {
 
 
     /**
-     * Private and never changed, so onDismiss always calls cancelListener when one is set.
+     * Cleared by the confirm button, so onDismiss calls cancelListener only for other dismissals.
      */
     private boolean cancelOnDismiss = true;
 
@@ -112,6 +112,7 @@ public class OneButtonMessageDialog extends DialogFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                cancelOnDismiss = false;
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
                 }
@@ -122,7 +123,7 @@ public class OneButtonMessageDialog extends DialogFragment {
     }
 
     /**
-     * Every dismissal calls onCancel, including one after confirm.
+     * A dismissal calls onCancel unless it follows a confirm.
      */
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
