@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 import fm.nassifzeytoun.ApplicationContext;
 import fm.nassifzeytoun.datalayer.Models.Karaoke;
 import fm.nassifzeytoun.fragments.inbox.KaraokeUpload;
+import fm.nassifzeytoun.ui.MainActivity;
 import fm.nassifzeytoun.upload.ChunkUploader;
 import fm.nassifzeytoun.upload.UploadManager;
 import fm.nassifzeytoun.upload.model.UploadFileInfo;
@@ -111,7 +112,7 @@ public class UploaderService implements UploadListener {
         if (uploadManager == null) {
             GsonSerializer mGsonSerializer = new GsonSerializer();
             ChunkFileCreator chunkFileCreator = new ChunkFileCreator();
-            DownloadNotification downloadNotification = new DownloadNotification(mContext, UploaderService.class, ACTION_PAUSE_UPLOAD, ACTION_PLAY_UPLOAD);
+            DownloadNotification downloadNotification = new DownloadNotification(mContext, MainActivity.class, ACTION_PAUSE_UPLOAD, ACTION_PLAY_UPLOAD);
             // The override makes the manager use the application object from ApplicationContext
             // rather than one taken from mContext.
             uploadManager = new UploadManager(mContext, mGsonSerializer, chunkFileCreator, this, downloadNotification) {
