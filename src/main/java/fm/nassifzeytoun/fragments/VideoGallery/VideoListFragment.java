@@ -92,7 +92,7 @@ public class VideoListFragment extends BaseFragment {
         RequestModel requestModel = requestDataProvider.getVideosByAlbumID(albumID);
         myHttpClient.post(getActivity(), requestModel.getUrl(), requestModel.getEntity(), "application/json", new ServerResponseHandler<VideoCategoryWrapper>(type) {
             @Override
-            public void onServerSuccess(VideoCategoryWrapper response, String Object) {
+            public void onServerSuccess(VideoCategoryWrapper response, String message) {
                 // Expects at least one category holding at least one album. An empty list throws
                 // here.
                 ArrayList<VideoItem> videoItems = response.getCategories().get(0).getVideosAlbum().get(0).getVideoItems();

@@ -160,9 +160,9 @@ public class ActivationNumberPinFragment extends BaseFragment implements View.On
     }
 
     /**
-     * On success the server's message is toasted, then Y0 is called on the activity's support
-     * fragment manager. With a product message this happens only after confirmation; cancelling
-     * dismisses the dialog without toast or Y0.
+     * On success the server's message is toasted, then popBackStack is called on the activity's
+     * support fragment manager. With a product message this happens only after confirmation;
+     * cancelling dismisses the dialog without toast or popBackStack.
      */
     private void submitSubscription(String transactionId, String pin) throws JSONException {
         httpClient = new MyHttpClient();

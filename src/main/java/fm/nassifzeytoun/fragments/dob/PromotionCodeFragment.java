@@ -56,11 +56,11 @@ public class PromotionCodeFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onServerSuccess(Boolean Object, String ErrorMessage) {
+            public void onServerSuccess(Boolean accepted, String ErrorMessage) {
                 // The server's message is toasted whether the result is true or false. Only true
-                // goes on to call Y0.
+                // goes back to the previous screen.
                 Toast.makeText(getActivity(), ErrorMessage, Toast.LENGTH_SHORT).show();
-                if (Object) {
+                if (accepted) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
