@@ -89,23 +89,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 byte[] byteArray = stream.toByteArray();
 
 
-                FileOutputStream outStream = null;
-                try {
-
-                    outStream = new FileOutputStream(destinationPath);
+                try (FileOutputStream outStream = new FileOutputStream(destinationPath)) {
                     outStream.write(byteArray);
                     outStream.flush();
-                    outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw e;
-                } finally {
-                    if (outStream != null) {
-                        try {
-                            outStream.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
                 }
 
 

@@ -650,20 +650,12 @@ public class ChatManager {
 
 
 						File videoFile = null;
-						InputStream is = null;
 						FileOutputStream fos = null;
 						try {
 							videoFile = Methods.createMediaFile(MediaActivity.folderPath, ".mp4");
-							is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedImageUri);
-							try {
-								fos = new FileOutputStream(videoFile);
-								try {
-									Methods.copyStream(is, fos);
-								} finally {
-									fos.close();
-								}
-							} finally {
-								is.close();
+							try (InputStream is = ApplicationContext.getInstance().getContentResolver().openInputStream(selectedImageUri);
+								 FileOutputStream out = new FileOutputStream(videoFile)) {
+								Methods.copyStream(is, out);
 							}
 
 							MediaMetadataRetriever mMMR = new MediaMetadataRetriever();

@@ -862,11 +862,6 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
         return super.onCreateOptionsMenu(menu);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * The size argument is passed as a string built from mediaFileTemp.
      */

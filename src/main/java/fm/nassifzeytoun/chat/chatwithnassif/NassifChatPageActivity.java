@@ -391,11 +391,6 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * Selects every column of the rows for this JID, oldest first, so the last adapter position is
      * the newest message. Unknown ids return null.

@@ -1429,22 +1429,11 @@ public class WallFragment extends BaseFragment implements View.OnClickListener, 
                         img.compress(Bitmap.CompressFormat.JPEG, 40, bos);
                         byte[] bitmapData = bos.toByteArray();
 
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(file);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
                             fos.write(bitmapData);
                             fos.flush();
-                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
-                        } finally {
-                            if (fos != null) {
-                                try {
-                                    fos.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
                         }
 
                         Intent cropIntent = new Intent(getActivity(), CropImageActivity.class);

@@ -37,7 +37,8 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Mu
         if (albums.get(position).getImage() != null && !albums.get(position).getImage().equals("")) {
             Glide.with(activity).load(albums.get(position).getImage()).centerCrop().placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
         } else {
-            Glide.with(activity).load((String) null).placeholder(R.drawable.default_place_holder_cover).into(holder.thumb);
+            Glide.with(activity).clear(holder.thumb);
+            holder.thumb.setImageResource(R.drawable.default_place_holder_cover);
         }
 
         holder.name.setText(albums.get(position).getName());

@@ -67,7 +67,6 @@ public class ViewHolderLinkLeft extends RecyclerView.ViewHolder implements GetLi
      */
     @Override
     public void onSuccess(LinkUtil.LinkPreview linkPreview) {
-        this.linkPreview = linkPreview.getLink();
         LinksContract.insertLink(linkPreview,ApplicationContext.getInstance());
     }
 
@@ -77,8 +76,7 @@ public class ViewHolderLinkLeft extends RecyclerView.ViewHolder implements GetLi
     }
 
     /**
-     * Opens whatever linkPreview holds: the message text after setData, or the link of the fetched
-     * preview after onSuccess.
+     * Opens the message text that setData put in linkPreview.
      */
     @OnClick(R.id.main_layout)
     void openLink(){
@@ -109,22 +107,7 @@ public class ViewHolderLinkLeft extends RecyclerView.ViewHolder implements GetLi
             linkTV.setText(c.getString(c.getColumnIndex("link")));
         }else{
             loader.setVisibility(View.VISIBLE);
-            final String requested = linkPreview;
-            LinkUtil.getInstance().getLinkPreview(parent.getContext(),linkPreview,new GetLinkPreviewListener() {
-                @Override
-                public void onSuccess(LinkUtil.LinkPreview preview) {
-                    if (TextUtils.equals(requested, ViewHolderLinkLeft.this.linkPreview)) {
-                        ViewHolderLinkLeft.this.onSuccess(preview);
-                    } else {
-                        LinksContract.insertLink(preview,ApplicationContext.getInstance());
-                    }
-                }
-
-                @Override
-                public void onFailed(Exception e) {
-                    ViewHolderLinkLeft.this.onFailed(e);
-                }
-            });
+            LinkUtil.getInstance().getLinkPreview(parent.getContext(),linkPreview,this);
         }
         // The cursor is closed on both the found and the not-found paths.
         c.close();
