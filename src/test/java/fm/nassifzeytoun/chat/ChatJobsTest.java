@@ -96,6 +96,7 @@ public class ChatJobsTest {
     private Application app;
     private MainActivity main;
     private ActivityController<ChatPageActivity> chatPage;
+    private ActivityController<NassifChatPageActivity> artistPage;
     private ShadowActivity.IntentForResult opened;
     private XMPPTCPConnection fan2;
     private final LinkedBlockingQueue<Message> toFan2 = new LinkedBlockingQueue<>();
@@ -127,8 +128,11 @@ public class ChatJobsTest {
 
     @After
     public void signOut() {
+        // A chat page left open would lay out while the next test's setup idles, before Robolectric has its application.
         if (chatPage != null)
             chatPage.pause().stop().destroy();
+        if (artistPage != null)
+            artistPage.pause().stop().destroy();
         idle();
         if (XMPP.connection != null)
             XMPP.connection.disconnect();
@@ -511,7 +515,8 @@ public class ChatJobsTest {
         Intent artistChat = shadowOf(main).getNextStartedActivity();
         assertEquals(NassifChatPageActivity.class.getName(), artistChat.getComponent().getClassName());
         assertEquals("artist", artistChat.getStringExtra("USER_JID"));
-        NassifChatPageActivity chat = Robolectric.buildActivity(NassifChatPageActivity.class, artistChat).setup().get();
+        artistPage = Robolectric.buildActivity(NassifChatPageActivity.class, artistChat).setup();
+        NassifChatPageActivity chat = artistPage.get();
         idle();
         ((TextView) chat.findViewById(R.id.text_input)).setText("hello artist");
         chat.findViewById(R.id.send_btn).performClick();
