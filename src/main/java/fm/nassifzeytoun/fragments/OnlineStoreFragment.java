@@ -287,6 +287,15 @@ public class OnlineStoreFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The request starts in onCreate, so it is cancelled here, before its callbacks can reach
+        // a detached fragment.
+        if (httpClient != null)
+            httpClient.cancelAllRequests(true);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Turns off the full-screen loading view. The progress bar tracks the network call

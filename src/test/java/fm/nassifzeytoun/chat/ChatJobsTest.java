@@ -55,11 +55,13 @@ import fm.nassifzeytoun.ui.MainActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -188,6 +190,15 @@ public class ChatJobsTest {
         opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("fan2", opened.intent.getStringExtra("USER_JID"));
         return open(opened.intent);
+    }
+
+    /** On a device the app's external files lie inside external storage (file_paths' external-path); Robolectric keeps them apart. */
+    private void externalFilesInExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
+        // FileProvider keeps the roots it read first, in an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private ChatPageActivity open(Intent intent) {
@@ -340,8 +351,7 @@ public class ChatJobsTest {
         assertTrue(document.getFileName().endsWith(".html"));
         assertEquals(page, new String(download(document.getUrl()), StandardCharsets.UTF_8));
 
-        // On a device the app's external files lie inside external storage (file_paths' external-path); Robolectric keeps them apart.
-        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
+        externalFilesInExternalStorage();
         Intent camera = attach(chat, R.id.video_recorder);
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
         try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -475,6 +485,9 @@ public class ChatJobsTest {
         await(chat::isFinishing);
         assertEquals("true", backendList("isBlocked"));
         assertTrue(fan2Blocked());
+        chatPage.pause().stop().destroy();
+        open(new Intent(opened.intent).putExtra("isBlocked", true));
+        assertTrue("opening a blocked contact's chat keeps the block", fan2Blocked());
 
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, null);
         await(() -> rows(tab(0).getView().findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.btnBlock).getVisibility() == View.VISIBLE);
@@ -522,6 +535,13 @@ public class ChatJobsTest {
         chat.findViewById(R.id.send_btn).performClick();
         idle();
         assertEquals("hello artist", new Gson().fromJson(receivedByFan2(m -> m.getBody() != null && m.getBody().contains("hello artist")).getBody(), XmppMessage.class).getMsg());
+
+        externalFilesInExternalStorage();
+        shadowOf(chat).clickMenuItem(R.id.action_share);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
+        Notification saved = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(234234);
+        assertEquals("content", shadowOf(saved.contentIntent).getSavedIntent().getData().getScheme());
     }
 
     private View profile(int id) {

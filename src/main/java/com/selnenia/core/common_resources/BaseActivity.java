@@ -2,7 +2,6 @@ package com.selnenia.core.common_resources;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.ArrayMap;
 import android.util.Log;
 
@@ -138,12 +137,16 @@ public abstract class BaseActivity extends AppCompatActivity
 		super.onResume();
 	}
 
+	/**
+	 * The framework saves an ordinary activity's state through this overload, so listeners get no
+	 * persistent bundle.
+	 */
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 		BaseApplication baseApplication = BaseApplication.getInstance();
-		baseApplication.onSaveInstanceState(this, outState, outPersistentState);
+		baseApplication.onSaveInstanceState(this, outState, null);
 	}
 
 	/**

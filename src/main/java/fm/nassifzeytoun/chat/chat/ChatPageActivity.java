@@ -157,9 +157,11 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
                             break;
                         case ACTION_XMPP_CONNECTED:
                             xmppConnected = true;
-                            // On reconnect the contact is unblocked in XMPP first, then queued
-                            // messages go out, and only then is the chat marked read.
-                            XmppService.unBlockUser(user);
+                            // On reconnect a contact that is not blocked is unblocked in XMPP
+                            // first, then queued messages go out, and only then is the chat
+                            // marked read.
+                            if (!isBlocked)
+                                XmppService.unBlockUser(user);
                             ChatManager.getInstance().sendPendingChats(user);
                             ChatContract.setAllMessageRead(ChatPageActivity.this, user);
 
@@ -810,9 +812,9 @@ public class ChatPageActivity extends MediaActivity implements LoaderManager.Loa
         initlayoutAboveKeyboard();
         initDataFromDatabase();
         manageAllChat();
-        // Unblocks here only if XMPP is already connected. Otherwise the connected broadcast does
-        // it.
-        if (XMPP.instance != null && XMPP.instance.isConnected() && user != null) {
+        // Unblocks a contact that is not blocked here only if XMPP is already connected.
+        // Otherwise the connected broadcast does it.
+        if (XMPP.instance != null && XMPP.instance.isConnected() && user != null && !isBlocked) {
             XmppService.unBlockUser(user);
         }
 

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -1275,7 +1276,8 @@ public class NassifChatPageActivity extends MediaActivity implements LoaderManag
         Intent intent = new Intent();
         PendingIntent pendingIntent;
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(profile)), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(this, "fm.nassifzeytoun.provider", new File(profile)), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Using the current time as the request code gives each save its own PendingIntent.
         // FLAG_IMMUTABLE is added only from API 23, where it exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

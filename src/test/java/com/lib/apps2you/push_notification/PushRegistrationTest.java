@@ -6,21 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.lib.apps2you.push_notification.api.PushProxy;
 import com.lib.apps2you.push_notification.api.http_handler.RequestParams;
+import com.lib.apps2you.push_notification.api.model.PushMessage;
 import com.lib.apps2you.push_notification.exception.PushRegistrationException;
 import com.lib.apps2you.push_notification.response.Data;
 import com.lib.apps2you.push_notification.storage.PushStatusStorage;
 import com.lib.apps2you.push_notification.storage.PushTokenRegistrar;
 import com.selnenia.core.common_resources.BaseActivity;
 import com.selnenia.core.common_resources.BaseApplication;
+import com.selnenia.core.common_resources.lifecycle.ApplicationLifeCycleListener;
 import com.sun.net.httpserver.HttpServer;
 
 import fm.nassifzeytoun.StandIns;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +133,36 @@ public class PushRegistrationTest {
         assertTrue(PushStatusStorage.getPushMessages(app).isEmpty());
         String sent = requests.get(requests.size() - 1);
         assertTrue(sent, sent.startsWith("/push/SetStatuses?") && sent.contains("push-1") && sent.contains("push-2"));
+    }
+
+    /** A status sent on its own leaves the statuses still queued for their own send. */
+    @Test
+    public void aStatusSentAloneLeavesTheQueuedOnes() {
+        BaseApplication app = BaseApplication.getInstance();
+        PushProxy.registerPushSync(app, "fcm-token", "device-1");
+        statusCode = 500;
+        PushProxy.addStatusReceivedPushNotificationSync(app, "push-1", 1, "", "");
+        statusCode = 200;
+        PushProxy.sendPushStatus(app, new PushMessage("push-5", 4, 1, 0, "", "", "reg-42"));
+        // one sender thread: push-5's answer is on the main looper before push-6 is sent
+        PushProxy.sendPushStatus(app, new PushMessage("push-6", 4, 1, 0, "", "", "reg-42"));
+        StandIns.waitFor(() -> requests.stream().anyMatch(r -> r.contains("push-6")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PushStatusStorage.getPushMessages(app).size());
+    }
+
+    /** A screen saving its state, as on rotation, tells the app's lifecycle listeners. */
+    @Test
+    public void aSavedScreenStateReachesTheAppsListeners() {
+        List<Bundle> saved = new ArrayList<>();
+        BaseApplication.getInstance().registerForApplicationLifeCycleListener((ApplicationLifeCycleListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ApplicationLifeCycleListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSaveInstanceState"))
+                        saved.add((Bundle) args[1]);
+                    return null;
+                }));
+        Robolectric.buildActivity(Screen.class).setup().saveInstanceState(new Bundle());
+        assertEquals(1, saved.size());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package fm.nassifzeytoun.chat.provider;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,12 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import fm.nassifzeytoun.R;
 import fm.nassifzeytoun.chat.ChatTestApp;
+import fm.nassifzeytoun.chat.chat.viewholders.ViewHolderDocumentLeft;
+import fm.nassifzeytoun.chat.chatMediaFileManager.ChatMediaFileManager;
 import fm.nassifzeytoun.chat.chat.ChatModel;
 import fm.nassifzeytoun.chat.models.Medium;
 import fm.nassifzeytoun.chat.models.XmppMessage;
+import fm.nassifzeytoun.uploader.download.FileDownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +87,28 @@ public class ChatProviderTest {
         assertEquals(MediaContract.NOT_DOWNLOADED, media.getInt(media.getColumnIndex("uploadState")));
         assertEquals("/tmp/c.mp4", media.getString(media.getColumnIndex("compressedLink")));
         media.close();
+    }
+
+    /** A received document not yet downloaded listens for its download once, however often the list binds its row. */
+    @Test
+    public void aDocumentRowListensOnceHoweverOftenItBinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (FileDownloader.getCurrentInstance() == null)
+            new FileDownloader(app);
+        ChatContract.insertChat(chat("8", "friend", "8000"), app);
+        Medium medium = new Medium();
+        medium.setId("m8");
+        medium.setType(ChatModel.FILE);
+        medium.setThumbUrl("d.png");
+        MediaContract.insertMedia(medium, app, "8", false, "friend");
+        ViewHolderDocumentLeft row = new ViewHolderDocumentLeft(LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.bubble_document_left, null));
+        Cursor messages = resolver.query(ChatContract.Entry.CONTENT_URI, null, "idChat = ?", new String[]{"8"}, null);
+        for (int i = 0; i < 3; i++)
+            row.setData(resolver.query(MediaContract.Entry.CONTENT_URI, null, "chatID = ?", new String[]{"8"}, null), messages, 0);
+        messages.close();
+        Field listeners = ChatMediaFileManager.class.getDeclaredField("lstObservers");
+        listeners.setAccessible(true);
+        assertEquals(1, Collections.frequency((List<?>) listeners.get(ChatMediaFileManager.getInstance()), row));
     }
 
     @Test

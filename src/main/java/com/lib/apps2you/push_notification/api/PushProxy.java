@@ -292,8 +292,9 @@ public class PushProxy {
                 @Override
                 public void Success(String msg) {
                     if (context != null) {
-                        // Clears every stored status, not just the one sent here.
-                        PushStatusStorage.clearPushMessages(context);
+                        // Clears only the status sent here; the other stored ones wait for
+                        // their own send.
+                        PushStatusStorage.removePushMessage(context, pushMessage);
                     }
                 }
 

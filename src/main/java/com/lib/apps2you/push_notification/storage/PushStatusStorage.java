@@ -27,6 +27,16 @@ public class PushStatusStorage {
         }.getType());
     }
 
+    /** Removes every stored copy of message, compared by its stored form. */
+    public static synchronized void removePushMessage(Context context, PushMessage message) {
+        Gson gson = new Gson();
+        ArrayList<PushMessage> list = getPushMessages(context);
+        for (int i = list.size() - 1; i >= 0; i--)
+            if (gson.toJson(list.get(i)).equals(gson.toJson(message)))
+                list.remove(i);
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, gson.toJson(list)).commit();
+    }
+
     public static synchronized void clearPushMessages(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY).commit();
     }

@@ -110,6 +110,7 @@ public class ViewHolderAudioLeft extends RecyclerView.ViewHolder implements Chat
             idDownloader = cursor.getLong(cursor.getColumnIndex("idDownloader"));
             String length = media.getLength();
             totalTime.setText(length == null || length.isEmpty() ? "" : format(Long.parseLong(length)));
+            ChatMediaFileManager.getInstance().unregister(this);
             if (uploadStatus == MediaContract.NOT_DOWNLOADED || uploadStatus == MediaContract.DOWNLOADING)
                 ChatMediaFileManager.getInstance().register(this);
         }

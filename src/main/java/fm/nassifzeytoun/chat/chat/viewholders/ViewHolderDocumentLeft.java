@@ -124,8 +124,9 @@ public class ViewHolderDocumentLeft extends RecyclerView.ViewHolder implements C
             idDownloader = cursor.getLong(cursor.getColumnIndex("idDownloader"));
             media = MediaContract.getMediaObject(cursor);
             // Only rows not yet downloaded or still downloading subscribe to progress events;
-            // registration happens on every bind. Other states replace the thumbnail with a
-            // file-type icon.
+            // the registration from an earlier bind is dropped first. Other states replace the
+            // thumbnail with a file-type icon.
+            ChatMediaFileManager.getInstance().unregister(this);
             if (uploadStatus == 1 || uploadStatus == 2) {
                 ChatMediaFileManager.getInstance().register(this);
             } else {

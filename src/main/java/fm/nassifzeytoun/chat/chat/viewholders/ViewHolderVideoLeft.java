@@ -193,7 +193,8 @@ public class ViewHolderVideoLeft extends RecyclerView.ViewHolder implements Chat
             uploadStatus = cursor.getInt(cursor.getColumnIndex("uploadState"));
             idDownloader = cursor.getLong(cursor.getColumnIndex("idDownloader"));
             media = MediaContract.getMediaObject(cursor);
-            // Listens only while a download is pending or running.
+            // Listens only while a download is pending or running, once however often it binds.
+            ChatMediaFileManager.getInstance().unregister(this);
             if (uploadStatus == 1 || uploadStatus == 2)
                 ChatMediaFileManager.getInstance().register(this);
         }
