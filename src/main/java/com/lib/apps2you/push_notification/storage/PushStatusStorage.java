@@ -31,8 +31,9 @@ public class PushStatusStorage {
     public static synchronized void removePushMessage(Context context, PushMessage message) {
         Gson gson = new Gson();
         ArrayList<PushMessage> list = getPushMessages(context);
+        String sent = gson.toJson(message);
         for (int i = list.size() - 1; i >= 0; i--)
-            if (gson.toJson(list.get(i)).equals(gson.toJson(message)))
+            if (gson.toJson(list.get(i)).equals(sent))
                 list.remove(i);
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, gson.toJson(list)).commit();
     }
